@@ -1,0 +1,5 @@
+package com.baidu.idl.faceapisdk.request.friend;
+
+public class QueryFriendParams {
+    public String uid ;
+}

@@ -1,0 +1,81 @@
+package com.baidu.idl.faceapisdk.request.imageupload;
+
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.baidu.idl.faceapisdk.request.base.ResponseListener;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class JpegUploadRequest extends Request<String> {
+    private static final String TAG = "imagerequest";
+    private static final String URL = "http://shitu.baidu.com/n/image?fr=app";
+    private Map<String, String> mParams = new HashMap<String, String>();
+    private byte[] mJpeg = null; 
+    protected ResponseListener<String> mListener;    
+    public JpegUploadRequest(byte[] jpeg, ResponseListener<String> listener) {
+        super(Method.POST, URL, null);
+        mListener = listener;
+        mJpeg = jpeg;
+    }
+    
+    @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        if (Looper.myLooper() == Looper.getMainLooper()) {  
+            Log.e(TAG, "getMainLooper ");
+        } else {
+            Log.e(TAG, " not getMainLooper");
+        }
+        mParams.put("fr", "app");
+        mParams.put("needRawImageUrl", "true");
+        if (mJpeg != null) {
+            String base64Image = Base64.encodeToString(mJpeg,
+                    Base64.NO_WRAP);
+            mParams.put("image", base64Image);
+        }
+        return mParams;
+    };
+    
+    @Override
+    protected void deliverResponse(String url) {
+        Log.e(TAG, "deliverResponse : " + url);
+        if (mListener != null) {
+            mListener.onResponse(0, url, "");
+        }
+    }
+    
+    /**
+     * Subclasses must implement this to parse the raw network response and return an appropriate response type. This
+     * method will be called from a worker thread. The response will not be delivered if you return null.
+     * @param response Response from the network
+     * @return The parsed response, or null in the case of an error
+     */
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        Response<String> parseResponse = null;
+        try {
+            Log.d(TAG, HttpHeaderParser.parseCharset(response.headers));
+            if (null != response.data) {
+                String json = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
+                parseResponse = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
+            } else {
+                Log.d(TAG, "NetworkResponse is null");
+            } 
+        } catch (UnsupportedEncodingException e) {
+            parseResponse = Response.error(new ParseError(e));
+        }
+        return parseResponse;
+    }
+
+
+}

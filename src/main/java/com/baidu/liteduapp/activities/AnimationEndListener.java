@@ -1,0 +1,27 @@
+package com.baidu.liteduapp.activities;
+
+import android.view.animation.Animation;
+
+/**
+ * Moves on from the welcome screen only when the animation ends. Start and repeat are ignored.
+ */
+class AnimationEndListener implements Animation.AnimationListener {
+    final WelcomeActivity activity;
+
+    AnimationEndListener(WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationEnd(Animation animation) {
+        this.activity.openNextScreen();
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,49 @@
+package com.baidu.liteduapp.activities;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.baidu.liteduapp.R;
+import com.baidu.liteduapp.feature.face.FaceApiErrorCode;
+import com.baidu.liteduapp.http.core.ResponseCallback;
+import com.baidu.liteduapp.views.OverlayWindow;
+
+/**
+ * Handles the add-friend response. It always re-enables or finishes the screen and dismisses the
+ * loading overlay.
+ */
+class FaceAddCallback extends ResponseCallback<String> {
+    final FaceUploadListener parent;
+    private final OverlayWindow loadingDialog;
+
+    FaceAddCallback(FaceUploadListener parent, OverlayWindow loadingDialog) {
+        this.parent = parent;
+        this.loadingDialog = loadingDialog;
+    }
+
+    public void onAddSuccess(String response) {
+        // The toast below uses the application context, so it still shows after the activity is
+        // finished.
+        this.parent.activity.finish();
+        Toast.makeText(this.parent.activity.getApplicationContext(), this.parent.activity.getString(R.string.str_success_add_face), 1).show();
+        this.loadingDialog.dismiss();
+    }
+
+    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    public void onError(Context context, int error_code, String response) {
+        // Re-enabled first so the user can retry, whatever message follows.
+        this.parent.activity.saveButton.setEnabled(true);
+        // Server code 108 is shown with the face API's message for -8 instead of the raw response
+        // text.
+        if (error_code == 108) {
+            response = FaceApiErrorCode.getErrorMsg(-8);
+        }
+        Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.str_error_add_face) + ": " + response, 1).show();
+        this.loadingDialog.dismiss();
+    }
+
+    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    public void onSuccess(String result) {
+        onAddSuccess(result);
+    }
+}

@@ -1,0 +1,64 @@
+package com.baidu.liteduapp.activities;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.baidu.liteduapp.R;
+import com.baidu.liteduapp.feature.base.FeatureItem;
+
+/**
+ * Grid of features. The selected one, matching MainActivity.selectedFeature, is drawn with a
+ * different style.
+ */
+class FeatureGridAdapter extends BaseAdapter {
+    final MainActivity activity;
+
+    FeatureGridAdapter(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.activity.features.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int i) {
+        return this.activity.features.get(i);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int position, View convertView, ViewGroup parent) {
+        FeatureViewHolder holder;
+        // Inflated rows store their holder in the tag, and recycled rows read it back.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_gridview_item, (ViewGroup) null);
+            holder = new FeatureViewHolder();
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            convertView.setTag(holder);
+        } else {
+            holder = (FeatureViewHolder) convertView.getTag();
+        }
+        FeatureItem item = (FeatureItem) this.activity.features.get(position);
+        // Both branches set style and background, because a recycled view keeps the previous row's
+        // look. -1 is white and 0 is transparent.
+        if (item.id == this.activity.selectedFeature) {
+            holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Seleted_Styled);
+            holder.nameView.setBackgroundColor(-1);
+        } else {
+            holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Selete_Styled);
+            holder.nameView.setBackgroundColor(0);
+        }
+        holder.nameView.invalidate();
+        holder.nameView.setText(item.getDisplayName(this.activity.getApplicationContext()));
+        return convertView;
+    }
+}

@@ -1,0 +1,32 @@
+package com.baidu.liteduapp.activities;
+
+import com.baidu.liteduapp.feature.base.FeatureProcessParams;
+import com.baidu.liteduapp.service.TtsCallback;
+import com.baidu.liteduapp.service.TtsText;
+
+/**
+ * Shows feature output or errors in the result text.
+ */
+class FeatureStatusListener implements TtsCallback {
+    final MainActivity activity;
+
+    FeatureStatusListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.baidu.liteduapp.service.TtsCallback
+    public void onError(int errCode, String errMsg, FeatureProcessParams params) {
+        this.activity.resultText.setText(errMsg);
+        // Error text is not a result to copy, so the copy button is hidden.
+        this.activity.copyButton.setVisibility(8);
+    }
+
+    @Override // com.baidu.liteduapp.service.TtsCallback
+    public void onTTSPlay(FeatureProcessParams params, TtsText text) {
+        // Text is shown and copying offered (0 is VISIBLE) only when the spoken item carries text.
+        if (text.text != null) {
+            this.activity.resultText.setText(text.text);
+            this.activity.copyButton.setVisibility(0);
+        }
+    }
+}

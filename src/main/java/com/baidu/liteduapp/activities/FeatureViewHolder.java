@@ -1,0 +1,13 @@
+package com.baidu.liteduapp.activities;
+
+import android.widget.TextView;
+
+/**
+ * Cached name view for one feature cell.
+ */
+class FeatureViewHolder {
+    public TextView nameView;
+
+    FeatureViewHolder() {
+    }
+}

@@ -1,0 +1,36 @@
+package com.baidu.liteduapp.activities;
+
+import android.widget.Toast;
+
+import com.baidu.liteduapp.R;
+import com.baidu.liteduapp.account.AccountCallback;
+import com.baidu.liteduapp.account.AccountInfo;
+
+/**
+ * Account login feedback, shown as toasts on PersonalActivity.
+ */
+class LoginListener implements AccountCallback {
+    final PersonalActivity activity;
+
+    LoginListener(PersonalActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.baidu.liteduapp.account.AccountCallback
+    public void onLoginStart() {
+        Toast.makeText(this.activity, this.activity.getString(R.string.str_login_cancel), 0).show();
+    }
+
+    @Override // com.baidu.liteduapp.account.AccountCallback
+    public void onLoginError(int code, String message) {
+        // Example output: "<label>(42):timeout".
+        Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), Integer.valueOf(code), message), 0).show();
+    }
+
+    @Override // com.baidu.liteduapp.account.AccountCallback
+    public void onLoginResult(AccountInfo accountInfo, boolean newAccount) {
+        // Posted to the UI thread so the toast and user-info refresh run there, whichever thread
+        // delivers the result.
+        this.activity.runOnUiThread(new LoginSuccessRunnable(this));
+    }
+}

@@ -1,0 +1,111 @@
+package com.baidu.liteduapp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.baidu.liteduapp.DuEyeApplication;
+import com.baidu.liteduapp.dialog.PictureTypeDialog;
+import com.baidu.liteduapp.dialog.PictureTypeListener;
+
+/**
+ * This class represent activities which will take photo or pick photo from system
+ */
+public abstract class PhotoActivity extends BaseActivity {
+    private static final String TAG = PhotoActivity.class.getSimpleName();
+
+    private PictureTypeDialog loadingDialog;
+
+    /**
+     * Set by PhotoCaptureCallback before the camera starts, and read back in onActivityResult.
+     */
+    String photoPath = "";
+    /**
+     * The same temp directory that MainActivity deletes in onDestroy.
+     */
+    String cacheDir = DuEyeApplication.tempDir;
+
+    private PictureTypeListener dialogListener = new PhotoCaptureCallback(this);
+
+    /**
+     * handle photo path data from intent data given by system
+     */
+    private String getPathFromIntent(Intent data) {
+        // Returns null when the intent has no URI or the query returns no cursor.
+        String result = null;
+        Uri uri = data.getData();
+        String[] proj = {MediaStore.Images.Media.DATA};
+
+        if (uri != null) {
+            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                result = cursor.getString(cursor.getColumnIndex(proj[0]));
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Here the loading dialog is the camera or gallery chooser. It is never shown twice.
+     */
+    protected void showLoading() {
+        if (null != loadingDialog && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    protected abstract void onPhotoReady(String path);
+
+
+    protected void hideLoading() {
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        Log.d(TAG, "onActivityResult : " + requestCode + "," + resultCode);
+
+        // Cancelled or failed results are ignored. Only request code 2 (gallery) reads the intent.
+        // Any other successful result reuses the photoPath set before the camera started.
+        if (Activity.RESULT_OK == resultCode) {
+            // request code of a photo picked from the gallery
+            if (2 == requestCode) {
+                photoPath = getPathFromIntent(data);
+            }
+
+            Log.d(TAG, "onPhotoReady : " + photoPath);
+            onPhotoReady(photoPath);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingDialog = new PictureTypeDialog(this);
+        loadingDialog.setListener(dialogListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Closes the chooser so it does not stay open behind a paused activity.
+        hideLoading();
+    }
+
+}

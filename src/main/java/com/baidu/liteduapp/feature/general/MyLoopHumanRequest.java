@@ -1,0 +1,9 @@
+package com.baidu.liteduapp.feature.general;
+
+public class MyLoopHumanRequest {
+    long id;
+
+    public MyLoopHumanRequest(long id){
+        this.id = id;
+    }
+}

@@ -1,0 +1,9 @@
+package com.baidu.liteduapp.feature.tts;
+
+public class TTSResponse {
+
+	/**
+	 * Passed to onTTSPlay; content stays null unless set.
+	 */
+	public String content;
+}

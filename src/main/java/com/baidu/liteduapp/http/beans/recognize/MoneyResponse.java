@@ -1,0 +1,26 @@
+package com.baidu.liteduapp.http.beans.recognize;
+
+/**
+ * Every field is a string, errnum included, and the getters return the values unparsed.
+ */
+public class MoneyResponse {
+
+    public String errnum;
+    public String score;
+    public String result;
+    public String errmsg;
+
+    public String getReslut() {
+        return result;
+    }
+
+    public String geteErrnum() {
+        return errnum;
+    }
+
+    @Override
+    public String toString() {
+        return "MoneyResponse [errnum=" + errnum + ", score=" + score
+                + ", result=" + result + ", errmsg=" + errmsg + "]";
+    }
+}

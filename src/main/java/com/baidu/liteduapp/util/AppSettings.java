@@ -1,0 +1,63 @@
+package com.baidu.liteduapp.util;
+
+import android.content.Context;
+
+/**
+ * Preference keys and defaults built on SharedPrefs. When called on the main thread, the setters
+ * write asynchronously.
+ */
+public class AppSettings {
+	
+	public static void setFlashLightMode(Context context, int mode) {
+		SharedPrefs.putInt2(context, "flash_light_mode", mode);
+	}
+
+    public static void setTestCameraSetting(Context context, boolean isTest) {
+        SharedPrefs.putBoolean2(context, "test_camera_setting", isTest);
+    }
+
+    public static boolean isTestCameraSetting(Context context) {
+        boolean ret = false;
+        ret = SharedPrefs.getBoolean2(context, "test_camera_setting", false);
+        return ret;
+    }
+
+    public static void setGuideTapShown(Context context, boolean b) {
+        SharedPrefs.putBoolean2(context, "guide_tap_shown", b);
+    }
+
+    /**
+     * Flips the flag and returns the new value. From the main thread the write is asynchronous, so
+     * an immediate read may still see the old value.
+     */
+    public static boolean toggleTestCameraSetting(Context context) {
+        boolean ret = false;
+
+        if (isTestCameraSetting(context)) {
+            setTestCameraSetting(context, false);
+        } else {
+            setTestCameraSetting(context, true);
+            ret = true;
+        }
+
+        return ret;
+    }
+	
+	public static int getFlashLightMode(Context context) {
+		// Returns 0 when the mode was never set.
+		int ret = 0;
+		
+		ret = SharedPrefs.getInt2(context, "flash_light_mode", 0);
+		
+		return ret;
+	}
+
+    public static boolean isGuideTapShown(Context context) {
+        boolean ret = false;
+
+        ret = SharedPrefs.getBoolean2(context, "guide_tap_shown", false);
+
+        return ret;
+    }
+
+}

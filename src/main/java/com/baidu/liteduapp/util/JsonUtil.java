@@ -1,0 +1,26 @@
+package com.baidu.liteduapp.util;
+
+import com.google.gson.Gson;
+
+public class JsonUtil {
+
+	/**
+	 * A single Gson instance is shared by all callers. Gson supports concurrent use.
+	 */
+	public static Gson gson = new Gson();
+
+	public static <T> T fromJson(String json, Class<T> tClass) {
+		T ret;
+
+		ret = gson.fromJson(json, tClass);
+
+		return ret;
+	}
+
+	public static String toJson(Object obj) {
+		String ret = null;
+		ret = gson.toJson(obj);
+		return ret;
+	}
+
+}

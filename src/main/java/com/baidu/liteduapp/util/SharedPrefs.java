@@ -1,0 +1,96 @@
+package com.baidu.liteduapp.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+/**
+ * Static helpers over the private "eyeconfig" preferences file, which is cached after first use.
+ */
+public class SharedPrefs {
+	
+	private static SharedPreferences prefs = null;
+
+    public static int getInt2(Context context, String key, int def) {
+        return getPrefs(context).getInt(key, def);
+    }
+
+    public static String getString2(Context context, String key, String def) {
+        return getPrefs(context).getString(key, def);
+    }
+
+    /**
+     * Unlike the put methods, this always commits on the calling thread, even the main one.
+     */
+    public static void remove2(Context context, String key) {
+        getPrefs(context).edit().remove(key).commit();
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean def) {
+        return getPrefs(context).getBoolean(key, def);
+    }
+
+    /**
+     * The first caller's Context creates the cached instance, and later Context arguments are
+     * ignored.
+     */
+    static SharedPreferences getPrefs(Context context) {
+        synchronized (SharedPrefs.class) {
+
+            if (prefs == null) {
+                synchronized (SharedPrefs.class) {
+                	prefs = context.getSharedPreferences("eyeconfig", Context.MODE_PRIVATE);
+                }
+            }
+
+            return prefs;
+        }
+    }
+
+    /**
+     * Off the main thread this commits synchronously and returns the result. On the main thread
+     * the write moves to a new thread and false is returned even if it later succeeds.
+     */
+    public static boolean putInt2(Context context, String key, int i) {
+        boolean ret = false;
+
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            ret = getPrefs(context).edit().putInt(key, i).commit();
+        } else {
+            new Thread(new PutIntTask(context, key, i)).start();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Same threading rule and return value as putInt2.
+     */
+    public static boolean putString2(Context context, String key, String s) {
+        boolean ret = false;
+
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            ret = getPrefs(context).edit().putString(key, s).commit();
+        } else {
+            new Thread(new PutStringTask(context, key, s)).start();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Same threading rule and return value as putInt2.
+     */
+    public static boolean putBoolean2(Context context, String key, boolean b) {
+        boolean ret = false;
+
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            ret = getPrefs(context).edit().putBoolean(key, b).commit();
+        } else {
+            new Thread(new PutBooleanTask(context, key, b)).start();
+        }
+
+        return ret;
+    }
+		
+}

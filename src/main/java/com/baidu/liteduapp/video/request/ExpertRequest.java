@@ -1,0 +1,54 @@
+package com.baidu.liteduapp.video.request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shaped as a JSON-RPC 2.0 call with a single-entry params list. Both request operations build
+ * this class.
+ */
+public class ExpertRequest {
+	public String jsonrpc;
+	public String method;
+	public int id;
+	List<Param> params;
+
+	/**
+	 * A null method, type or appid falls back to a default. The other params are stored as given,
+	 * null included.
+	 */
+	public ExpertRequest(String method, String type, String appid,
+			String clientip, String cmdid, String versionnum, String hospital_id) {
+		this.jsonrpc = "2.0";
+		// Fixed, so all requests share one id.
+		this.id = 12345;
+		if (method == null) {
+			method = "getphysicianlist";
+		}
+		this.method = method;
+		params = new ArrayList<Param>();
+		Param p = new Param();
+		if (type == null) {
+			type = "baidueye_rtc";
+		}
+		p.type = type;
+		if (appid == null) {
+			appid = "10010";
+		}
+		p.appid = appid;
+		p.clientip = clientip;
+		p.cmdid = cmdid;
+		p.versionnum = versionnum;
+		p.hospital_id = hospital_id;
+		params.add(p);
+	}
+
+	public static class Param {
+		public String type;
+		public String appid;
+		public String clientip;
+		public String cmdid;
+		public String versionnum;
+		public String hospital_id;
+	}
+}

@@ -1,0 +1,74 @@
+package com.baidu.liteduapp.voice;
+
+import android.util.Log;
+
+import com.baidu.voicerecognition.android.VoiceRecognitionClient.VoiceClientStatusChangeListener;
+
+/**
+ * Status 5 carries final text and 10 carries updated text. 65535 is logged as an error. All other
+ * statuses are ignored.
+ */
+class ClientStatusCallback implements VoiceClientStatusChangeListener {
+    final VoiceController controller;
+
+    ClientStatusCallback(VoiceController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClientStatusChange(int status, Object obj) {
+        switch (status) {
+            case 5:
+                String result = controller.extractResultText(obj);
+                // With null text the session keeps running until a stop or the 10-second timeout.
+                if (result != null) {
+                    Log.d("eyevoice", "Online recognition with " + result);
+                    controller.sendFinalResult(result, 1.0f);
+                    controller.playPrompt(3);
+                    controller.handler.sendEmptyMessage(4);
+                    controller.handler.sendEmptyMessage(1);
+                }
+                break;
+
+            case 10:
+                Log.d("eyevoice", "CLIENT_STATUS_UPDATE_RESULTS");
+                String result2 = controller.extractResultText(obj);
+                if (result2 != null) {
+                    Log.d("eyevoice", "Online recognition CLIENT_STATUS_UPDATE_RESULTS " + result2);
+                    controller.sendPartialText(result2, 1.0f);
+                }
+                break;
+
+            case 65535:
+                Log.d("eyevoice", "Online recognition CLIENT_STATUS_ERROR");
+                controller.playPrompt(3);
+                // Any queued stop or wake-up is removed and re-posted 100 ms and 200 ms later.
+                // Repeated errors therefore collapse into one stop followed by one wake-up, in
+                // that order.
+                controller.handler.removeMessages(4);
+                controller.handler.sendEmptyMessageDelayed(4, 100);
+                controller.handler.removeMessages(1);
+                controller.handler.sendEmptyMessageDelayed(1, 200);
+                // The status itself is sent as the error code, so receivers get 65535.
+                controller.sendErrorResult(status);
+                break;
+        }
+    }
+
+    @Override
+    public void onError(int error, int subError) {
+        Log.d("eyevoice", "Online Recognition onError");
+        controller.playPrompt(3);
+        // Same ordered stop-then-wake-up sequence as the error status.
+        controller.handler.removeMessages(4);
+        controller.handler.sendEmptyMessageDelayed(4, 100);
+        controller.handler.removeMessages(1);
+        controller.handler.sendEmptyMessageDelayed(1, 200);
+        controller.sendErrorResult(error);
+    }
+
+    @Override
+    public void onNetworkStatusChange(int status, Object statuInfoObj) {
+        Log.d("eyevoice", "onNetworkStatusChange with " + status);
+    }
+}

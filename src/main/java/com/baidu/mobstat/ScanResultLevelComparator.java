@@ -1,0 +1,19 @@
+package com.baidu.mobstat;
+
+import android.net.wifi.ScanResult;
+
+import java.util.Comparator;
+
+final class ScanResultLevelComparator
+        implements Comparator {
+    public int compareByLevel(android.net.wifi.ScanResult scanresult, android.net.wifi.ScanResult scanresult1) {
+        // Sorts in descending order of signal level, so the stronger network comes first. For
+        // example, -40 sorts before -70.
+        return scanresult1.level - scanresult.level;
+    }
+
+    @Override
+    public int compare(Object o, Object o1) {
+        return compareByLevel((ScanResult) o, (ScanResult) o1);
+    }
+}

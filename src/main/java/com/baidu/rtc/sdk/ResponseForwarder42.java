@@ -1,0 +1,18 @@
+package com.baidu.rtc.sdk;
+
+/**
+ * Passes every response to the client's own onResponse, together with the caller's callback.
+ */
+class ResponseForwarder42 implements  RTCResponseListener{
+    final RTCClient client;
+    final RTCResponseListener responseCallback;
+
+    ResponseForwarder42(RTCClient client, RTCResponseListener responseCallback) {
+        this.client = client;
+        this.responseCallback = responseCallback;
+    }
+
+    public void onResponse(int status, Object response, String description, int streamID) {
+        client.onResponse(status, response, description, streamID, responseCallback);
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.rtc.sdk;
+
+/**
+ * Passes every response to the client's own onResponse, together with the caller's callback.
+ */
+class ResponseForwarder54 implements RTCResponseListener{
+    final RTCClient client;
+    final RTCResponseListener responseCallback;
+
+    ResponseForwarder54(RTCClient client, RTCResponseListener responseCallback) {
+        this.client = client;
+        this.responseCallback = responseCallback;
+    }
+
+    public void onResponse(int status, Object response, String description, int streamID) {
+        client.onResponse(status, response, description, streamID, responseCallback);
+    }}
