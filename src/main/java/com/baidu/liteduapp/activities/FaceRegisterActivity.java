@@ -94,7 +94,7 @@ public class FaceRegisterActivity extends PhotoActivity implements View.OnClickL
             // The first encoded face goes in as the request path. The whole list and the name go
             // to the listener.
             Base64ImageUploadRequest request = new Base64ImageUploadRequest(path, new FaceUploadListener(this, realname, faces));
-            DuEyeApplication.getRequestManager().addRequest(request);
+            DuEyeApplication.getRequestQueue().add(request);
         }
 
     }

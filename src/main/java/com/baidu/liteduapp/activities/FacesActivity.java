@@ -93,7 +93,7 @@ public class FacesActivity extends PhotoActivity implements View.OnClickListener
         loading.setIcon(R.drawable.loading);
         loading.setCancelable(false);
         loading.show();
-        new FriendApi(this).queryAllFriends(uid, new FriendsLoadCallback(this, loading));
+        new FriendApi(this).getFriendList(uid, new FriendsLoadCallback(this, loading));
     }
 
     @Override

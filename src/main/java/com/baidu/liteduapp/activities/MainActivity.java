@@ -118,12 +118,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Set selected feature. Selected feature will be highlighted in features list
      */
-    private void setSelectedFeature(int position) {
+    final void setSelectedFeature(int position) {
         selectedFeature = position;
         featureAdapter.notifyDataSetChanged();
 
         // for tts
-        if (DeviceInfo.isEnglishLanguage(getApplicationContext())) {
+        if (DeviceInfo.isEnglish(getApplicationContext())) {
             recogButton.setContentDescription(
                     "Start" + "\n"
                             + FeatureRegister.getFeatureItem(position).getDisplayName(getApplicationContext()));
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         cameraSession.checkUpdate(this, false);
 
         // The request manager runs for this activity's lifetime and is stopped in onDestroy.
-        DuEyeApplication.getRequestManager().start();
+        DuEyeApplication.getRequestQueue().start();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (DuEyeApplication.voiceEnabled) {
             VoiceController.getInstance().cancelVoice();
         }
-        DuEyeApplication.getRequestManager().stop();
+        DuEyeApplication.getRequestQueue().stop();
         TtsManager.getInstance().stop();
 
         // Deletes the temp directory that PhotoActivity writes camera photos into.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.baidu.liteduapp.feature.base.FeatureItem;
 import com.baidu.liteduapp.service.TtsManager;
 
 import java.util.ArrayList;

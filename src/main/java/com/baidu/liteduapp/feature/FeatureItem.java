@@ -2,7 +2,7 @@ package com.baidu.liteduapp.feature;
 
 import android.content.Context;
 
-import com.baidu.liteduapp.util.DeviceUtils;
+import com.baidu.liteduapp.util.DeviceInfo;
 
 public class FeatureItem {
 	public int id ; 
@@ -47,7 +47,7 @@ public class FeatureItem {
 	public String getDisplayName(Context context){
 		// English devices get displayEnName and all others get displayChName; chName and enName
 		// are never used as a fallback, so an unset display name returns null.
-		return DeviceUtils.isEn(context) ? displayEnName : displayChName ;
+		return DeviceInfo.isEnglish(context) ? displayEnName : displayChName ;
 	}
 	
 	

@@ -235,7 +235,7 @@ public class FeatureManager {
             } else {
 
                 final FeatureProcessParams params = new FeatureProcessParams();
-                AccountInfo info2 = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccount();
+                AccountInfo info2 = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccountInfo();
                 // 已登录时才设置UID
                 if (info2 != null && !TextUtils.isEmpty(info2.uid)) {
                     params.setUid(info2.uid);
@@ -396,7 +396,7 @@ public class FeatureManager {
                 }
             }
         });
-        DuEyeApplication.getRequestQueue().addRequest(request);
+        DuEyeApplication.getRequestQueue().add(request);
     }
 
     public void registerBitmapTakeLisenter(OnPhotoTakeListener listener) {
@@ -534,7 +534,7 @@ public class FeatureManager {
             // Recording happens for every result. Only playback is filtered by request id.
             addResult(result.content, params);
             // 需要时先翻译结果再播报，翻译失败则播报原文
-            if (DeviceInfo.isEnglishLocale(DuEyeApplication.getAppContext()) && !DuEyeApplication.sSkipTranslate) {
+            if (DeviceInfo.isEnglish(DuEyeApplication.getAppContext()) && !DuEyeApplication.sSkipTranslate) {
                 // The request id is checked when translation completes, so a newer capture made
                 // during translation drops this result.
                 Translator.translate(DuEyeApplication.getAppContext(), result.content, new TranslateCallback() {

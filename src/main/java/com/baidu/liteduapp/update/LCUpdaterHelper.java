@@ -22,7 +22,7 @@ import com.baidu.clientupdate.appinfo.RuleInfo;
 import com.baidu.clientupdate.download.Download;
 import com.baidu.clientupdate.download.DownloadState;
 import com.baidu.liteduapp.R;
-import com.baidu.liteduapp.util.ChannelUtils;
+import com.baidu.liteduapp.util.ChannelReader;
 
 import org.json.JSONObject;
 
@@ -139,7 +139,7 @@ public class LCUpdaterHelper {
             mUpdater.setOsName(OS_NAME);
             mUpdater.setTypeId(TYPE_ID);
             mUpdater.setUseCFG(DEBUG_CFG_FILE);
-            String channel = ChannelUtils.readChannel(context);
+            String channel = ChannelReader.readChannel(context);
             Log.d(TAG, "channel : " + channel);
             if (TextUtils.isEmpty(channel)) {
                 mUpdater.setFrom(CHANNEL);

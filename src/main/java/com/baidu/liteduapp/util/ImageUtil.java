@@ -59,7 +59,7 @@ public class ImageUtil {
 		
 		options = new BitmapFactory.Options();
 		// A sample size of 4 decodes a 4000x3000 photo as 1000x750.
-		options.inSampleSize = DuEyeApplication.imageSampleSize;
+		options.inSampleSize = DuEyeApplication.sSampleSize;
 		
 		bitmap = BitmapFactory.decodeFile(imagePath, options);
 		
@@ -67,7 +67,7 @@ public class ImageUtil {
 		
 		rotateBitmap = rotateBitmap(bitmap, degrees);
 		
-		compressBytes = compressToJpeg(rotateBitmap, DuEyeApplication.jpegQuality);
+		compressBytes = compressToJpeg(rotateBitmap, DuEyeApplication.sJpegQuality);
 		
 		ret = Base64.encodeToString(compressBytes, Base64.NO_WRAP);
 		

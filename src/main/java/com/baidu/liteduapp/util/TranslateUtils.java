@@ -101,7 +101,7 @@ public class TranslateUtils {
 
         // No request body is sent, and the response must parse as a JSON object.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.GET, url, null,
+                Request.Method.GET, url, (JSONObject) null,
                 volleyListener, volleyErrorListener);
 
 

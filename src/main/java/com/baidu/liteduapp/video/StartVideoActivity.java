@@ -177,7 +177,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         // it when the camera is in ECameraForVideo state.
         UVCCameraManager.getInstance(getApplicationContext())
                 .stopCameraPicture();
-        if (DuEyeApplication.d) {
+        if (DuEyeApplication.voiceEnabled) {
             VoiceController.getInstance().cancelVoice();
         }
         createLocalStream();
@@ -482,7 +482,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             cancelCall();
         }
         // Requests again the voice wake-up that callingExpert cancelled under the same flag.
-        if (DuEyeApplication.d) {
+        if (DuEyeApplication.voiceEnabled) {
             VoiceController.getInstance().requestWakeup();
         }
     }

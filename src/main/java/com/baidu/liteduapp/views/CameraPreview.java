@@ -71,7 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			Camera.Size pictureSize = findPictureSize(parameters.getSupportedPictureSizes(),
 					DuEyeApplication.pictureWidth);
 			parameters.setPictureSize(pictureSize.width, pictureSize.height);
-			parameters.setJpegQuality(DuEyeApplication.jpegQuality);
+			parameters.setJpegQuality(DuEyeApplication.sJpegQuality);
 			Log.i(tag, "set : " + pictureSize.width + "/" + pictureSize.height);
 			this.camera.setDisplayOrientation(90);
 			List<String> focusModes = parameters.getSupportedFocusModes();

@@ -165,11 +165,11 @@ public class MyGeneralRequestHelper {
     final String getGuessWordResult(AllData.AllDataInfo shituInfo){
         StringBuilder sb = new StringBuilder();
         if(shituInfo!=null&&shituInfo.guessWords!=null){
-            String[] guessword = shituInfo.guessWords;
+            List<String> guessword = shituInfo.guessWords;
             int validWordCount = 0;
-            for(int i = 0; i<guessword.length;i++){
-                if(!TextUtils.isEmpty(guessword[i])&&!invalidWordList.contains(guessword[i])){
-                    sb.append(guessword[i]);
+            for(int i = 0; i<guessword.size();i++){
+                if(!TextUtils.isEmpty(guessword.get(i))&&!invalidWordList.contains(guessword.get(i))){
+                    sb.append(guessword.get(i));
                     sb.append(", ");
                     ++validWordCount;
                 }
@@ -220,7 +220,7 @@ public class MyGeneralRequestHelper {
 
     final void startStuRequest(String imgUrl,final boolean firstRequest){
         RecognizeApi api = new RecognizeApi(mContext);
-        api.notifySuccess(imgUrl, new ResponseCallback<GeneralRecognizeResponse>() {
+        api.identifyImage(imgUrl, new ResponseCallback<GeneralRecognizeResponse>() {
             boolean mFirstRequest = firstRequest;
             @Override
             public void onSuccess(GeneralRecognizeResponse response) {

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.liteduapp.DuEyeApplication;
-import com.baidu.liteduapp.util.AppVersionUtil;
+import com.baidu.liteduapp.util.DeviceInfo;
 import com.baidu.liteduapp.util.ChannelReader;
 import com.baidu.liteduapp.util.Md5Util;
 import com.baidu.liteduapp.util.TimeUtil;
@@ -57,7 +57,7 @@ public class ApiClient {
 		HashMap<String, String> commonParams = new HashMap<String, String>();
 		commonParams.put(deviceTypeKey, platform);
 		commonParams.put(deviceIdKey, CommonParam.getCUID(context));
-		commonParams.put(versionKey, AppVersionUtil.getVersionName(context));
+		commonParams.put(versionKey, DeviceInfo.getVersionName(context));
 		commonParams.put(channelKey, ChannelReader.readChannel(context));
 		commonParams.put(timestampKey, String.valueOf(TimeUtil.currentTimeSeconds()));
 

@@ -43,7 +43,7 @@ public class DoctorRequestOperation {
 				"baidueye_rtc", "10010", DeviceUtil.getClientIp(), "0X1004",
 				"1.0.0", "00001");
 		Log.i("ZBB", JsonUtil.toJson(request));
-		GsonRequest<ExpertResponse> gsonRequest = new GsonRequest<ExpertResponse>(
+		GsonRequest<ExpertRequest, ExpertResponse> gsonRequest = new GsonRequest<ExpertRequest, ExpertResponse>(
 				Method.POST, "http://203.0.113.10/baidueye", request,
 				mExpertResListener, mExpertErrorListener, ExpertResponse.class);
 		Log.d(TAG, gsonRequest.toString());

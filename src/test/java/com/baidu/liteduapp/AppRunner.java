@@ -1,0 +1,95 @@
+package com.baidu.liteduapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.liteduapp.activities.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Test helper that does the host's part: starts the launcher activity, lets the welcome
+ * animation run, and starts the screen it opens.
+ */
+public class AppRunner {
+
+    public static Activity startApp() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        if (!welcome.get().isFinishing()) {
+            throw new AssertionError("welcome screen did not finish");
+        }
+        return start(next);
+    }
+
+    /** Starts the activity that intent names, as the host would. */
+    public static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts and content descriptions of the screen, one view a line. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder("Screen " + activity.getClass().getSimpleName() + ":\n");
+        describe(activity.getWindow().getDecorView(), sb, "  ");
+        return sb.toString();
+    }
+
+    private static void describe(View view, StringBuilder sb, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence desc = view.getContentDescription();
+        if ((text != null && text.length() > 0) || desc != null) {
+            sb.append(indent).append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace("\n", " ")).append('"');
+            }
+            if (desc != null) {
+                sb.append(" [").append(desc.toString().replace("\n", " ")).append(']');
+            }
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    /** Draws the screen into target/screenshots/name. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + new File(dir, name).getAbsolutePath());
+    }
+}

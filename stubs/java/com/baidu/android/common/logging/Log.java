@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu common library's logger (com.baidu.android.common.logging.Log): hands
+ * every call on to android.util.Log.
+ */
+package com.baidu.android.common.logging;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

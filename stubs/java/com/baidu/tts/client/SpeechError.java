@@ -1,0 +1,18 @@
+// Stand-in for the Baidu TTS SDK's error report (com.baidu.tts.client.SpeechError), handed to
+// SpeechSynthesizerListener.onError.
+package com.baidu.tts.client;
+
+public class SpeechError {
+    public int code;
+    public String description;
+
+    public SpeechError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + code + ")" + description;
+    }
+}
