@@ -25,6 +25,20 @@ import java.time.Duration;
  * animation run, and starts the screen it opens.
  */
 public class AppRunner {
+    private static standin.StandInServer server;
+
+    /** Starts the server stand-in once and points the app at it (the duapp.server setting). */
+    public static standin.StandInServer useServer() {
+        if (server == null) {
+            try {
+                server = standin.StandInServer.start(0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server.getBaseUrl());
+        }
+        return server;
+    }
 
     public static Activity startApp() {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
