@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         logoImage = (ImageView) findViewById(R.id.img_logo);
         flashlightButton = (FlashLightImageView) findViewById(R.id.switch_flashlight);
         flashlightButton.setOnClickListener(this);
+        flashlightButton.setCurrentMode(AppSettings.getFlashLightMode(this));
         captureButton = (BorderImageView) findViewById(R.id.image_capture_bottom);
         captureButton.setOnClickListener(this);
 
