@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.baidu.liteduapp.R;
+
 import signin.SignInService;
 
 /**
@@ -83,10 +85,10 @@ public class AccountManager {
     }
 
     /**
-     * The sign-in service gives no portrait, so there is none to show.
+     * The sign-in service gives no portrait, so the app's default portrait stands for it.
      */
     public String getPortraitUrl() {
-        return null;
+        return "drawable://" + R.drawable.default_portrait;
     }
 
     public UserInfo getUserInfo() {
