@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 1: the host starts the app from its launcher; the welcome screen moves on to the main
- * screen, which shows the four features. Also the README's start command: it prints what the
+ * screen, which shows the five features. Also the README's start command: it prints what the
  * screen shows and saves a screenshot to target/screenshots/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensMainScreenWithFourFeatures() throws Exception {
+    public void launcherOpensMainScreenWithFiveFeatures() throws Exception {
         assertTrue(DuEyeApplication.getInstance() != null);
         Activity main = AppRunner.startApp();
         assertSame(MainActivity.class, main.getClass());
 
         GridView grid = main.findViewById(R.id.grid);
-        assertEquals(4, grid.getAdapter().getCount());
-        String[] names = {"通用\n识别", "人脸\n识别", "钱币\n识别", "文字\n识别"};
+        assertEquals(5, grid.getAdapter().getCount());
+        String[] names = {"通用\n识别", "人脸\n识别", "钱币\n识别", "文字\n识别", "远程\n协助"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }

@@ -5,13 +5,14 @@ import com.baidu.liteduapp.feature.face.FaceFeature;
 import com.baidu.liteduapp.feature.general.GeneralFeature;
 import com.baidu.liteduapp.feature.money.MoneyFeatuer;
 import com.baidu.liteduapp.feature.ocr.OCRFeature;
+import com.baidu.liteduapp.video.RemoteAssistanceActivity;
 
 import java.util.ArrayList;
 
 public class FeatureRegister {
     /**
-     * Registration order below is list order. Only ids 1, 2, 3 and 7 get an item, so ids 4 to 6
-     * have none here.
+     * Registration order below is list order. Only ids 1, 2, 3, 5 and 7 get an item, so ids 4 and
+     * 6 have none here.
      */
     public static ArrayList<FeatureItem> sFeatures = new ArrayList<FeatureItem>();
 
@@ -70,6 +71,16 @@ public class FeatureRegister {
         ocrRecog.setDisplayEnName("OCR");
         ocrRecog.pictype = FeatureItem.PICTYPE_JEPG;
         sFeatures.add(ocrRecog);
+
+        //远程协助: item.clazz is the screen that the grid and FeatureManager.process open
+        FeatureItem help = new FeatureItem();
+        help.id = FEAUTRE_HELP;
+        help.clazz = RemoteAssistanceActivity.class;
+        help.setChName("远程协助");
+        help.setEnName("Help");
+        help.setDisplayChName("远程\n协助");
+        help.setDisplayEnName("Help");
+        sFeatures.add(help);
     }
 
     /**
@@ -81,8 +92,8 @@ public class FeatureRegister {
                 return item;
             }
         }
-        // Unknown or unregistered ids, such as FEAUTRE_HELP, fall back to general recognition and
-        // never give null.
+        // Unknown or unregistered ids, such as FEAUTRE_PAINT_RECOGNITION, fall back to general
+        // recognition and never give null.
         return generalRecog;
     }
 

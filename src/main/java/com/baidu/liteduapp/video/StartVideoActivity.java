@@ -414,8 +414,8 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             } else {
                 cancelCall();
             }
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override
