@@ -24,7 +24,10 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
                 if (result != null) {
                     Log.d("eyevoice", "Online recognition with " + result);
                     controller.sendFinalResult(result, 1.0f);
-                    controller.playPrompt(3);
+                    // The failure prompt is for text that named no feature.
+                    if (!controller.resultSent) {
+                        controller.playPrompt(3);
+                    }
                     controller.handler.sendEmptyMessage(4);
                     controller.handler.sendEmptyMessage(1);
                 }

@@ -43,7 +43,7 @@ public class VoiceController {
      */
     boolean wakeUpActive = false;
     boolean recognizing = false;
-    private boolean resultSent = false;
+    boolean resultSent = false;
 
     private MediaPlayer mediaPlayer;
     private String lastPartialText;
@@ -168,6 +168,7 @@ public class VoiceController {
         Intent intent = new Intent("android.intent.action.RecognitionResult");
         intent.putExtra("KeyOriginalText", text);
         intent.putExtra("KeyConfidence", confidence);
+        DuEyeApplication.getContext().sendBroadcast(intent);
         // Partial and final text both reach handleRecognizedText, so a feature can fire on a
         // partial result before the final one arrives.
         handleRecognizedText(text);
@@ -186,6 +187,7 @@ public class VoiceController {
         Intent intent = new Intent("android.intent.action.PartialRecognitionResult");
         intent.putExtra("KeyOriginalText", text);
         intent.putExtra("KeyConfidence", confidence);
+        DuEyeApplication.getContext().sendBroadcast(intent);
         handleRecognizedText(text);
     }
 

@@ -1,0 +1,138 @@
+package com.baidu.liteduapp.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.baidu.liteduapp.AppRunner;
+import com.baidu.liteduapp.broadcast.PressGestureManager;
+import com.baidu.liteduapp.service.TtsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Jobs 25 and 26: the headset button's gestures (broadcast/MediaButtonReceiver ->
+ * PressGestureManager) and what they hand to TtsManager, whose engine answers with its licence
+ * error. Also the timing rules and ChangeFeatureMode's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class HeadsetTest {
+
+    /** A fresh start's gesture and feature state (these live in statics). */
+    @Before
+    @After
+    public void reset() {
+        PressGestureManager.awaitingFirstClick = true;
+        PressGestureManager.awaitingFirstPress = true;
+        ChangeFeatureMode.mIsFirstLongPress = true;
+        FeatureManager.getInstance().changeFeature(1);
+    }
+
+    private static void key(int action) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_STOP));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click() {
+        key(KeyEvent.ACTION_DOWN);
+        key(KeyEvent.ACTION_UP);
+    }
+
+    private static void wait300ms() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static long count(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
+    }
+
+    private static long runsByButton() {
+        return count("StatUtil", "event_use_feature_via_press");
+    }
+
+    /** Waits until text has reached the engine and every text it got was refused. */
+    private static void awaitRefused(String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !(count("TtsManager", "baidu tts : " + text) == 1
+                && count("TtsManager", "onError : (-8)") == count("TtsManager", "baidu tts : ")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, count("TtsManager", "baidu tts : " + text));
+        assertEquals(count("TtsManager", "baidu tts : "), count("TtsManager", "onError : (-8)"));
+    }
+
+    @Test
+    public void headsetClicksRecogniseChangeFeatureAndRepeat() throws Exception {
+        AppRunner.startApp();
+        // Single click: recognition runs once its 300 ms for a second click are over.
+        click();
+        assertEquals(0, runsByButton());
+        wait300ms();
+        assertEquals(1, runsByButton());
+
+        // Double click: the first says the current feature, the next moves on and says it; no
+        // single click follows.
+        click();
+        click();
+        wait300ms();
+        click();
+        click();
+        wait300ms();
+        assertEquals(2, FeatureManager.getInstance().getFeatureMode());
+        awaitRefused("人脸识别");
+        assertEquals(1, runsByButton());
+
+        // Long press (2 s or more): the last result again.
+        FeatureManager.getInstance().mLastResult = "一只猫";
+        key(KeyEvent.ACTION_DOWN);
+        Thread.sleep(2000);
+        key(KeyEvent.ACTION_UP);
+        wait300ms();
+        awaitRefused("一只猫");
+        assertEquals(1, runsByButton());
+    }
+
+    @Test
+    public void singleClickWhileSpeakingStopsSpeech() throws Exception {
+        Field speaking = TtsManager.class.getDeclaredField("speaking");
+        speaking.setAccessible(true);
+        speaking.set(TtsManager.getInstance(), true);
+        click();
+        wait300ms();
+        for (int i = 0; i < 250 && TtsManager.getInstance().isSpeaking(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(TtsManager.getInstance().isSpeaking());
+        assertEquals(0, runsByButton());
+    }
+
+    @Test
+    public void changeModeAnnouncesFirstThenCycles1237AndResetsAfter20s() {
+        ChangeFeatureMode mode = ChangeFeatureMode.getInstance();
+        mode.changeMode();
+        assertEquals(1, FeatureManager.getInstance().getFeatureMode());
+        for (int expected : new int[] {2, 3, 7, 1}) {
+            mode.changeMode();
+            assertEquals(expected, FeatureManager.getInstance().getFeatureMode());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        mode.changeMode();
+        assertEquals(1, FeatureManager.getInstance().getFeatureMode());
+    }
+}
