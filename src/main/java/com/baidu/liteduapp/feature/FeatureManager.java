@@ -116,7 +116,8 @@ public class FeatureManager {
     Camera mLocalCamera;
 
     private void cannelAllRunnable() {
-        for (FeatureRunnable runnable : mRuningFeatureRunnable) {
+        // A copy, because each cancel removes its runnable from the list.
+        for (FeatureRunnable runnable : new ArrayList<FeatureRunnable>(mRuningFeatureRunnable)) {
             runnable.cancel();
         }
     }
@@ -178,8 +179,9 @@ public class FeatureManager {
     }
 
     final void postBackRunnable(FeatureRunnable runnable) {
-        mBackHandler.post(runnable);
+        // Tracked before it is posted, so a quick finish can't come before the add.
         mFeatureRunnableCallback.onPost(runnable);
+        mBackHandler.post(runnable);
     }
 
     public void changeFeature(int mode) {
