@@ -34,9 +34,9 @@ class DownloadProgressReceiver extends BroadcastReceiver {
             if ("com.baidu.clientupdate.download.PROGRESS_CHANGE".equals(action)) {
                 int progress = intent.getIntExtra("progress", 0);
 
-                // The message is set through the handler, so the dialog is changed on that
-                // handler's thread. A missing progress extra shows 0%.
-                handler.post(new ProgressMessageTask(this, progress));
+                // Set now, in broadcast order: a posted progress could land after the finished
+                // message below. A missing progress extra shows 0%.
+                new ProgressMessageTask(this, progress).run();
             } else if ("com.baidu.clientupdate.download.STATUS_CHANGE".equals(action)) {
                 Download download = (Download) intent.getSerializableExtra("download");
                 if (DownloadState.FINISH == download.getState()) {
