@@ -122,10 +122,10 @@ public class ChangeFeatureMode {
      * @return
      */
     public int getNextMode() {
-        // A mode missing from mModeMap unboxes null and throws. Example: mode 3 is index 2, so 7
-        // follows. Mode 7 is last, so it wraps to 1.
-        mSelectedMode = mModeMap.get(FeatureManager.getInstance()
-                .getFeatureMode());
+        // Example: mode 3 is index 2, so 7 follows. Mode 7 is last, so it wraps to 1, and so does
+        // a mode outside the list, such as 5 (remote help).
+        Integer index = mModeMap.get(FeatureManager.getInstance().getFeatureMode());
+        mSelectedMode = index == null ? mModeList.size() - 1 : index;
         Log.i(TAG, "select mode : " + mSelectedMode);
         int mode = 0;
         if (mSelectedMode < mModeList.size() - 1) {

@@ -134,5 +134,9 @@ public class HeadsetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         mode.changeMode();
         assertEquals(1, FeatureManager.getInstance().getFeatureMode());
+        // After remote help (mode 5, outside the cycle) the next mode is the first.
+        FeatureManager.getInstance().changeFeature(5);
+        mode.changeMode();
+        assertEquals(1, FeatureManager.getInstance().getFeatureMode());
     }
 }
