@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,9 @@ import com.baidu.liteduapp.activities.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +29,17 @@ import java.time.Duration;
  * animation run, and starts the screen it opens.
  */
 public class AppRunner {
+
+    /** The host's camera: Robolectric's gives an empty JPEG; this one gives the test's picture. */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        public static byte[] picture;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
     private static standin.StandInServer server;
 
     /** Starts the server stand-in once and points the app at it (the duapp.server setting). */

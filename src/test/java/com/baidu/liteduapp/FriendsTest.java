@@ -40,11 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,19 +64,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN", shadows = FriendsTest.PhotoCamera.class)
+@Config(qualifiers = "zh-rCN", shadows = AppRunner.HostCamera.class)
 public class FriendsTest {
-
-    /** The host's camera: takePicture hands over the JPEG the test gives. */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        static byte[] jpeg;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback cb) {
-            cb.onPictureTaken(jpeg, null);
-        }
-    }
 
     private Activity main;
     private Activity personal;
@@ -268,7 +254,7 @@ public class FriendsTest {
     private String recognise(Bitmap photo) {
         Matrix turn = new Matrix();
         turn.postRotate(-90);
-        PhotoCamera.jpeg = jpeg(Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), turn, true));
+        AppRunner.HostCamera.picture = jpeg(Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), turn, true));
         FeatureManager.getInstance().setLocalCamera(Camera.open());
         TextView result = main.findViewById(R.id.text_result);
         main.findViewById(R.id.recog).performClick();

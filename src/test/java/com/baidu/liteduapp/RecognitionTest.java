@@ -33,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,19 +50,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN", shadows = RecognitionTest.HostCamera.class)
+@Config(qualifiers = "zh-rCN", shadows = AppRunner.HostCamera.class)
 public class RecognitionTest {
-
-    /** The host's camera: Robolectric's gives an empty JPEG; this one gives the test's picture. */
-    @Implements(Camera.class)
-    public static class HostCamera extends ShadowCamera {
-        static byte[] picture;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(picture, null);
-        }
-    }
 
     /** A photo as the sensor gives it: the app turns it by 90 degrees. */
     static byte[] photo(int colour, String text) {
@@ -105,7 +91,7 @@ public class RecognitionTest {
 
     /** Points the camera at the picture, taps the view and waits for the result text. */
     static String recognise(Activity main, int viewId, byte[] picture) throws InterruptedException {
-        HostCamera.picture = picture;
+        AppRunner.HostCamera.picture = picture;
         TextView result = main.findViewById(R.id.text_result);
         main.findViewById(viewId).performClick();
         waitFor(() -> result.getText().length() > 0);
@@ -227,7 +213,7 @@ public class RecognitionTest {
                 }
             }
         });
-        HostCamera.picture = photo(0xFFD02020, "");
+        AppRunner.HostCamera.picture = photo(0xFFD02020, "");
         main.findViewById(R.id.recog).performClick();
         assertEquals("绿色物体, ", recognise(main, R.id.recog, photo(0xFF20D020, "")));
         waitFor(() -> ShadowLog.getLogsForTag("FeatureManager").stream().filter(l -> l.msg.startsWith("checkRequestId")).count() >= 2);
@@ -239,7 +225,7 @@ public class RecognitionTest {
         Activity main = start();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        HostCamera.picture = photo(0xFFD02020, "");
+        AppRunner.HostCamera.picture = photo(0xFFD02020, "");
         main.findViewById(R.id.recog).performClick();
         assertLogged("TtsManager", "baidu tts : 网络未连接，请检查网络");
         assertNull(((ImageView) main.findViewById(R.id.image_capture_bottom)).getDrawable());
