@@ -29,6 +29,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensMainScreenWithFiveFeatures() throws Exception {
         assertTrue(DuEyeApplication.getInstance() != null);
+        AppRunner.useServer();
         Activity main = AppRunner.startApp();
         assertSame(MainActivity.class, main.getClass());
 
