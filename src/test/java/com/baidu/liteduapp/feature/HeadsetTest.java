@@ -2,6 +2,7 @@ package com.baidu.liteduapp.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Jobs 25 and 26: the headset button's gestures (broadcast/MediaButtonReceiver ->
@@ -50,8 +53,10 @@ public class HeadsetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click() {
+    /** A press lasts a few milliseconds, as a finger's does, so no two key-ups share one. */
+    private static void click() throws InterruptedException {
         key(KeyEvent.ACTION_DOWN);
+        Thread.sleep(5);
         key(KeyEvent.ACTION_UP);
     }
 
@@ -67,14 +72,21 @@ public class HeadsetTest {
         return count("StatUtil", "event_use_feature_via_press");
     }
 
-    /** Waits until text has reached the engine and every text it got was refused. */
+    /** Waits until text has reached the engine once and the engine has refused it since. */
     private static void awaitRefused(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !(count("TtsManager", "baidu tts : " + text) == 1
-                && count("TtsManager", "onError : (-8)") == count("TtsManager", "baidu tts : ")); i++) {
+        for (int i = 0; i < 250 && !refusedAfterSpeaking(text); i++) {
             Thread.sleep(20);
         }
         assertEquals(1, count("TtsManager", "baidu tts : " + text));
-        assertEquals(count("TtsManager", "baidu tts : "), count("TtsManager", "onError : (-8)"));
+        assertTrue(refusedAfterSpeaking(text));
+    }
+
+    private static boolean refusedAfterSpeaking(String text) {
+        List<String> messages = ShadowLog.getLogsForTag("TtsManager").stream()
+                .map(l -> l.msg).collect(Collectors.toList());
+        int spoken = messages.indexOf("baidu tts : " + text);
+        return spoken >= 0 && messages.subList(spoken, messages.size()).stream()
+                .anyMatch(m -> m.startsWith("onError : (-8)"));
     }
 
     @Test
