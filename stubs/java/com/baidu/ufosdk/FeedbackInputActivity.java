@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Baidu user-feedback SDK's input screen. Its views are built in code: a title bar
- * with the send button, a field for the feedback and one for the contact. Sending POSTs the form
- * fields "content" and "contact" to ${duapp.server}/feedback (system property "duapp.server") off
- * the main thread; on success it toasts and finishes, otherwise it toasts and stays.
+ * Stand-in for the Baidu user-feedback SDK's input screen. Its views are built in code, on a light
+ * theme so that the dark colours the app sets read: a title bar with the send button, a field for
+ * the feedback and one for the contact. Sending POSTs the form fields "content" and "contact" to
+ * ${duapp.server}/feedback (system property "duapp.server") off the main thread; on success it
+ * toasts and finishes, otherwise it toasts and stays.
  */
 package com.baidu.ufosdk;
 
@@ -28,6 +29,7 @@ public class FeedbackInputActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(android.R.style.Theme_Material_Light_NoActionBar);
         super.onCreate(savedInstanceState);
         LinearLayout titleBar = new LinearLayout(this);
         TextView title = new TextView(this);

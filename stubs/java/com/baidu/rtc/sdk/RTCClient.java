@@ -3,10 +3,12 @@
  * its media, with only the members the app calls. There is no network and no media: connect
  * always opens, the server is the static state below (who is online, the sessions made), and a
  * local stream is only marked open or closed. The volunteers on the far side are simulated here:
- * a run puts one online with the answer it gives to an invitation (volunteerOnline), and can make
- * it leave a call (volunteerLeave) or go offline (volunteerOffline). Signalling ids are
- * "sig_" + the user id. Replies and events reach the listeners later, posted to the main looper;
- * an event goes to the listener passed with the request and to the one registered with on().
+ * the setting rtc.volunteers (a system property, "user_id:answer,..."; no answer given is accept)
+ * puts roster volunteers online when the stand-in starts; a run puts one online with the answer it
+ * gives to an invitation (volunteerOnline), and can make it leave a call (volunteerLeave) or go
+ * offline (volunteerOffline). Signalling ids are "sig_" + the user id. Replies and events reach
+ * the listeners later, posted to the main looper; an event goes to the listener passed with the
+ * request and to the one registered with on().
  */
 package com.baidu.rtc.sdk;
 
@@ -40,6 +42,13 @@ public class RTCClient extends EventEmitter {
     private static final Map<String, String> volunteers = new LinkedHashMap<>();
     private static final List<RTCClient> clients = new ArrayList<>();
     private static int lastSessionId = 0;
+
+    static {
+        for (String entry : System.getProperty("rtc.volunteers", "").split(",")) {
+            String[] volunteer = entry.trim().split(":", 2);
+            if (!volunteer[0].isEmpty()) volunteers.put(volunteer[0], volunteer.length > 1 ? volunteer[1] : ACCEPT);
+        }
+    }
 
     private boolean connected;
     private RTCEventListener connectListener;

@@ -80,8 +80,11 @@ public class AccountManager {
         return account != null && System.currentTimeMillis() < account.expiresAt;
     }
 
+    /**
+     * Signed out, an account with no uid and no token: the screens read it directly.
+     */
     public AccountInfo getAccountInfo() {
-        return account;
+        return account != null ? account : new AccountInfo();
     }
 
     /**

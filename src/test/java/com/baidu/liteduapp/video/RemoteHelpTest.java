@@ -37,10 +37,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 27-29 from the app's start, signed in: the help item lists the online volunteers; a tap
- * calls one, which rings, then connects with a timer; hang up (button, or back pressed twice),
- * cancel while ringing, and the far side ending the call: busy or no answer (reason spoken), or
- * leaving.
+ * Jobs 27-29 from the app's start. Signed out, the help screen opens with nobody listed. Signed in,
+ * the help item lists the online volunteers; a tap calls one, which rings, then connects with a
+ * timer; hang up (button, or back pressed twice), cancel while ringing, and the far side ending the
+ * call: busy or no answer (reason spoken), or leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of AppStartTest, which the speech library is loaded into
@@ -72,14 +72,19 @@ public class RemoteHelpTest {
         main.findViewById(R.id.personal).performClick();
         AppRunner.start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.button_login).performClick();
         shadowOf(getMainLooper()).idle();
+        ListView list = openHelp(main).findViewById(R.id.lv_contacts);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps the help item in the main screen's grid and starts the screen it opens. */
+    private static Activity openHelp(Activity main) {
         GridView grid = main.findViewById(R.id.grid);
         int help = FeatureRegister.sFeatures.indexOf(FeatureRegister.getFeatureItem(FeatureRegister.FEAUTRE_HELP));
         grid.performItemClick(grid.getChildAt(help), help, help);
         Activity remote = AppRunner.start(shadowOf(main).getNextStartedActivity());
         assertSame(RemoteAssistanceActivity.class, remote.getClass());
-        ListView list = remote.findViewById(R.id.lv_contacts);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        return list;
+        return remote;
     }
 
     /** Taps the volunteer named name; the calling screen starts, as the host would start it. */
@@ -124,6 +129,14 @@ public class RemoteHelpTest {
 
     private static int shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void signedOutTheScreenOpensAndTheRtcSignInIsRefused() {
+        Activity remote = openHelp(AppRunner.startApp());
+        shadowOf(getMainLooper()).idle();
+        assertFalse(remote.isFinishing());
+        assertEquals(0, ((ListView) remote.findViewById(R.id.lv_contacts)).getAdapter().getCount());
     }
 
     @Test
