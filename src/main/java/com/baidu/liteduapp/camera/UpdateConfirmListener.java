@@ -26,7 +26,8 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        manager.clientUpdater.startDownload(updateInfo, null, AppUpdateManager.downloadPath);
+        // The dialog's receiver is registered first, so a quick download's broadcasts reach it.
         manager.showDownloadDialog(activity, handler, manager.forceUpdate);
+        manager.clientUpdater.startDownload(updateInfo, null, AppUpdateManager.downloadPath);
     }
 }
