@@ -3,6 +3,7 @@ package com.baidu.rtc.sdk;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -118,11 +119,11 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
      */
     HashMap<String, SessionInfo> _session_list;
 
-    private HashMap<PeerConnectionClient, Timer> _iceCheckTimers;
+    private Map<PeerConnectionClient, Timer> _iceCheckTimers;
 
     /**
-     * Watches one peer connection every 2000 ms, with the first run immediate. The task cancels
-     * itself once getPC no longer finds the connection.
+     * Watches one peer connection every 2000 ms, with the first run immediate. Once getPC no
+     * longer finds the connection, the task cancels itself and its Timer and drops the map entry.
      */
     final void startCheckIceConnStatus(String sessionId, String streamId) {
         PeerConnectionClient pc = getPC(sessionId ,streamId);
@@ -138,6 +139,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
                 // nothing left to watch once the peer connection is gone
                 if (getPC(sessionId, streamId) == null) {
                     cancel();
+                    _iceCheckTimers.remove(pc);
+                    iceCheckTimer.cancel();
                 }
             }
         }, 0, 2000);
@@ -238,7 +241,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _innerEvent = new EventEmitter();
 
         _iceServers = new LinkedList<>();
-        _iceCheckTimers = new HashMap();
+        _iceCheckTimers = Collections.synchronizedMap(new HashMap());
         // The list starts with one TURN server. clearIceServers removes it too. The list is read
         // each time a peer connection is created, so changes only affect later connections.
         _iceServers.add(new PeerConnection.IceServer("turn:203.0.113.10:3478" , "webrtc", "TURN_PASSWORD"));

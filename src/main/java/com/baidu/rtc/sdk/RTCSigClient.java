@@ -11,8 +11,10 @@ import com.baidu.websocket.WebSocketOptions;
 import com.baidu.websocket.WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 
 import org.json.JSONException;
@@ -37,12 +39,14 @@ public class RTCSigClient {
 
     /**
      * Both maps are keyed by sig_id. An entry lives from sending until the response, the timeout,
-     * or a JSON error in the timeout task.
+     * or a JSON error in the timeout task. The timer, looper and caller threads all use them: the
+     * timers only inside the synchronized AddResponseTimer and ClearResponseTimer, the callbacks
+     * through a synchronized map, where remove hands a listener to one thread only.
      */
     private HashMap<Integer, Timer> _responseTimers = null;
     private int _nextSigID = 0;
     private RTCResponseListener _responseListener;
-    HashMap<Integer, RTCResponseListener> _responseCallbacks = null;
+    Map<Integer, RTCResponseListener> _responseCallbacks = null;
 
     RTCEventListener _eventListener;
     String TAG = "RTCSigClient";
@@ -58,14 +62,14 @@ public class RTCSigClient {
         _eventListener = listener;
         _timeout_ms = timeout_ms;
         _responseTimers = new HashMap<Integer, Timer>();
-        _responseCallbacks = new HashMap<Integer, RTCResponseListener>();
+        _responseCallbacks = Collections.synchronizedMap(new HashMap<Integer, RTCResponseListener>());
     }
 
     /**
      * Any earlier timer for the same id is cancelled first, so at most one is pending per id. Each
      * pending request gets its own one-shot Timer.
      */
-    private void AddResponseTimer(int sigID, int timeout_ms, MyTimerTask timerTask) {
+    private synchronized void AddResponseTimer(int sigID, int timeout_ms, MyTimerTask timerTask) {
         ClearResponseTimer(sigID);
 
         Timer sigTimer = new Timer();
@@ -76,9 +80,10 @@ public class RTCSigClient {
 
     /**
      * Does nothing for ids without a timer. cancel discards the scheduled task but does not stop
-     * one that is already running.
+     * one that is already running; called from that task itself, it ends the Timer's thread once
+     * the task returns.
      */
-    final void ClearResponseTimer(int sigID) {
+    final synchronized void ClearResponseTimer(int sigID) {
         if (_responseTimers.containsKey(sigID)) {
             Timer sigTimer = _responseTimers.get(sigID);
             sigTimer.cancel();
@@ -133,9 +138,12 @@ public class RTCSigClient {
 
         // The id is taken before the increment, so ids start at 0 and rise by one per request that
         // passes the checks above. Rejected requests consume no id.
-        final int sigID = _nextSigID;
+        final int sigID;
         final String sig_name = sigName;
-        _nextSigID++;
+        synchronized (this) {
+            sigID = _nextSigID;
+            _nextSigID++;
+        }
 
         if (need_response) {
             // A timeout of zero or less falls back to the constructor value. The five-argument
@@ -146,26 +154,25 @@ public class RTCSigClient {
 
             // The timer is armed before the listener is stored below. The task looks the listener
             // up only when it fires, so that order is harmless. The task runs on the Timer's own
-            // thread, not on the socket's looper thread.
+            // thread, not on the socket's looper thread, and cancels that Timer once it has fired.
             AddResponseTimer(sigID, timeout_ms, new MyTimerTask() {
                 @Override
                 public void run() {
+                    ClearResponseTimer(sigID);
                     try {
-                        RTCResponseListener listener = _responseCallbacks.get(sigID);
+                        // Taken out of the map, so a response arriving meanwhile finds no listener.
+                        RTCResponseListener listener = _responseCallbacks.remove(sigID);
 
                         if (listener != null) {
                             JSONObject err = new JSONObject();
                             err.put("error", "timeout");
 
                             listener.onResponse(400, err, sig_name, sigID);
-                            _responseCallbacks.remove(sigID);
                         } else
                             Log.e(TAG, "sig callback has been removed, sig_name: "
                                     + sig_name
                                     + " sig_id: " + sigID);
                     } catch (JSONException e) {
-                        _responseCallbacks.remove(sigID);
-
                         e.printStackTrace();
                     }
                 }
@@ -290,14 +297,13 @@ public class RTCSigClient {
                                 // timeout error instead.
                                 if (response_code != -1 && response_info != null) {
                                     // The timer is cleared before the callback. Once the entry is
-                                    // removed below, a timeout that fires later finds no listener
+                                    // removed here, a timeout that fires later finds no listener
                                     // and only logs.
                                     ClearResponseTimer(sigID);
                                     RTCResponseListener listener = _responseCallbacks
-                                            .get(sigID);
+                                            .remove(sigID);
                                     if (listener != null) {
                                         listener.onResponse(response_code, response_info, sigName, sigID);
-                                        _responseCallbacks.remove(sigID);
                                     } else
                                         Log.e(TAG,
                                                 "sig callback has been removed for response timeout, sig_name: "
@@ -371,8 +377,9 @@ public class RTCSigClient {
                 }
             };
         } else {
-            // On a repeat connect the existing handler is reused. The previous thread's looper is
-            // quit, so that thread disconnects its own socket.
+            // On a repeat connect the existing handler is reused. The previous socket is
+            // disconnected and its thread's looper quit here, before the new thread starts.
+            disconnect();
             if (_handleThreadLooper != null) {
                 _handleThreadLooper.quit();
             }
@@ -387,7 +394,8 @@ public class RTCSigClient {
 
                 _handleThreadLooper = Looper.myLooper();
 
-                _socket = new WebSocketConnection();
+                final WebSocketConnection socket = new WebSocketConnection();
+                _socket = socket;
 
                 try {
                     WebSocketOptions options = new WebSocketOptions();
@@ -401,7 +409,7 @@ public class RTCSigClient {
 
                     // URI.create throws IllegalArgumentException for a malformed url. It is not
                     // caught here and ends the thread.
-                    _socket.connect(URI.create(url) , protocols, _socketMessageHandle , options);
+                    socket.connect(URI.create(url) , protocols, _socketMessageHandle , options);
                 } catch (WebSocketException e) {
                     e.printStackTrace();
                 }
@@ -410,7 +418,9 @@ public class RTCSigClient {
 
                 Log.i(TAG, "handle thread quit!");
 
-                if (_socket != null) {
+                // Only this thread's own socket is dropped; a later connect may already have
+                // replaced it.
+                if (_socket == socket) {
                     _socket.disconnect();
                     _socket = null;
                 }
