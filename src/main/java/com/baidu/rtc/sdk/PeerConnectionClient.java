@@ -119,11 +119,13 @@ public class PeerConnectionClient {
 				localDC.unregisterObserver();
 				localDC.close();
 				localDC.dispose();
+				localDC = null;
 			}
 			if (remoteDC != null) {
 				remoteDC.unregisterObserver();
 				remoteDC.close();
 				remoteDC.dispose();
+				remoteDC = null;
 			}
 			if (pc != null) {
 				if (signalingParameters.enableMediaStream) {
@@ -134,8 +136,11 @@ public class PeerConnectionClient {
 						pcMediaList.remove(pc);
 					}
 				}
-				pc.dispose();
-				pc = null;
+				// getStats holds the same lock while it uses pc.
+				synchronized (this) {
+					pc.dispose();
+					pc = null;
+				}
 			}
 			events = tempevent;
 			// Unlike createPeerConnectionInternal, a restart keeps the existing candidate queue
@@ -193,7 +198,7 @@ public class PeerConnectionClient {
 				public void onEvent(String event, Object arg) {
 					{
 						if (events != null) {
-							events.onDataChannelEvent(event, event);
+							events.onDataChannelEvent(event, arg);
 						}
 					}
 				}
@@ -204,7 +209,7 @@ public class PeerConnectionClient {
 				@Override
 				public void onEvent(String event, Object arg) {
 					if (events != null) {
-						events.onDataChannelEvent(event, event);
+						events.onDataChannelEvent(event, arg);
 					}
 				}
 				
@@ -241,11 +246,13 @@ public class PeerConnectionClient {
 			localDC.unregisterObserver();
 			localDC.close();
 			localDC.dispose();
+			localDC = null;
 		}
 		if (remoteDC != null) {
 			remoteDC.unregisterObserver();
 			remoteDC.close();
 			remoteDC.dispose();
+			remoteDC = null;
 		}
 
 		if (pc != null) {
@@ -255,8 +262,10 @@ public class PeerConnectionClient {
 					pcMediaList.remove(pc);
 				}
 			}
-			pc.dispose();
-			pc = null;
+			synchronized (this) {
+				pc.dispose();
+				pc = null;
+			}
 		}
 		
 		// Depends on renderMap having been created by createPeerConnectionInternal.
@@ -346,6 +355,8 @@ public class PeerConnectionClient {
 						Log.i(TAG, "Opening camera: " + cameraDeviceName);
 						if (videoCapturer == null) {
 							Log.e(TAG, "Failed to open camera");
+							tmpLocalStream.dispose();
+							streamEvent.onLocalStreamError("Failed to open camera");
 							return;
 						}
 						VideoTrack videoTrack = createVideoTrack(videoCapturer, videoMedia);
@@ -929,9 +940,10 @@ public class PeerConnectionClient {
 	}
 	
 	/**
-	 * This runs on the caller's thread, not on the executor.
+	 * This runs on the caller's thread, not on the executor, holding the lock under which close and
+	 * restart dispose pc.
 	 */
-	public boolean getStats(StatsObserver observer, MediaStreamTrack track) {
+	public synchronized boolean getStats(StatsObserver observer, MediaStreamTrack track) {
 		boolean ok = true;
 		if (pc != null && !isError) {
 			ok = pc.getStats(observer, track);
