@@ -179,8 +179,14 @@ public class RTCRecorder {
         if (endOfStream) {
             // Audio takes input through buffers, so end of stream is an empty buffer carrying the
             // EOS flag at the current ts. The timeout is in microseconds, so 5000 waits 5 ms.
+            // Without a free buffer no EOS can be queued, so the pending output is drained without
+            // waiting for it.
             int inputBufIndex = audiocodec.dequeueInputBuffer(CODEC_TIMEOUT_IN_MS);
-            audiocodec.queueInputBuffer(inputBufIndex, 0, 0, (long)ts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            if (inputBufIndex >= 0) {
+                audiocodec.queueInputBuffer(inputBufIndex, 0, 0, (long)ts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            } else {
+                endOfStream = false;
+            }
         }
 
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
@@ -384,6 +390,13 @@ public class RTCRecorder {
 			mVideoBufInfo = new MediaCodec.BufferInfo();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// Without a muxer nothing can be recorded: the recording ends at once and the encoders
+			// are only torn down.
+			if (listener != null) {
+				listener.onError(RTCRecorderListener.RecorderError.MuxError);
+			}
+			stop();
+			eos = true;
 		}
 		
 		while (true) {
@@ -392,10 +405,10 @@ public class RTCRecorder {
 				eos = true;
 			}
 	
-			if(audiocodec != null && audiocodec_state >= ENCODER_INITED) {
+			if(mMuxer != null && audiocodec != null && audiocodec_state >= ENCODER_INITED) {
 				drainAudioEncoder(eos);
 			}
-			if(videocodec != null && videocodec_state >= ENCODER_INITED) {
+			if(mMuxer != null && videocodec != null && videocodec_state >= ENCODER_INITED) {
 				drainVideoEncoder(eos);
 			}
 		
@@ -407,11 +420,14 @@ public class RTCRecorder {
 				audiocodec_state = ENCODER_STOP;
 				 try {				 
 					// Encoders are released before the muxer is stopped. Indexes and flags are
-					// reset so a later start begins clean.
+					// reset so a later start begins clean. A muxer that never started (no video
+					// track yet) cannot be stopped and is only released.
 					destroyAudioEncoder();
 					destroyVideoEncoder();
 					if (mMuxer != null) {
-						mMuxer.stop();
+						if (mMuxerStarted) {
+							mMuxer.stop();
+						}
 						mMuxer.release();
 						mMuxer = null;
 					}
@@ -526,6 +542,17 @@ public class RTCRecorder {
 			Log.i(TAG, "Start recording render label: " + label);
 			break;
 		}
+		// A stopped recording's mux thread finishes its teardown before the new recording's file,
+		// state and encoders are set up.
+		Thread old_tid = mux_tid;
+		if (old_tid != null && recorder_state == END_RECORDING) {
+			try {
+				old_tid.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
 		// setup output file
 		FILE_NAME = output;
 		Date now = new Date();
@@ -572,7 +599,7 @@ public class RTCRecorder {
 		audiocodec_state = ENCODER_SOURCE_INACTIVE;
 		videocodec_state = ENCODER_SOURCE_INACTIVE;
 		// The mux thread notices this on its next round and does the teardown. stop returns
-		// without waiting for it.
+		// without waiting for it; a following start waits for it.
 		recorder_state = END_RECORDING;
 		Log.e(TAG, "------------------ stoped");
 	}
