@@ -23,14 +23,14 @@ class AnswerCallingResponseListener implements RTCResponseListener{
     }
 
     /**
-     * On success with no known session, this returns without calling responseCallback. Every other
-     * path calls it.
+     * Every path calls responseCallback, also a success whose session is no longer known.
      */
     public void onResponse(int status, Object response, String description, int streamID) {
         if (status == 100) {
             RTCClient.SessionInfo ssnInfo = (RTCClient.SessionInfo) client._session_list.get(sessionId);
             if (ssnInfo == null) {
                 Log.e("RTCClient", "answerCalling: get session info failed! ssn_id:" + sessionId);
+                responseCallback.onResponse(status, response, description, streamID);
                 return;
             }
             // On reject, the session master drops only the caller, while any other participant

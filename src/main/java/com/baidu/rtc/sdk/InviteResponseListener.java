@@ -54,10 +54,9 @@ class InviteResponseListener implements RTCResponseListener{
                     if (!((JSONObject) response).optBoolean("switch_mcu", false)) {
                         String remoterID = calleeId;
                         // For a SIP phone call the remote id is the dialled number, not the callee
-                        // id. An optParam without "call_type" throws and ends the handler after
-                        // the accepted event.
+                        // id. An optParam without "call_type" is an ordinary call.
                         if (optParam != null) {
-                            String call_type = optParam.getString("call_type");
+                            String call_type = optParam.optString("call_type");
                             if (call_type != null && call_type.equals("sip_phone")) {
                                 //拨打普通电话号码
                                 remoterID = optParam.getString("phone_number");

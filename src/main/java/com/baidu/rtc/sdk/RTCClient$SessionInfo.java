@@ -45,14 +45,16 @@ class RTCClient$SessionInfo {
       // throws.
       if(this.isMcuSession() || !remoter_id.equals(this._mcu_id)) {
          int idx = this._remoter_list.indexOf(remoter_id);
-         // Duplicate ids are skipped, but a non-null pc replaces the earlier one without closing
-         // it.
+         // Duplicate ids are skipped, and a non-null pc replaces the earlier one, which is closed.
          if(idx < 0) {
             this._remoter_list.add(remoter_id);
          }
 
          if(pc != null) {
-            this._pcs.put(remoter_id, pc);
+            PeerConnectionClient old_pc = this._pcs.put(remoter_id, pc);
+            if(old_pc != null && old_pc != pc) {
+               old_pc.close();
+            }
          }
       } else {
          Log.e("RTCClient", "addRemoter: input param error!");

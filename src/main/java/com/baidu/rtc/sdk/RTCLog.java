@@ -35,7 +35,7 @@ public class RTCLog {
          break;
       case RTC_INFO:
          webrtc_trace_leave = Logging$TraceLevel.TRACE_TERSEINFO;
-         webrtc_severity = Logging$Severity.LS_VERBOSE;
+         webrtc_severity = Logging$Severity.LS_INFO;
          break;
       case RTC_WARNING:
          webrtc_trace_leave = Logging$TraceLevel.TRACE_WARNING;

@@ -24,6 +24,16 @@ class SipCallResponseListener implements RTCResponseListener{
     public void onResponse(int status, Object response, String description, int streamID) {
         if (status != 100) {
             Log.e("RTCClient", "信令:" + description + "响应错误");
+            // Like the other request listeners, a failure raises "event_error" carrying the
+            // response as "error_info", and no invite is sent.
+            try {
+                JSONObject json_msg = new JSONObject();
+                json_msg.put("error_info", response);
+                eventCallback.onEvent("event_error", json_msg);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return;
         }
         try {
             String sip_srv_id = ((JSONObject) response).getString("sip_srv_id");
