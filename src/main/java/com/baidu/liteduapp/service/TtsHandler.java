@@ -51,6 +51,7 @@ class TtsHandler extends Handler {
                 {
 
                      result = manager.synthesizer.speak((String) msg.obj);
+                    manager.speaking = true;
                     Log.d(TtsManager.TAG, "system tts : " + result+" , "+msg.obj);
                 }
 
@@ -59,7 +60,7 @@ class TtsHandler extends Handler {
 
                 break;
 
-            // Does nothing unless a speak with arg2 == 1 has marked speaking.
+            // Does nothing unless a speak has marked speaking.
             case 2:
                 if(manager.speaking) {
                     manager.synthesizer.stop();

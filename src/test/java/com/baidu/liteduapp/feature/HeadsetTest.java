@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -132,6 +135,45 @@ public class HeadsetTest {
         }
         assertFalse(TtsManager.getInstance().isSpeaking());
         assertEquals(0, runsByButton());
+    }
+
+    /**
+     * An English device speaks through the system-engine path; that speech is marked speaking
+     * until the engine answers, as the other path's is, so stop() can cut it off.
+     */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void englishSpeechCountsAsSpeakingUntilTheEngineAnswers() throws Exception {
+        TtsManager tts = TtsManager.getInstance();
+        Field field = TtsManager.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(tts);
+        // Holds the tts thread, so the check below runs right after the text was handed on and
+        // before the engine's answer.
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch checked = new CountDownLatch(1);
+        boolean[] speakingAfterSpeak = new boolean[1];
+        handler.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tts.speak("hello", TtsManager.nextSequence());
+        handler.post(() -> {
+            speakingAfterSpeak[0] = tts.isSpeaking();
+            checked.countDown();
+        });
+        hold.countDown();
+        assertTrue(checked.await(5, TimeUnit.SECONDS));
+        assertEquals(1, ShadowLog.getLogsForTag("TtsManager").stream()
+                .filter(l -> l.msg.startsWith("system tts : ") && l.msg.endsWith(" , hello")).count());
+        assertTrue(speakingAfterSpeak[0]);
+        for (int i = 0; i < 250 && tts.isSpeaking(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(tts.isSpeaking());
     }
 
     @Test
