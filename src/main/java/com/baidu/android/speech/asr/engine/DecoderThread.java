@@ -42,8 +42,10 @@ public final class DecoderThread implements Runnable {
     }
 
     private void release() {
-        frontEnd.release();
-        frontEnd = null;
+        synchronized (this) {
+            frontEnd.release();
+            frontEnd = null;
+        }
 
         primaryDecoder.release();
         primaryDecoder = null;
@@ -196,7 +198,9 @@ public final class DecoderThread implements Runnable {
                 // queue.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (pending.isEmpty() && !stopRequested) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         SpeechLog.error("DecoderThread", "e " + e);
                     }
