@@ -54,7 +54,7 @@ public class TTSManager {
                 case MSG_SEND_TTS:
                     Log.d(TAG, "MSG_SEND_TTS received and handle");
                     if (msg.obj != null && msg.obj instanceof String) {
-                        if (mIsTTSSpeaking) {
+                        if (mIsTTSSpeaking || mTextToSpeech.isSpeaking()) {
                             mVoice.cancel();
                             mTextToSpeech.stop();
                         }
@@ -65,7 +65,8 @@ public class TTSManager {
                                 Log.d(TAG, "baidu tts : " + msg.obj);
                             } else if (USE_SYSTEM_TTS == msg.arg2) {
                                 // QUEUE_FLUSH also drops anything the system engine still has
-                                // queued. mIsTTSSpeaking is not set on this path.
+                                // queued. mIsTTSSpeaking is not set on this path; the system
+                                // engine's own isSpeaking() tells when it speaks.
                                 int ret = mTextToSpeech.speak((String) msg.obj, TextToSpeech.QUEUE_FLUSH,
                                         null);
                                 Log.d(TAG, "system tts : " + ret+ " , " +msg.obj);
@@ -74,7 +75,7 @@ public class TTSManager {
                     }
                     break;
                 case MSG_CANCEL:
-                    if (mIsTTSSpeaking) {
+                    if (mIsTTSSpeaking || mTextToSpeech.isSpeaking()) {
                         mVoice.cancel();
                         mTextToSpeech.stop();
                         mIsTTSSpeaking = false;
@@ -275,7 +276,7 @@ public class TTSManager {
 
     public boolean isTTSSpeaking() {
 
-        return mIsTTSSpeaking;
+        return mIsTTSSpeaking || mTextToSpeech.isSpeaking();
     }
 
     // 设置TTS的播放速度。0为普通速度模式；1为快速模式；2为极速模式。
