@@ -188,7 +188,10 @@ public class EyeVoiceManager {
                     if (results != null) {
                         Log.d(TAG, "Online recognition with " + results);
                         sendResult(results, 1.0F);
-                        playShortVoice(VOICE_MODE_VOICE_FAIL);
+                        // The failure tone is for text that named no feature.
+                        if (!mIsCommandsRecognized) {
+                            playShortVoice(VOICE_MODE_VOICE_FAIL);
+                        }
                         mHandler.sendEmptyMessage(MSG_STOP_RECOGNITION);
                         mHandler.sendEmptyMessage(MSG_START_WAKE_UP);
                     }
@@ -458,6 +461,7 @@ public class EyeVoiceManager {
         Intent notifyIntent = new Intent("android.intent.action.RecognitionResult");
         notifyIntent.putExtra("KeyOriginalText", aResult);
         notifyIntent.putExtra("KeyConfidence", aConfidence);
+        DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
 
@@ -476,6 +480,7 @@ public class EyeVoiceManager {
         Intent notifyIntent = new Intent("android.intent.action.PartialRecognitionResult");
         notifyIntent.putExtra("KeyOriginalText", aResult);
         notifyIntent.putExtra("KeyConfidence", aConfidence);
+        DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
 
