@@ -64,7 +64,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
     List<Expert> mOnlineVolunteerList = new ArrayList<>();
     /**
      * Counts queryInnerIDs responses in one batch. It is changed only while holding the activity
-     * lock, and it is reset to 0 once every response has arrived.
+     * lock, and it is reset to 0 when a batch starts and once every response has arrived.
      */
     int mSortCount = 0;
 
@@ -350,14 +350,16 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
     }
 
     public void getVolunteerList() {
-        // Cleared before the request, so the full list stays empty until it succeeds. The shown
-        // list keeps its old rows until the next sort.
-        mVolunteerList.clear();
+        // A new empty list before the request, so the full list stays empty until it succeeds and
+        // the queries still pending for the old list no longer reach it. The shown list keeps its
+        // old rows until the next sort.
+        mVolunteerList = new ArrayList<>();
         Log.i(TAG, "getVolunteerList");
         VolunteerManager.getInstance(RemoteAssistanceActivity.this).getExpertList(new VolunteerManager.OnDoctorListCallback() {
             @Override
             public void onDoctorListSuccess(List<Expert> doctorList) {
-                mVolunteerList.addAll(doctorList);
+                // A list of its own for each reply, so two overlapping refreshes don't add up.
+                mVolunteerList = new ArrayList<>(doctorList);
                 if (!doctorList.isEmpty()) {
                     Log.i(TAG, "expert: " + doctorList.get(0).user_id);
                     Log.i(TAG, "expert: " + doctorList.get(0).user_name);
@@ -379,13 +381,16 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
     /**
      * Queries every expert at once, and the responses may arrive in any order. With 3 experts, the
      * third response of any kind makes mSortCount 3, which posts a single SORT_EXPERT and resets
-     * the counter.
+     * the counter. Responses for a list that a later refresh has replaced are ignored.
      */
     public void getAllSigUserIdsByBD(final List<Expert> allExperts) {
         Log.i(TAG, "mDoctorList size getSigUserIdsByBDTest : " + allExperts.size());
         // An empty list sends no queries, so no sort is posted and the shown rows stay as they
         // were.
         if (allExperts == null || allExperts.size() <= 0) return;
+        synchronized (this) {
+            mSortCount = 0;
+        }
 
         for (int i = 0; i < allExperts.size(); i++) {
             // The index is captured per query so each response marks the expert it was sent for.
@@ -395,6 +400,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onResponse(int code, Object obj, String message, int uid) {
                     synchronized (RemoteAssistanceActivity.this) {
+                        if (allExperts != mVolunteerList) return;
                         mSortCount++;
 
                         // Failed queries still count toward the total, so one failure does not

@@ -14,10 +14,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.liteduapp.AppRunner;
+import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.R;
 import com.baidu.liteduapp.account.AccountManager;
 import com.baidu.liteduapp.feature.FeatureRegister;
 import com.baidu.rtc.sdk.RTCClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -145,6 +150,63 @@ public class RemoteHelpTest {
         assertEquals(2, list.getAdapter().getCount());
         RTCClient.volunteerOnline("volunteer03", RTCClient.NO_ANSWER);
         waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    /** The names in the shown list, in its order. */
+    private static String names(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(((RemoteAssistanceActivity) list.getContext()).mOnlineVolunteerList.get(i).doctor_name).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    /** How many expert lists the help screen has received. */
+    private static long listsReceived() {
+        return ShadowLog.getLogsForTag("RemoteAssistanceActivity").stream()
+                .filter(l -> l.msg.contains("getSigUserIdsByBDTest")).count();
+    }
+
+    @Test
+    public void overlappingRefreshesShowEachOnlineVolunteerOnce() {
+        ListView list = openVolunteers();
+        long received = listsReceived();
+        // One volunteer comes online as another goes offline: two refreshes overlap.
+        RTCClient.volunteerOnline("volunteer03", RTCClient.NO_ANSWER);
+        RTCClient.volunteerOffline("volunteer02");
+        waitFor(() -> listsReceived() == received + 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("王芳 张敏", names(list));
+        // A later refresh still updates the list.
+        RTCClient.volunteerOnline("volunteer02", RTCClient.BUSY);
+        waitFor(() -> names(list).equals("王芳 李强 张敏"));
+    }
+
+    @Test
+    public void anEmptyRosterKeepsTheScreenAndItsRows() throws Exception {
+        ListView list = openVolunteers();
+        // The next list request goes to a server whose roster is empty.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] reply = "{\"jsonrpc\":\"2.0\",\"id\":12345,\"result\":{\"_ret\":{\"errnum\":0,\"doctors\":[]}}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        empty.start();
+        String server = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
+        System.setProperty(DuEyeApplication.SERVER_PROPERTY, "http://"
+                + InetAddress.getLoopbackAddress().getHostAddress() + ":" + empty.getAddress().getPort());
+        try {
+            RTCClient.volunteerOnline("volunteer03", RTCClient.NO_ANSWER);
+            waitFor(() -> ShadowLog.getLogsForTag("RemoteAssistanceActivity").stream()
+                    .anyMatch(l -> l.msg.equals("get doctor failure")));
+        } finally {
+            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server);
+            empty.stop(0);
+        }
+        assertEquals("王芳 李强", names(list));
     }
 
     @Test

@@ -68,12 +68,17 @@ public class DoctorRequestOperation {
 
 		@Override
 		public void onResponse(ExpertResponse response) {
+			// A reply without doctors (an error, or an empty list) reports failure.
+			if (response.getExpertList() == null) {
+				listener.getDoctorListFailure();
+				return;
+			}
 			Log.i("ZBB", "type : " + response.getDoctorType());
 			int errnum = response.getErrnum();
 			Log.d(TAG, "errnum is " + errnum + "aaa"
 					+ (response != null ? response.getErrnum() : -1));
-			Log.i(TAG, response.getExpertList().get(1).toString());
-			// errnum is logged but never checked. Any parsed reply counts as success.
+			Log.i(TAG, response.getExpertList().get(0).toString());
+			// errnum is logged but never checked. Any parsed reply with doctors counts as success.
 			listener.getDoctorListSuccess(response.getExpertList());
 		}
 	};

@@ -65,6 +65,11 @@ public class ExpertListRequestOperation {
 
 		@Override
 		public void onResponse(ExpertResponse response) {
+			// A reply without doctors (an error, or an empty list) reports failure.
+			if (response.getExpertList() == null) {
+				listener.getExpertListFailure();
+				return;
+			}
 			Log.i(TAG, "name : " + response.result._ret.doctors.get(0).doctor_name);
 			Log.i(TAG, "type : " + response.getDoctorType());
 			int errnum = response.getErrnum();
@@ -75,7 +80,7 @@ public class ExpertListRequestOperation {
 			Log.i(TAG, "size :  " + response.getExpertList().size());
 			Log.i(TAG, response.getExpertList().get(0).user_id);
 			Log.i(TAG, response.getExpertList().get(0).toString());
-			// Success is reported whatever errnum the server returned.
+			// Otherwise success is reported whatever errnum the server returned.
 			listener.getExpertListSuccess(response.getExpertList());
 			Log.i(TAG, "get succes 1");
 		}
