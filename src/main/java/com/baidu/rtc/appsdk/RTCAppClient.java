@@ -206,7 +206,7 @@ public class RTCAppClient extends EventEmitter {
                 try {
                     fromId = jsonData.getString("from");
 
-                    if (mCallerId.equals(fromId)) {
+                    if (fromId.equals(mCallerId)) {
                         emit("call_cancelled", null);
                         RTCAppManager.GetInstance().GetClient().disconnect();
                     }
@@ -417,7 +417,10 @@ public class RTCAppClient extends EventEmitter {
                                         Log.e(TAG, "登陆APPServer成功 " + code);
                                         emit("loginApp_success", json);
 
-                                        // RenewToken
+                                        // RenewToken; a login again after a reconnect replaces the running timer
+                                        if (mTickTimer != null) {
+                                            mTickTimer.cancel();
+                                        }
                                         mTickTimer = new Timer();
                                         mTickTimer.schedule(new TimerTask() {
                                             public void run() {
@@ -593,7 +596,12 @@ public class RTCAppClient extends EventEmitter {
 			                                        // 如果存在此用户id的现有会话
 			                                        else if (code == 404) {
 			                                            Log.e(TAG, "callee, 用户已登录,直接发送sendCallIdMessage");
-			                                            sendCallIdMessage(mResInfo);
+			                                            // no earlier login here to take the inner id from: the caller gets a failure
+			                                            if (mResInfo != null) {
+			                                                sendCallIdMessage(mResInfo);
+			                                            } else {
+			                                                sendSigFailedResponseMsg("call_id", 405, "login signal server failed, user already logged in");
+			                                            }
 			                                        }
 			                                    }
 			                                });
@@ -626,7 +634,12 @@ public class RTCAppClient extends EventEmitter {
 		                                        // 如果存在此用户id的现有会话
 		                                        else if (code == 404) {
 		                                            Log.e(TAG, "callee, 用户已登录,直接发送sendCallIdMessage");
-		                                            sendCallIdMessage(mResInfo);
+		                                            // no earlier login here to take the inner id from: the caller gets a failure
+		                                            if (mResInfo != null) {
+		                                                sendCallIdMessage(mResInfo);
+		                                            } else {
+		                                                sendSigFailedResponseMsg("call_id", 405, "login signal server failed, user already logged in");
+		                                            }
 		                                        }
 		                                    }
 		                                });
@@ -822,6 +835,7 @@ public class RTCAppClient extends EventEmitter {
         mEnableAudio = true;
         mEnableVideo = true;
         mCallerId = null;
+        mObtainedInnerId = null;
         mSessionId = null;
     }
 

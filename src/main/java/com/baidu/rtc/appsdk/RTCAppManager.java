@@ -167,8 +167,9 @@ public class RTCAppManager {
 		_connected = false;
 		instance.GetClient().disconnect();
 		// Quitting the looper ends the thread. Clearing _thread lets the next Connect start a new
-		// one.
-		_looper.quit();
+		// one. The looper is null before Connect, after a Disconnect, or while the new thread has
+		// not prepared it.
+		if (_looper != null) _looper.quit();
 		_looper = null;
 		_thread = null;
 		_handler = null;

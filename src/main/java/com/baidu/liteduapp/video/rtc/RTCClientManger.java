@@ -109,11 +109,11 @@ public class RTCClientManger {
         Log.e(TAG, "Disconnect: " + _connected);
 
         // Acts only after Connect has started the thread. Clearing _thread lets the next Connect
-        // start a fresh one.
+        // start a fresh one. The looper is still null while the new thread has not prepared it.
         if (_thread != null) {
             _connected = false;
             GetClient().disconnect();
-            _looper.quit();
+            if (_looper != null) _looper.quit();
             _looper = null;
             _thread = null;
         }
