@@ -396,14 +396,14 @@ public class UVCCameraManager {
                                 try {
                                     fin = new FileInputStream(bitmap);
                                     fin.read(bmp);
-                                    // A failed open only prints a stack trace, and any other read
-                                    // error is dropped. In both cases the jpeg callback is not
-                                    // called and no error is reported.
+                                    // A failed open or read reports error 4 instead of calling
+                                    // the jpeg callback.
                                     callback1.mJpegPictureCallback.onPictureReady(bmp);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
                                 } catch (IOException e) {
-                                    ;
+                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
                                 }finally {
                                     if(fin != null) {
                                         try {

@@ -18,10 +18,8 @@ public class ChannelReader {
 	private static String readAsset (Context context, String fileName) {
 		String ret = "";
 		
-		try {
-        	 
-            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+		try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));
+            BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             
             // Line breaks are dropped, so lines "a" and "b" give "ab".

@@ -79,10 +79,8 @@ public class FileUtil {
 		
 		File saveFile = new File(directory, fileName);
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 			fos.write(bytes);
-			fos.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

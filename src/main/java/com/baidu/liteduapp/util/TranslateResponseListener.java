@@ -26,8 +26,8 @@ class TranslateResponseListener implements Response.Listener<JSONObject> {
     public void handleResponse(JSONObject jsonObject) {
         Log.d(Translator.TAG, "response : " + jsonObject);
 
-        // A null object, a missing field, an empty array or a JSONException ends silently. Neither
-        // onSuccess nor onError is then called.
+        // A null object, a missing field or an empty array ends silently. Neither onSuccess nor
+        // onError is then called. A JSONException, e.g. a missing dst, calls onError.
         if (jsonObject != null) {
             try {
                 if (jsonObject.has("retData")) {
@@ -54,6 +54,9 @@ class TranslateResponseListener implements Response.Listener<JSONObject> {
 
             } catch (JSONException je) {
                 je.printStackTrace();
+                if (callback != null) {
+                    callback.onError();
+                }
             }
 
         }
