@@ -140,4 +140,15 @@ public class AppUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载完成", message(download));
     }
+
+    @Test
+    public void forcedUpdateWhoseDownloadFailsClosesItsDialog() throws Exception {
+        System.setProperty("standin.update.version", "2.0.0");
+        System.setProperty("standin.update.forced", "true");
+        AlertDialog dialog = startAndCheck();
+        System.clearProperty("standin.update.version");
+
+        upgrade(dialog);
+        assertFalse(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+    }
 }

@@ -33,6 +33,7 @@ import com.baidu.liteduapp.activities.FacesActivity;
 import com.baidu.liteduapp.feature.FeatureManager;
 import com.baidu.liteduapp.http.api.FriendApi;
 import com.baidu.liteduapp.http.core.ResponseCallback;
+import com.baidu.liteduapp.views.OverlayWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +176,18 @@ public class FriendsTest {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadingOverlayShowsAgainAfterItWasDismissed() {
+        OverlayWindow loading = new OverlayWindow(personal);
+        loading.setIcon(R.drawable.loading);
+        loading.show();
+        loading.dismiss();
+        loading.show();
+        assertTrue(loading(personal));
+        loading.dismiss();
+        assertFalse(loading(personal));
     }
 
     private static boolean loading(Activity a) {

@@ -20,11 +20,16 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.liteduapp.feature.OnResultCallback;
+import com.baidu.liteduapp.feature.base.FeatureProcessParams;
+import com.baidu.liteduapp.feature.base.FeatureResult;
+import com.baidu.liteduapp.feature.general.GeneralFeature;
 import com.baidu.liteduapp.util.AppSettings;
 import com.baidu.liteduapp.views.CameraPreview;
 
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,5 +245,50 @@ public class RecognitionTest {
         choose(main, 0);
         assertEquals("Start\nGeneral", main.findViewById(R.id.recog).getContentDescription().toString());
         assertEquals("red object,", recognise(main, R.id.recog, photo(0xFFD02020, "")));
+    }
+
+    /** A camera whose preview has not started again: takePicture fails, as on a device. */
+    @Implements(Camera.class)
+    public static class NotPreviewingCamera extends AppRunner.HostCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            throw new RuntimeException("takePicture failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = NotPreviewingCamera.class)
+    public void failedCaptureSaysTheCameraFailed() throws Exception {
+        Activity main = start();
+        choose(main, 0);
+        main.findViewById(R.id.recog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("相机打开失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledGeneralRecognitionReportsNothing() throws Exception {
+        start();
+        List<String> reported = new ArrayList<>();
+        byte[] jpeg = photo(0xFFD02020, "");
+        FeatureProcessParams params = new FeatureProcessParams();
+        params.setImageurl(Base64.encodeToString(jpeg, Base64.NO_WRAP));
+        GeneralFeature feature = new GeneralFeature();
+        BooleanSupplier answered = () -> ShadowLog.getLogsForTag("ApiClient").stream()
+                .anyMatch(l -> l.msg.equals("getDataClass : GeneralRecognizeResponse"));
+        ShadowLog.clear();
+        feature.process(jpeg, params, new OnResultCallback() {
+            public void onResult(FeatureResult result, FeatureProcessParams param) {
+                reported.add(result.content);
+            }
+
+            public void onError(int code, String msg, FeatureProcessParams param) {
+                reported.add("error " + msg);
+            }
+        });
+        feature.cancel();
+        waitFor(answered);
+        assertTrue(answered.getAsBoolean());
+        assertEquals(List.of(), reported);
     }
 }

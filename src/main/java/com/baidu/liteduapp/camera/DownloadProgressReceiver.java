@@ -49,7 +49,8 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                     }
                 } else if (DownloadState.DOWNLOADING == download.getState() 
                         || DownloadState.PAUSE == download.getState()) {
-                } else if (DownloadState.CANCEL == download.getState()) {
+                } else if (DownloadState.CANCEL == download.getState()
+                        || DownloadState.FAILED == download.getState()) {
                     dialog.dismiss();
                 }
             } else if ("com.baidu.clientupdate.download.STATUS_MERGE".equals(action)) {

@@ -45,7 +45,9 @@ import com.baidu.uvccamera4.UVCCameraManager.JpegPictureCallback;
 import com.baidu.uvccamera4.UVCCameraManager.PictureErrorCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 
 public class FeatureManager {
@@ -58,10 +60,11 @@ public class FeatureManager {
     int mCurrentRequestId = 0;
     private TtsCallback mUIResultCallback;
     private HashMap<Integer, IFeature> mFeaturesInstance = new HashMap<Integer, IFeature>();
-    ArrayList<FeatureRunnable> mRuningFeatureRunnable = new ArrayList<FeatureRunnable>();
+    List<FeatureRunnable> mRuningFeatureRunnable = Collections.synchronizedList(new ArrayList<FeatureRunnable>());
     /**
      * Tracks runnables between post and finish or cancel, so cannelAllRunnable can reach
-     * everything still pending.
+     * everything still pending. Finish comes on the background thread, post and cancel on the
+     * main thread, so the list is synchronized.
      */
     OnFeatureRunnableCallback mFeatureRunnableCallback = new OnFeatureRunnableCallback() {
 
@@ -336,6 +339,9 @@ public class FeatureManager {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(DuEyeApplication.getAppContext(),
+                                    DuEyeApplication.getAppContext().getString(R.string.desc_camera_error),
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // With no UVC camera and no local camera set, only a toast is shown. No

@@ -273,7 +273,7 @@ public class LCUpdaterHelper {
                             mDialog.dismiss();
                         }
                     } else if (DownloadState.DOWNLOADING == download.getState() || DownloadState.PAUSE == download.getState()) {
-                    } else if (DownloadState.CANCEL == download.getState()) { // 下载取消
+                    } else if (DownloadState.CANCEL == download.getState() || DownloadState.FAILED == download.getState()) { // 下载取消或失败
                         mDialog.dismiss();
                     }
                 } else if (BROADCAST_UPDATE_STATUS_MERGE.equals(act)) { // 合包广播

@@ -31,18 +31,21 @@ public class Logger {
 
 	private static WeakReference<Context> contextRef;
 	private static File logFile;
+	private static LogWriterThread writerThread;
 
 	/**
-	 * Reused on every call instead of allocated, and shared by all calling threads.
+	 * Reused on every call instead of allocated, and shared by all calling threads, which log
+	 * holds one at a time.
 	 */
 	private static final StringBuilder buffer = new StringBuilder();
 	private static final Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 
 	static {
-		// Runs once at class load. Changing asyncEnabled or crashHandlerEnabled later neither
-		// starts the writer thread nor installs the handler.
+		// Runs once at class load. Changing crashHandlerEnabled later does not install the
+		// handler; asyncEnabled set later starts the writer thread at the next log.
 		if (asyncEnabled) {
-			new LogWriterThread().start();
+			writerThread = new LogWriterThread();
+			writerThread.start();
 		}
 		if (crashHandlerEnabled) {
 			installCrashHandler();
@@ -61,7 +64,7 @@ public class Logger {
 		log(level, tag, msg, null);
 	}
 
-	public static void log(int priority, String tag, String message, Throwable tr) {
+	public static synchronized void log(int priority, String tag, String message, Throwable tr) {
 
 		if (isLoggable(priority)) {
 
@@ -104,6 +107,10 @@ public class Logger {
 			}
 
 			if (asyncEnabled) {
+				if (writerThread == null) {
+					writerThread = new LogWriterThread();
+					writerThread.start();
+				}
 				LogEntry logEntry = new LogEntry();
 				logEntry.level = priority;
 				logEntry.tag = tag;

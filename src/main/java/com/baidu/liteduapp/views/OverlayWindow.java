@@ -2,6 +2,7 @@ package com.baidu.liteduapp.views;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -27,13 +28,16 @@ public class OverlayWindow {
 	}
 
 	public void show() {
-		// Each show creates a new container. dismiss removes only the container from the latest
-		// show.
+		// Each show creates a new container and moves the icon into it. dismiss removes only the
+		// container from the latest show.
 		this.container = new OverlayContainer(this, this.context);
 		this.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		this.container.setGravity(Gravity.CENTER);
 		this.container.setBackgroundColor(this.backgroundColor);
+		if (this.content.getParent() != null) {
+			((ViewGroup) this.content.getParent()).removeView(this.content);
+		}
 		this.container.addView(this.content);
 		WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -150,13 +150,19 @@ public class DataRequest<V> extends Request<V> {
 	}
 
 	/**
-	 * The error is looked up by class simple name. valueOf throws IllegalArgumentException for a
-	 * VolleyError subclass whose name is not in ErrorName.
+	 * The error is looked up by class simple name. A VolleyError subclass whose name is not in
+	 * ErrorName gives -1.
 	 */
 	protected int genErrorCode(VolleyError error) {
 		int ret = -1;
 		// 按异常类名查找对应的错误类型
-		ErrorName eName = ErrorName.valueOf(error.getClass().getSimpleName());
+		ErrorName eName;
+		try {
+			eName = ErrorName.valueOf(error.getClass().getSimpleName());
+		} catch (IllegalArgumentException e) {
+			// 未知的错误类型
+			return ret;
+		}
 		switch (eName) {
 		case VolleyError:
 			ret = RESPONSE_STATUS_CODE.ERROR_TYPE_GENERIC;

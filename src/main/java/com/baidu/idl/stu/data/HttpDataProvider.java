@@ -55,6 +55,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<HwDepthDetectData> req = new DataRequest<HwDepthDetectData>(HwDepthDetectData.class,
                 Method.POST, "https://shitu.baidu.com/n/huawei", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -75,6 +76,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<String> req = new DataRequest<String>(String.class,
                 Method.POST, "https://shitu.baidu.com/n/image?fr=app", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -97,6 +99,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<AllData> req = new DataRequest<AllData>(AllData.class, Method.POST,
                 "https://shitu.baidu.com/n/all", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -148,6 +151,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<AllData> req = new DataRequest<AllData>(AllData.class, Method.POST,
                 "https://shitu.baidu.com/n/all", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -175,6 +179,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<SimilarData> req = new DataRequest<SimilarData>(SimilarData.class, Method.POST,
                 "https://shitu.baidu.com/n/similar", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -198,6 +203,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<SameData> req = new DataRequest<SameData>(SameData.class, Method.POST,
                 "https://shitu.baidu.com/n/same", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -222,6 +228,7 @@ public class HttpDataProvider implements DataProvider {
         DataRequest<FaceData> req = new DataRequest<FaceData>(FaceData.class, Method.POST,
                 "https://shitu.baidu.com/n/face", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -261,6 +268,7 @@ public class HttpDataProvider implements DataProvider {
                 Method.POST,
                 "https://shitu.baidu.com/n/productfilter", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
@@ -288,14 +296,15 @@ public class HttpDataProvider implements DataProvider {
                 Method.POST,
                 "https://shitu.baidu.com/n/facefriend", paramsMap, listener);
 
+        req.setTag(this);
         if (mRequestQueue != null) {
             mRequestQueue.add(req);
         }
     }
 
     /**
-     * Volley cancels only requests whose tag is this provider object. Other requests on the same
-     * queue keep running.
+     * Volley cancels only requests whose tag is this provider object, which every request above
+     * carries. Other requests on the same queue keep running.
      */
     @Override
     public void cancelRequestAll() {

@@ -70,7 +70,7 @@ public class ClothesFeature extends FeatureBase {
     	public void onError(Context context, int code, String message) {
     		if(feature.isCanceled()) return;
     		if(callback != null) {
-    			callback.onError(feature, code, message, bundle);
+    			callback.onError(code, message, bundle);
     		}
     	}
 
@@ -81,11 +81,11 @@ public class ClothesFeature extends FeatureBase {
     			String text = feature.getDescByData(result);
     			if (TextUtils.isEmpty(text)) {
     				String message = DuEyeApplication.getInstance().getString(R.string.str_error_reg);
-    				callback.onError(feature, -1, message, bundle);
+    				callback.onError(-1, message, bundle);
     			} else {
     				FeatureResult ret = new FeatureResult();
     				ret.content = text;
-    				callback.onResult(feature, ret, bundle);
+    				callback.onResult(ret, bundle);
     			}
     		}
     	}

@@ -224,6 +224,9 @@ public class MyGeneralRequestHelper {
             boolean mFirstRequest = firstRequest;
             @Override
             public void onSuccess(GeneralRecognizeResponse response) {
+                if(isCanceled)
+                    return;
+
                 AllData.AllDataInfo shituInfo = response.shitu;
 
                 String guessWord = getGuessWordResult(shituInfo);
@@ -261,6 +264,9 @@ public class MyGeneralRequestHelper {
 
             @Override
             public void onError(Context context, int code, String message) {
+                if(isCanceled)
+                    return;
+
                 mResultCallback.onError(code, message, mBundle);
             }
         });

@@ -6,6 +6,8 @@ import com.baidu.idl.ocrapi.request.RequestBase;
 import com.baidu.idl.ocrapi.request.ResponseListener;
 import com.baidu.liteduapp.URLConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class OcrRequest extends RequestBase<BaseOcrRequestParams, OcrResponse> {
@@ -28,12 +30,16 @@ public class OcrRequest extends RequestBase<BaseOcrRequestParams, OcrResponse> {
     public byte[] getBody() throws AuthFailureError {
 
 
-        // Calling getParamsMap again builds a new queryid. Pairs are joined as-is, in Hashtable
-        // order, e.g. "a=1&b=2".
+        // Calling getParamsMap again builds a new queryid. Values are URL-encoded as UTF-8 and
+        // pairs joined in Hashtable order, e.g. "a=1&b=2%2B3".
         Map<String, String> maps = mRequstParams.getParamsMap();
         StringBuilder builder = new StringBuilder();
-        for (String key : maps.keySet()) {
-            builder.append(key).append("=").append(maps.get(key)).append("&");
+        try {
+            for (String key : maps.keySet()) {
+                builder.append(key).append("=").append(URLEncoder.encode(maps.get(key), "UTF-8")).append("&");
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Encoding not supported: UTF-8", e);
         }
         // Drops the trailing '&'. The map always holds the base entries.
         builder.deleteCharAt(builder.length() - 1);

@@ -51,14 +51,16 @@ public class ProductData extends ResponseJsonData {
     }
 
     /**
-     * Requires a present, selected root. remove(0) drops the root, so the text starts at its first
-     * selected child, e.g. root>A>B gives "A|B".
+     * remove(0) drops the root, so the text starts at its first selected child, e.g. root>A>B
+     * gives "A|B". A missing or unselected root gives "".
      */
     public String getCategoryText() {
         CategoryNode root = getCategoryNode();
         List<CategoryNode> selectList = new ArrayList<CategoryNode>();
         getSelectCategoryNode(root, selectList);
-        selectList.remove(0);
+        if (!selectList.isEmpty()) {
+            selectList.remove(0);
+        }
         StringBuilder sb = new StringBuilder();
         for (CategoryNode node : selectList) {
             sb.append(node.name).append("|");

@@ -126,13 +126,15 @@ public class ProductData extends ResponseJsonData {
 
     /**
      * Collects the selected path from the root down and drops the root itself. For example, root →
-     * A → B gives "A|B".
+     * A → B gives "A|B". A missing or unselected root gives "".
      */
     public String getCategoryText() {
         CategoryNode categoryNode = getCategoryNode();
         List<CategoryNode> categoryNodeList = new ArrayList<CategoryNode>();
         getSelectCategoryNode(categoryNode, categoryNodeList);
-        categoryNodeList.remove(0);
+        if (!categoryNodeList.isEmpty()) {
+            categoryNodeList.remove(0);
+        }
         StringBuilder sb = new StringBuilder();
         for (CategoryNode node : categoryNodeList) {
             sb.append(node.name).append("|");
