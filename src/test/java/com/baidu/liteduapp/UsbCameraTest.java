@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.liteduapp.feature.FeatureManager;
+import com.baidu.liteduapp.util.AppSettings;
 import com.baidu.uvccamera4.UVCCameraManager;
 
 import org.junit.Before;
@@ -161,6 +162,10 @@ public class UsbCameraTest {
         Activity personal = AppRunner.start(shadowOf(main).getNextStartedActivity());
         assertEquals(View.VISIBLE, personal.findViewById(R.id.layout_test_camera).getVisibility());
         personal.findViewById(R.id.camera_rotate).performClick();
+        // The setting is written on a thread of its own; a user's next tap comes later than that.
+        for (int i = 0; i < 100 && !AppSettings.isTestCameraSetting(personal); i++) {
+            Thread.sleep(20);
+        }
         personal.findViewById(R.id.back).performClick();
         main.findViewById(R.id.recog).performClick();
         Bitmap turned = shownPhoto(main, shown);
