@@ -238,8 +238,10 @@ public class FaceFeature extends FeatureBase {
 
     private void processImp(byte[] jepg, FeatureProcessParams param, OnResultCallback callback) {
         // The id is raised before the listeners are built, so answers to earlier calls are
-        // ignored.
+        // ignored, and both branches start unanswered again.
         mRequestID++;
+        mCaptionResult = RESULT_DEFAULT;
+        mFriendResult = RESULT_DEFAULT;
 
         String userid = param.getUid();
         Log.d(TAG, "process face with userid " + userid);
