@@ -37,7 +37,9 @@ import com.baidu.liteduapp.http.core.ResponseCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -151,6 +153,48 @@ public class FriendsTest {
         save.performClick();
         assertEquals("请至少添加一张照片", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
+    }
+
+    /**
+     * The friends screen is re-created while the camera is in front, and the photo still reaches
+     * the register screen; a gallery whose provider has no file path does not crash the screen.
+     */
+    @Test
+    public void photoReturnsAfterRecreationAndFromGalleryWithoutPath() throws Exception {
+        personal.findViewById(R.id.faces).performClick();
+        ActivityController<FacesActivity> faces =
+                Robolectric.buildActivity(FacesActivity.class, shadowOf(personal).getNextStartedActivity()).setup();
+        waitUntil(() -> !loading(faces.get()));
+        faces.get().findViewById(R.id.add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(faces.get()).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            f.write(jpeg(face(0)));
+        }
+        faces.recreate();
+        waitUntil(() -> !loading(faces.get()));
+        shadowOf(faces.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(out.getPath(), shadowOf(faces.get()).getNextStartedActivity().getStringExtra("filename"));
+
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] columns, String s, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+                c.addRow(new Object[] {"face.jpg"});
+                return c;
+            }
+            public String getType(Uri u) { return "image/jpeg"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] args) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+        });
+        faces.get().findViewById(R.id.add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(faces.get()).getNextStartedActivityForResult().intent;
+        shadowOf(faces.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertFalse(faces.get().isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ public abstract class PhotoActivity extends BaseActivity {
 
     /**
      * Set by PhotoCaptureCallback before the camera starts, and read back in onActivityResult.
+     * Kept in the instance state, so a screen re-created while the camera is in front still has it.
      */
     String photoPath = "";
     /**
@@ -36,7 +37,8 @@ public abstract class PhotoActivity extends BaseActivity {
      * handle photo path data from intent data given by system
      */
     private String getPathFromIntent(Intent data) {
-        // Returns null when the intent has no URI or the query returns no cursor.
+        // Returns null when the intent has no URI, the query returns no cursor or no row, or the
+        // row has no data column.
         String result = null;
         Uri uri = data.getData();
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -44,8 +46,10 @@ public abstract class PhotoActivity extends BaseActivity {
         if (uri != null) {
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(cursor.getColumnIndex(proj[0]));
+                int columnIndex = cursor.getColumnIndex(proj[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    result = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
         }
@@ -97,8 +101,17 @@ public abstract class PhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", photoPath);
+        }
         loadingDialog = new PictureTypeDialog(this);
         loadingDialog.setListener(dialogListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
