@@ -34,6 +34,8 @@ import com.baidu.liteduapp.feature.FeatureManager;
 import com.baidu.liteduapp.http.api.FriendApi;
 import com.baidu.liteduapp.http.core.ResponseCallback;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +128,29 @@ public class FriendsTest {
         waitUntil(() -> !loading(faces));
         assertEquals(Arrays.asList("小明"), names(faces));
         assertEquals(Arrays.asList("小明"), names(openFaces()));
+    }
+
+    /** A server that answers the friend list without a list: the loading overlay still goes. */
+    @Test
+    public void friendListAnswerWithoutListEndsLoading() throws Exception {
+        HttpServer noList = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noList.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noList.start();
+        String server = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
+        System.setProperty(DuEyeApplication.SERVER_PROPERTY,
+                "http://" + noList.getAddress().getHostString() + ":" + noList.getAddress().getPort());
+        try {
+            assertEquals(Collections.emptyList(), names(openFaces()));
+        } finally {
+            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server);
+            noList.stop(0);
+        }
     }
 
     /** Save checks in their order (photo, name, at most 50), then the server finding no face. */

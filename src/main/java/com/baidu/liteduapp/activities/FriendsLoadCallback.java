@@ -19,15 +19,15 @@ class FriendsLoadCallback extends ResponseCallback<FriendListResponse> {
     }
 
     public void onFriendsLoaded(FriendListResponse response) {
-        // A null friendlist leaves the current list untouched.
+        // A null friendlist leaves the current list untouched; the overlay is dismissed either way.
         if (response.friendlist != null) {
             // Cleared before adding, so a reload replaces the entries rather than appending
             // duplicates.
             this.activity.friends.clear();
             this.activity.friends.addAll(response.friendlist);
             this.activity.adapter.notifyDataSetChanged();
-            this.loadingDialog.dismiss();
         }
+        this.loadingDialog.dismiss();
     }
 
     @Override // com.baidu.liteduapp.http.core.ResponseCallback
