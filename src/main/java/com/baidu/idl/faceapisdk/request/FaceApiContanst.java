@@ -7,7 +7,7 @@ public class FaceApiContanst {
 
     public static final String VERSIONNUM = "1.0.0";
 
-    public static final String BUSINESS_URL = "http://203.0.113.30:8081/";
+    public static final String BUSINESS_URL = "https://203.0.113.30:8081/";
 
     /**
      * Paths are appended directly, so BUSINESS_URL must keep its trailing slash.

@@ -7,7 +7,7 @@ import com.baidu.idl.faceapisdk.request.base.StatusResponse;
 public class AddFriendRequest extends RequestBase<FriendItem, StatusResponse> {
 
     public AddFriendRequest(FriendItem postparams, ResponseListener<StatusResponse> listener) {
-        super("http://203.0.113.10:8081/addfacefriend", postparams, StatusResponse.class, listener);
+        super("https://203.0.113.10:8081/addfacefriend", postparams, StatusResponse.class, listener);
     }
 
 }

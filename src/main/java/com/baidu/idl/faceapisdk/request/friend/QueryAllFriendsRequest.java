@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 public class QueryAllFriendsRequest extends RequestBase<QueryFriendParams, QueryAllFriendsResponse> {
 
     public QueryAllFriendsRequest(QueryFriendParams postparams, ResponseListener<QueryAllFriendsResponse> listener) {
-        super("http://203.0.113.10:8081/queryfacefriend", postparams, QueryAllFriendsResponse.class, listener);
+        super("https://203.0.113.10:8081/queryfacefriend", postparams, QueryAllFriendsResponse.class, listener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.baidu.idl.faceapisdk.request.base.ResponseListener;
 
@@ -21,7 +22,7 @@ import java.util.Map;
 
 public class BitmapUploadRequest extends Request<String> {
     private static final String TAG = "imagerequest";
-    private static final String URL = "http://shitu.baidu.com/n/image?fr=app";
+    private static final String URL = "https://shitu.baidu.com/n/image?fr=app";
     private Map<String, String> mParams = new HashMap<String, String>();
     private Bitmap mBitmap = null;
 
@@ -69,6 +70,17 @@ public class BitmapUploadRequest extends Request<String> {
         Log.e(TAG, "deliverResponse : " + url);
         if (mListener != null) {
             mListener.onResponse(0, url, "");
+        }
+    }
+
+    /**
+     * The Volley error listener is null, so a failed upload reaches the listener here, with -1
+     * and no URL.
+     */
+    @Override
+    public void deliverError(VolleyError error) {
+        if (mListener != null) {
+            mListener.onResponse(-1, null, error.getLocalizedMessage());
         }
     }
     
