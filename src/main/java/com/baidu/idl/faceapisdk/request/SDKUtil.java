@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -41,8 +42,8 @@ public class SDKUtil {
 
 	public static String sIpAddress = null;
 	/**
-	 * Caches the first non-loopback address found. "unknown" is returned but not cached, so a
-	 * later call scans the interfaces again.
+	 * Caches the first non-loopback IPv4 address found, in dotted form. "unknown" is returned but
+	 * not cached, so a later call scans the interfaces again.
 	 */
 	public static String getIPAddress() {
 		if (sIpAddress == null) {
@@ -51,10 +52,9 @@ public class SDKUtil {
 					NetworkInterface intf = (NetworkInterface) en.nextElement();
 					for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
-						if (!inetAddress.isLoopbackAddress()) {
-							// the address's hash code is formatted as an IPv4 address
+						if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 							String ip = "", gatewayip = "";
-							ip = Formatter.formatIpAddress(inetAddress.hashCode());
+							ip = inetAddress.getHostAddress();
 							gatewayip = Formatter.formatIpAddress(0);
 							Log.d("SDKUtil", "***** IP=" + ip);
 

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -45,9 +46,9 @@ public class SDKUtil {
 	public static String sIpAddress = null;
 
 	/**
-	 * The first non-loopback address found is cached in sIpAddress. If none is found or
-	 * enumeration throws, "unknown" is returned and the cache stays null, so the next call
-	 * enumerates again.
+	 * The first non-loopback IPv4 address found, in dotted form, is cached in sIpAddress. If none
+	 * is found or enumeration throws, "unknown" is returned and the cache stays null, so the next
+	 * call enumerates again.
 	 */
 	public static String getIPAddress() {
 		if (sIpAddress == null) {
@@ -56,8 +57,8 @@ public class SDKUtil {
 					NetworkInterface intf = en.nextElement();
 					for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = enumIpAddr.nextElement();
-						if (!inetAddress.isLoopbackAddress()) {
-							String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+						if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+							String ip = inetAddress.getHostAddress();
 							Formatter.formatIpAddress(0);
 							Log.d(TAG, "***** IP=" + ip);
 							sIpAddress = ip;
