@@ -307,9 +307,9 @@ public class FaceApiManager {
                                 // from FaceApiErrorCode.
                                 if (response.result._ret.errnum == 0) {
                                     // username is stored as "<groupid>_<name>"
-                                    String[] parts = response.result._ret.username.split("_");
-                                    // Only the piece after the first "_" is used, so "g1_Ann_Lee"
-                                    // yields "Ann"; a username without "_" yields an empty name.
+                                    String[] parts = response.result._ret.username.split("_", 2);
+                                    // Everything after the first "_" is used, so "g1_Ann_Lee"
+                                    // yields "Ann_Lee"; a username without "_" yields an empty name.
                                     if (parts.length > 1) {
                                         listener.onVerifyResult(parts[1], response.result._ret.score);
                                     } else {

@@ -44,7 +44,7 @@ public class FaceFriendsCheck {
         if (isGetMyServer && isGetFaceServer && mFaceServer != null && mMyServer != null) {
             for (String str : mFaceServer.keySet()) {
                 for (FriendItem item : mMyServer) {
-                    if (str == new StringBuilder(String.valueOf(pid)).append(item.username).toString()) {
+                    if (str.equals(new StringBuilder(String.valueOf(pid)).append(item.username).toString())) {
                         break;
                     }
                 }
@@ -85,9 +85,10 @@ public class FaceFriendsCheck {
                     @Override
                     public void onResponse(int code, SofaFaceQueryFriendsResponse response, String error) {
                         isGetFaceServer = true;
-                        if (code == 0 && response != null) {
-                            // The reply maps face usernames to Float values; this path assumes
-                            // result and _ret are present whenever code is 0.
+                        if (code == 0 && response != null && response.result != null
+                                && response.result._ret != null) {
+                            // The reply maps face usernames to Float values; a reply without
+                            // result or _ret leaves mFaceServer as it was.
                             mFaceServer = response.result._ret.reslist;
                             check(pid);
                         }

@@ -106,7 +106,7 @@ public class BaseAddPhotoActivity extends BaseActivity {
 
     /**
      * Looks up the file path of the picked image in its Media.DATA column. Returns null when the
-     * intent has no Uri or the query gives no cursor.
+     * intent has no Uri, the query gives no cursor or no row, or the row has no Media.DATA column.
      */
     private String getGalleryImgFilename(Intent aData) {
 
@@ -122,10 +122,10 @@ public class BaseAddPhotoActivity extends BaseActivity {
                             null, null, null);
             if (null != cursor) {
 
-                cursor.moveToFirst();
-
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
 
                 cursor.close();
             }

@@ -85,6 +85,9 @@ public class FriendDAO {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return result;
     }

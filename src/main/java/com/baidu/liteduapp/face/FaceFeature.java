@@ -58,8 +58,10 @@ public class FaceFeature extends FeatureBase {
 
     private void processImp(byte[] aDataSource, Bundle aInfoBundle, OnResultCallback aCallback) {
         // Each listener keeps the id it was created with. Answers whose id is no longer current
-        // belong to an older image and are dropped.
+        // belong to an older image and are dropped. The new image starts with no answer of its own.
         mRequestID++;
+        mFriendResult = DEFAULT_FRIEND;
+        mFaceCaptionResult = null;
         // 先做朋友识别
         String userID = aInfoBundle.getString("uid");
         Log.d(TAG, "process face with userid " + userID);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.android.R;
+import com.baidu.liteduapp.R;
 import com.baidu.idl.faceapisdk.FaceApiManager;
 import com.baidu.idl.faceapisdk.request.allfriends.SofaFaceQueryFriendsResponse;
 import com.baidu.idl.faceapisdk.request.base.ResponseListener;
@@ -36,7 +36,7 @@ public class FaceManagerActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.dimen.padding_large);
+        setContentView(R.layout.activity_face_manager);
         // Only read here; onNewIntent replaces it when the activity is reused.
         mUserid = getIntent().getStringExtra("uid");
         mLvFriendManager = (ListView)findViewById(com.baidu.liteduapp.R.id.friendslist);
@@ -68,10 +68,10 @@ public class FaceManagerActivity extends BaseActivity implements OnClickListener
                             // change between loads.
                             for(String username : maps.keySet()){
                                 FriendItem item = new FriendItem();
-                                // Keys must contain "_": the second segment is shown, e.g.
-                                // "u1_Ann_x" gives "Ann"; a key without "_" throws
+                                // Keys must contain "_": everything after the first "_" is shown,
+                                // e.g. "u1_Ann_x" gives "Ann_x"; a key without "_" throws
                                 // ArrayIndexOutOfBoundsException.
-                                item.username = username.split("_")[1];
+                                item.username = username.split("_", 2)[1];
                                 mAllFriends.add(item);
                             }
                             // Tells the ListView to rebind from mAllFriends.

@@ -258,13 +258,18 @@ public class GetImageUtil {
         		if (imgratio > viewratio && viewratio > 1f) {
             		// Example: imgratio 2.0, viewratio 1.5, inSampleSize 2 and outHeight 2000 give
             		// (0.5 / 2) * 2000 / 2 = 250 rows. The offset is in pre-rotation source
-            		// coordinates.
-            		int cropheigt = (int) (((imgratio - viewratio) / op.inSampleSize) * op.outHeight / 2);
+            		// coordinates, where a 90/270 degree image's displayed height is its width.
+            		int cropheigt = (int) (((imgratio - viewratio) / op.inSampleSize) * (isrotate ? op.outWidth : op.outHeight) / 2);
             		
-                    // Skips the first cropheigt source rows, keeps the rest, then applies the
-                    // rotation.
-                    bmp =
-                            Bitmap.createBitmap(pic, 0, cropheigt, pic.getWidth(), pic.getHeight() - cropheigt, matrix, true);
+                    // Skips the first cropheigt source rows (source columns for 90/270 degrees, which
+                    // become displayed rows), keeps the rest, then applies the rotation.
+                    if (isrotate) {
+                        bmp =
+                                Bitmap.createBitmap(pic, cropheigt, 0, pic.getWidth() - cropheigt, pic.getHeight(), matrix, true);
+                    } else {
+                        bmp =
+                                Bitmap.createBitmap(pic, 0, cropheigt, pic.getWidth(), pic.getHeight() - cropheigt, matrix, true);
+                    }
             	} 
         	} else {
         		bmp =
@@ -276,8 +281,9 @@ public class GetImageUtil {
     }
     
     /**
-     * data must not be null. Returns null when the intent carries no Uri or the query gives no
-     * cursor; otherwise returns the MediaStore DATA column of the first row.
+     * data must not be null. Returns null when the intent carries no Uri, the query gives no
+     * cursor or no row, or the row has no DATA column; otherwise returns the MediaStore DATA
+     * column of the first row.
      */
     private static String getGalleryImgFilename(Context context, Intent data) {
         String filename = null;
@@ -291,9 +297,10 @@ public class GetImageUtil {
 
             if (cursor != null) {
 
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filename = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    filename = cursor.getString(columnIndex);
+                }
                 cursor.close();
 
             }

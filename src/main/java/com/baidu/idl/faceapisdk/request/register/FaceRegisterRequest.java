@@ -36,6 +36,7 @@ public class FaceRegisterRequest extends RequestBase<SofaFaceRegisterParams, Sof
     
     @Override
     public byte[] getBody() throws AuthFailureError {//获取请求参数
+        postparams.images.clear();
         for (Bitmap bmp : mList) {
             postparams.images.add(SDKUtil.base64Encode(bmp));
         }

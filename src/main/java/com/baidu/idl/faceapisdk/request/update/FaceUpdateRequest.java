@@ -31,7 +31,8 @@ public class FaceUpdateRequest extends RequestBase<SofaFaceUpdateParams, SofaFac
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Encodes the full bitmap passed in; any downscaling has to happen before the request is
-        // built.
+        // built. A repeated call (a retry) sends the one image again, not a second copy.
+        postparams.images.clear();
         postparams.images.add(SDKUtil.base64Encode(mBmp));
         return super.getBody();
     }
