@@ -35,10 +35,14 @@ import com.baidu.liteduapp.http.api.FriendApi;
 import com.baidu.liteduapp.http.core.ResponseCallback;
 import com.baidu.liteduapp.views.OverlayWindow;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -51,6 +55,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +131,29 @@ public class FriendsTest {
         assertEquals(Arrays.asList("小明"), names(openFaces()));
     }
 
+    /** A server that answers the friend list without a list: the loading overlay still goes. */
+    @Test
+    public void friendListAnswerWithoutListEndsLoading() throws Exception {
+        HttpServer noList = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noList.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noList.start();
+        String server = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
+        System.setProperty(DuEyeApplication.SERVER_PROPERTY,
+                "http://" + noList.getAddress().getHostString() + ":" + noList.getAddress().getPort());
+        try {
+            assertEquals(Collections.emptyList(), names(openFaces()));
+        } finally {
+            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server);
+            noList.stop(0);
+        }
+    }
+
     /** Save checks in their order (photo, name, at most 50), then the server finding no face. */
     @Test
     public void saveChecksAndPhotoWithoutFace() throws Exception {
@@ -152,6 +182,48 @@ public class FriendsTest {
         save.performClick();
         assertEquals("请至少添加一张照片", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
+    }
+
+    /**
+     * The friends screen is re-created while the camera is in front, and the photo still reaches
+     * the register screen; a gallery whose provider has no file path does not crash the screen.
+     */
+    @Test
+    public void photoReturnsAfterRecreationAndFromGalleryWithoutPath() throws Exception {
+        personal.findViewById(R.id.faces).performClick();
+        ActivityController<FacesActivity> faces =
+                Robolectric.buildActivity(FacesActivity.class, shadowOf(personal).getNextStartedActivity()).setup();
+        waitUntil(() -> !loading(faces.get()));
+        faces.get().findViewById(R.id.add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(faces.get()).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            f.write(jpeg(face(0)));
+        }
+        faces.recreate();
+        waitUntil(() -> !loading(faces.get()));
+        shadowOf(faces.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(out.getPath(), shadowOf(faces.get()).getNextStartedActivity().getStringExtra("filename"));
+
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] columns, String s, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+                c.addRow(new Object[] {"face.jpg"});
+                return c;
+            }
+            public String getType(Uri u) { return "image/jpeg"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] args) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+        });
+        faces.get().findViewById(R.id.add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(faces.get()).getNextStartedActivityForResult().intent;
+        shadowOf(faces.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertFalse(faces.get().isFinishing());
     }
 
     @Test

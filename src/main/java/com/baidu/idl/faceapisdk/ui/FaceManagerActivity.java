@@ -68,10 +68,10 @@ public class FaceManagerActivity extends BaseActivity implements OnClickListener
                             // change between loads.
                             for(String username : maps.keySet()){
                                 FriendItem item = new FriendItem();
-                                // Keys must contain "_": the second segment is shown, e.g.
-                                // "u1_Ann_x" gives "Ann"; a key without "_" throws
+                                // Keys must contain "_": everything after the first "_" is shown,
+                                // e.g. "u1_Ann_x" gives "Ann_x"; a key without "_" throws
                                 // ArrayIndexOutOfBoundsException.
-                                item.username = username.split("_")[1];
+                                item.username = username.split("_", 2)[1];
                                 mAllFriends.add(item);
                             }
                             // Tells the ListView to rebind from mAllFriends.
