@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.liteduapp.activities.WelcomeActivity;
+import com.baidu.liteduapp.feature.OnResultCallback;
+import com.baidu.liteduapp.feature.base.FeatureProcessParams;
+import com.baidu.liteduapp.feature.base.FeatureResult;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +27,12 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Test helper that does the host's part: starts the launcher activity, lets the welcome
@@ -53,6 +63,29 @@ public class AppRunner {
             System.setProperty(DuEyeApplication.SERVER_PROPERTY, server.getBaseUrl());
         }
         return server;
+    }
+
+    /**
+     * Points the app at a server of its own on this machine that answers every request with the
+     * given JSON, until closed; closing points the app back where it was.
+     */
+    public static AutoCloseable answerAll(String json) throws IOException {
+        HttpServer only = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        only.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        only.start();
+        String before = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
+        System.setProperty(DuEyeApplication.SERVER_PROPERTY, "http://"
+                + only.getAddress().getAddress().getHostAddress() + ":" + only.getAddress().getPort());
+        return () -> {
+            System.setProperty(DuEyeApplication.SERVER_PROPERTY, before);
+            only.stop(0);
+        };
     }
 
     public static Activity startApp() {
@@ -120,5 +153,20 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + new File(dir, name).getAbsolutePath());
+    }
+
+    /** A feature callback that adds each answer to the list: the result's text, or "error " and the message. */
+    public static OnResultCallback reportTo(List<String> reported) {
+        return new OnResultCallback() {
+            @Override
+            public void onResult(FeatureResult result, FeatureProcessParams param) {
+                reported.add(result.content);
+            }
+
+            @Override
+            public void onError(int code, String msg, FeatureProcessParams param) {
+                reported.add("error " + msg);
+            }
+        };
     }
 }

@@ -35,7 +35,6 @@ import com.baidu.liteduapp.http.api.FriendApi;
 import com.baidu.liteduapp.http.core.ResponseCallback;
 import com.baidu.liteduapp.views.OverlayWindow;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +54,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,23 +130,8 @@ public class FriendsTest {
     /** A server that answers the friend list without a list: the loading overlay still goes. */
     @Test
     public void friendListAnswerWithoutListEndsLoading() throws Exception {
-        HttpServer noList = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        noList.createContext("/", ex -> {
-            byte[] body = "{\"code\":0,\"msg\":\"success\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        noList.start();
-        String server = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
-        System.setProperty(DuEyeApplication.SERVER_PROPERTY,
-                "http://" + noList.getAddress().getHostString() + ":" + noList.getAddress().getPort());
-        try {
+        try (AutoCloseable noList = AppRunner.answerAll("{\"code\":0,\"msg\":\"success\",\"data\":{}}")) {
             assertEquals(Collections.emptyList(), names(openFaces()));
-        } finally {
-            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server);
-            noList.stop(0);
         }
     }
 

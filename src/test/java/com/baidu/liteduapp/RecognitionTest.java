@@ -26,9 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.liteduapp.feature.OnResultCallback;
 import com.baidu.liteduapp.feature.base.FeatureProcessParams;
-import com.baidu.liteduapp.feature.base.FeatureResult;
 import com.baidu.liteduapp.feature.general.GeneralFeature;
 import com.baidu.liteduapp.util.AppSettings;
 import com.baidu.liteduapp.views.CameraPreview;
@@ -277,15 +275,7 @@ public class RecognitionTest {
         BooleanSupplier answered = () -> ShadowLog.getLogsForTag("ApiClient").stream()
                 .anyMatch(l -> l.msg.equals("getDataClass : GeneralRecognizeResponse"));
         ShadowLog.clear();
-        feature.process(jpeg, params, new OnResultCallback() {
-            public void onResult(FeatureResult result, FeatureProcessParams param) {
-                reported.add(result.content);
-            }
-
-            public void onError(int code, String msg, FeatureProcessParams param) {
-                reported.add("error " + msg);
-            }
-        });
+        feature.process(jpeg, params, AppRunner.reportTo(reported));
         feature.cancel();
         waitFor(answered);
         assertTrue(answered.getAsBoolean());

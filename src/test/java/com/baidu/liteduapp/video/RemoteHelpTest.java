@@ -14,12 +14,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.liteduapp.AppRunner;
-import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.R;
 import com.baidu.liteduapp.account.AccountManager;
 import com.baidu.liteduapp.feature.FeatureRegister;
 import com.baidu.rtc.sdk.RTCClient;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -186,25 +181,11 @@ public class RemoteHelpTest {
     public void anEmptyRosterKeepsTheScreenAndItsRows() throws Exception {
         ListView list = openVolunteers();
         // The next list request goes to a server whose roster is empty.
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", exchange -> {
-            byte[] reply = "{\"jsonrpc\":\"2.0\",\"id\":12345,\"result\":{\"_ret\":{\"errnum\":0,\"doctors\":[]}}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        empty.start();
-        String server = System.getProperty(DuEyeApplication.SERVER_PROPERTY);
-        System.setProperty(DuEyeApplication.SERVER_PROPERTY, "http://"
-                + InetAddress.getLoopbackAddress().getHostAddress() + ":" + empty.getAddress().getPort());
-        try {
+        try (AutoCloseable empty = AppRunner.answerAll(
+                "{\"jsonrpc\":\"2.0\",\"id\":12345,\"result\":{\"_ret\":{\"errnum\":0,\"doctors\":[]}}}")) {
             RTCClient.volunteerOnline("volunteer03", RTCClient.NO_ANSWER);
             waitFor(() -> ShadowLog.getLogsForTag("RemoteAssistanceActivity").stream()
                     .anyMatch(l -> l.msg.equals("get doctor failure")));
-        } finally {
-            System.setProperty(DuEyeApplication.SERVER_PROPERTY, server);
-            empty.stop(0);
         }
         assertEquals("王芳 李强", names(list));
     }

@@ -13,7 +13,6 @@ import com.baidu.liteduapp.DuEyeApplication;
 
 import com.baidu.liteduapp.feature.OnResultCallback;
 import com.baidu.liteduapp.feature.base.FeatureProcessParams;
-import com.baidu.liteduapp.feature.base.FeatureResult;
 import com.baidu.liteduapp.http.beans.friend.FaceCaptionResponse;
 import com.baidu.liteduapp.http.beans.friend.FriendVerifyResponse;
 import com.google.gson.Gson;
@@ -48,17 +47,7 @@ public class FaceFeatureTest {
     /** Answers verification and description in the given order; returns what was reported. */
     private static List<String> answer(boolean captionFirst, String verify, String caption) {
         List<String> reported = new ArrayList<String>();
-        OnResultCallback callback = new OnResultCallback() {
-            @Override
-            public void onResult(FeatureResult result, FeatureProcessParams param) {
-                reported.add(result.content);
-            }
-
-            @Override
-            public void onError(int code, String msg, FeatureProcessParams param) {
-                reported.add("error " + msg);
-            }
-        };
+        OnResultCallback callback = AppRunner.reportTo(reported);
         FaceFeature feature = new FaceFeature();
         FaceFeature.VerifyListener v = feature.new VerifyListener(feature.mRequestID, callback, null);
         FaceFeature.FaceCapListener c = feature.new FaceCapListener(feature.mRequestID, callback, null);
@@ -88,17 +77,7 @@ public class FaceFeatureTest {
     public void nextPhotoReportedOnceWithItsOwnDescription() {
         AppRunner.useServer();
         List<String> reported = new ArrayList<String>();
-        OnResultCallback callback = new OnResultCallback() {
-            @Override
-            public void onResult(FeatureResult result, FeatureProcessParams param) {
-                reported.add(result.content);
-            }
-
-            @Override
-            public void onError(int code, String msg, FeatureProcessParams param) {
-                reported.add("error " + msg);
-            }
-        };
+        OnResultCallback callback = AppRunner.reportTo(reported);
         int[] answered = {0};
         RequestQueue.RequestFinishedListener<Object> counter = request -> answered[0]++;
         DuEyeApplication.getRequestQueue().addRequestFinishedListener(counter);
