@@ -88,14 +88,11 @@ public class FaceFeature extends FeatureBase {
         @Override
         public void onSuccess(FriendVerifyResponse data) {
             if (mRequestID == FaceFeature.this.mRequestID) {
-
-                DuEyeApplication.getInstance().getString(R.string.str_error_reg);
-
                 float score = data.score;
                 String name = data.username;
 
                 int errnum = data.errnum;
-                String errstr1 = FaceApiErrorCode.getErrorMsg(errnum);
+                String errmsg = FaceApiErrorCode.getErrorMsg(errnum);
 
                 boolean bSuccess = false;
                 // A match reports the name at once. The description is then never reported,
@@ -112,7 +109,7 @@ public class FaceFeature extends FeatureBase {
                 // A low score or a null name counts as a verification error, carrying errnum and
                 // its mapped message, which can be null.
                 if (!bSuccess) {
-                    onVerifyError(errnum, errstr1);
+                    onVerifyError(errnum, errmsg);
                 }
             }
         }
@@ -155,15 +152,14 @@ public class FaceFeature extends FeatureBase {
                     mCaptionResult = RESULT_FAILD;
                 }
 
-                // This branch reports only when verification has already failed. The -1 code
-                // equals ERROR_TYPE_OTHER.
+                // This branch reports only when verification has already failed.
                 if (mFriendResult == RESULT_FAILD) {
                     if (mCaptionResult == RESULT_SUCCESS) {
                         FeatureResult result = new FeatureResult();
                         result.content = mFaceCaptionResult;
                         mCallback.onResult(result, mParam);
                     } else {
-                        mCallback.onError(-1, DuEyeApplication.getInstance().getString(R.string.str_face_error), mParam);
+                        mCallback.onError(FaceApiErrorCode.ERROR_TYPE_OTHER, DuEyeApplication.getInstance().getString(R.string.str_face_error), mParam);
                     }
                 }
             }
