@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.baidu.idl.faceapisdk.FaceApiManager;
+import com.baidu.idl.faceapisdk.request.FaceApiErrorCode;
 import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.feature.OnResultCallback;
 import com.baidu.liteduapp.featurebase.FeatureBase;
@@ -87,7 +88,7 @@ public class FaceFeature extends FeatureBase {
         /**
          * find friend 试下，face caption返回就读
          */
-        private void retureCaptionResultIfNeeded() {
+        private void returnCaptionResultIfNeeded() {
             // 读face caption
             if (mFaceCaptionResult != null) {
                 // Only delivers if the caption has already arrived. Otherwise FaceCapListener
@@ -107,19 +108,19 @@ public class FaceFeature extends FeatureBase {
                     result = new FeatureResult();
                     // Only the text before the first ':' is delivered; for example, "name:extra"
                     // yields "name".
-                    String[] strs = aUserName.split(":");
-                    if (strs != null && strs.length > 0) {
-                        result.content = strs[0];
+                    String[] parts = aUserName.split(":");
+                    if (parts != null && parts.length > 0) {
+                        result.content = parts[0];
                         mFriendResult = FIND_FRIEND;
                         mCallback.onResult(result, mBundle);
                     } else {
                         mFriendResult = NO_FRIEND;
-                        retureCaptionResultIfNeeded();
+                        returnCaptionResultIfNeeded();
                     }
                 } else {
                     // 阈值以下，读face cation
                     mFriendResult = NO_FRIEND;
-                    retureCaptionResultIfNeeded();
+                    returnCaptionResultIfNeeded();
                 }
             }
         }
@@ -130,12 +131,12 @@ public class FaceFeature extends FeatureBase {
                 Log.d(TAG, "verifyFriend onVerifyError  code " + aErrCode + " msg " + aMsg);
                 mFriendResult = NO_FRIEND;
                 // Any other error code falls back to the caption instead of being reported.
-                if (aErrCode == -8) {
+                if (aErrCode == FaceApiErrorCode.ERROR_TYPE_NO_FACE) {
                     // 上传的图片可能有问题
                     mCallback.onError(aErrCode, aMsg, mBundle);
                 } else {
                     // 读face cation
-                    retureCaptionResultIfNeeded();
+                    returnCaptionResultIfNeeded();
                 }
             }
         }
