@@ -21,11 +21,11 @@ public class FriendDAO {
         mHelper = EyeSQLiteOpenHelper.getInstance(context);
     }
 
-    public long insert(FriendItem t) {
+    public long insert(FriendItem friend) {
         ContentValues cv = new ContentValues();
-        cv.put(FriendItem.KEY_URL, t.imageurl);
-        cv.put(FriendItem.KEY_USERID, t.uid);
-        cv.put(FriendItem.KEY_USERNAME, t.username);
+        cv.put(FriendItem.KEY_URL, friend.imageurl);
+        cv.put(FriendItem.KEY_USERID, friend.uid);
+        cv.put(FriendItem.KEY_USERNAME, friend.username);
         return mHelper.insert(FriendItem.TABLE_NAME, null, cv);
     }
 
@@ -42,26 +42,24 @@ public class FriendDAO {
      * A row is matched by user id plus username. A null item returns -1 without touching the
      * table.
      */
-    public int delete(FriendItem t) {
-        if (t == null) {
+    public int delete(FriendItem friend) {
+        if (friend == null) {
             Log.w(TAG, "collectionData is null!");
             return -1;
         }
-        // "username" is written literally here, so it must stay the name of the column
-        // KEY_USERNAME writes to.
-        String whereClause = FriendItem.KEY_USERID + " = ? and username = ?";
-        String[] whereArgs = {t.uid, t.username};
+        String whereClause = FriendItem.KEY_USERID + " = ? and " + FriendItem.KEY_USERNAME + " = ?";
+        String[] whereArgs = {friend.uid, friend.username};
         return mHelper.delete(FriendItem.TABLE_NAME, whereClause, whereArgs);
     }
 
     /**
      * Only the image URL changes; the row key is the same pair used by delete().
      */
-    public long update(FriendItem t) {
+    public long update(FriendItem friend) {
         ContentValues cv = new ContentValues();
-        cv.put(FriendItem.KEY_URL, t.imageurl);
-        String whereClause = FriendItem.KEY_USERID + " = ? and username = ?";
-        String[] whereArgs = {t.uid,t.username};
+        cv.put(FriendItem.KEY_URL, friend.imageurl);
+        String whereClause = FriendItem.KEY_USERID + " = ? and " + FriendItem.KEY_USERNAME + " = ?";
+        String[] whereArgs = {friend.uid,friend.username};
         return mHelper.update(FriendItem.TABLE_NAME, cv, whereClause, whereArgs);
     }
 
@@ -72,16 +70,16 @@ public class FriendDAO {
         String whereClause = FriendItem.KEY_USERID + " = ? ";
         String[] whereArgs = {userid,};
         Cursor cursor = mHelper.query(FriendItem.TABLE_NAME, null, whereClause, whereArgs);
-        FriendItem dt = null;
+        FriendItem friend = null;
         ArrayList<FriendItem> result = new ArrayList<FriendItem>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                dt = new FriendItem();
-                dt.id = cursor.getInt(cursor.getColumnIndex(FriendItem.KEY_ID));
-                dt.uid = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_USERID));
-                dt.imageurl = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_URL));
-                dt.username = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_USERNAME));
-                result.add(dt);
+                friend = new FriendItem();
+                friend.id = cursor.getInt(cursor.getColumnIndex(FriendItem.KEY_ID));
+                friend.uid = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_USERID));
+                friend.imageurl = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_URL));
+                friend.username = cursor.getString(cursor.getColumnIndex(FriendItem.KEY_USERNAME));
+                result.add(friend);
 
             } while (cursor.moveToNext());
         }
