@@ -63,7 +63,7 @@ public class FaceApiManager {
 
         public void onVerifyResult(String name, float score);
 
-        public void onVerifyError(int id, String errMsg);
+        public void onVerifyError(int errorCode, String errMsg);
     }
 
     /**
@@ -78,7 +78,7 @@ public class FaceApiManager {
         FriendItem postparams = new FriendItem();
         postparams.uid = pid;
         postparams.username = key;
-        final DeleteFriendRequest rquest = new DeleteFriendRequest(postparams, new ResponseListener<StatusResponse>() {
+        final DeleteFriendRequest request = new DeleteFriendRequest(postparams, new ResponseListener<StatusResponse>() {
             @Override
             public void onResponse(int code, StatusResponse response, String error) {
                 // The listener is optional and reports only the friend-record deletion; the face
@@ -92,20 +92,20 @@ public class FaceApiManager {
                 }
             }
         });
-        DuEyeApplication.getRequestQueue().add(rquest);
+        DuEyeApplication.getRequestQueue().add(request);
 
         SofaFaceDeleteParams.FaceDeleteParams params = new SofaFaceDeleteParams.FaceDeleteParams();
         params.groupid = pid;
         // The face entry is keyed as pid + "_" + key, e.g. pid "g1", key "Tom" gives "g1_Tom";
         // verifyFriend splits on "_" to recover the name.
         params.username = new StringBuilder(String.valueOf(pid)).append("_").append(key).toString();
-        FaceDeleteRequest frequest = new FaceDeleteRequest(params, new ResponseListener<SofaFaceDeleteResponse>() {
+        FaceDeleteRequest faceRequest = new FaceDeleteRequest(params, new ResponseListener<SofaFaceDeleteResponse>() {
             @Override
             public void onResponse(int code, SofaFaceDeleteResponse response, String error) {
                 Log.e(TAG, "FaceDeleteRequest code : " + code);
             }
         });
-        DuEyeApplication.getRequestQueue().add(frequest);
+        DuEyeApplication.getRequestQueue().add(faceRequest);
     }
 
     /**

@@ -42,9 +42,9 @@ public class FaceFriendsCheck {
      */
     private void check(String pid) {
         if (isGetMyServer && isGetFaceServer && mFaceServer != null && mMyServer != null) {
-            for (String str : mFaceServer.keySet()) {
+            for (String faceName : mFaceServer.keySet()) {
                 for (FriendItem item : mMyServer) {
-                    if (str.equals(new StringBuilder(String.valueOf(pid)).append(item.username).toString())) {
+                    if (faceName.equals(new StringBuilder(String.valueOf(pid)).append(item.username).toString())) {
                         break;
                     }
                 }
