@@ -98,7 +98,7 @@ public class FaceApiManager {
         params.groupid = pid;
         // The face entry is keyed as pid + "_" + key, e.g. pid "g1", key "Tom" gives "g1_Tom";
         // verifyFriend splits on "_" to recover the name.
-        params.username = new StringBuilder(String.valueOf(pid)).append("_").append(key).toString();
+        params.username = pid + "_" + key;
         FaceDeleteRequest faceRequest = new FaceDeleteRequest(params, new ResponseListener<SofaFaceDeleteResponse>() {
             @Override
             public void onResponse(int code, SofaFaceDeleteResponse response, String error) {
@@ -148,7 +148,7 @@ public class FaceApiManager {
         params.groupid = pid;
         // Uses the same pid + "_" + name key as delete and verify, so the update targets the entry
         // those calls use.
-        params.username = new StringBuilder(String.valueOf(pid)).append("_").append(name).toString();
+        params.username = pid + "_" + name;
         FaceUpdateRequest request = new FaceUpdateRequest(bmp, params, new ResponseListener<SofaFaceUpdateResponse>() {
             @Override
             public void onResponse(int code, SofaFaceUpdateResponse response, String error) {
@@ -276,9 +276,9 @@ public class FaceApiManager {
 
                         }
                         if (!success) {
-                            // Reports -1 with a string resource whenever no face text was built,
-                            // whatever the transport code was.
-                            listener.onVerifyError(-1, DuEyeApplication.getContext().getString(R.string.str_face_error));
+                            // Reports ERROR_TYPE_OTHER with a string resource whenever no face text
+                            // was built, whatever the transport code was.
+                            listener.onVerifyError(FaceApiErrorCode.ERROR_TYPE_OTHER, DuEyeApplication.getContext().getString(R.string.str_face_error));
                         }
                     }
                 });

@@ -44,7 +44,7 @@ public class FaceFriendsCheck {
         if (isGetMyServer && isGetFaceServer && mFaceServer != null && mMyServer != null) {
             for (String faceName : mFaceServer.keySet()) {
                 for (FriendItem item : mMyServer) {
-                    if (faceName.equals(new StringBuilder(String.valueOf(pid)).append(item.username).toString())) {
+                    if (faceName.equals(pid + item.username)) {
                         break;
                     }
                 }
