@@ -147,8 +147,8 @@ public class FaceRegisterManager {
         AddFriendRequest request = new AddFriendRequest(item, new ResponseListener<StatusResponse>() {
 
             @Override
-            public void onResponse(int code, StatusResponse t, String error) {
-                StuLogEx.d(TAG, "code : " + code + " , error : " + error + " , response : " + t);
+            public void onResponse(int code, StatusResponse response, String error) {
+                StuLogEx.d(TAG, "code : " + code + " , error : " + error + " , response : " + response);
                 // The register screen is closed on every response, including failures.
                 Intent intent = new Intent(ACTION_CLOSE_ACTIVITY);
                 DuEyeApplication.getContext().sendBroadcast(intent);
@@ -214,7 +214,7 @@ public class FaceRegisterManager {
         // 以上是组装参数
 
         FaceRegisterRequest request = new FaceRegisterRequest(image, params,
-                new MyListener(context, faceApiListener));
+                new FaceRegisterListener(context, faceApiListener));
         // 获取RequestQueue，然后添加一个请求即可
         DuEyeApplication.getRequestQueue().add(request);
 
@@ -236,7 +236,7 @@ public class FaceRegisterManager {
         params.username = groupId + "_" + userName;
         // 以上是组装参数
         FaceRegisterRequest request = new FaceRegisterRequest(images, params,
-                new MyListener(context, faceApiListener));
+                new FaceRegisterListener(context, faceApiListener));
         // 获取RequestQueue，然后添加一个请求即可
         DuEyeApplication.getRequestQueue().add(request);
 
@@ -245,11 +245,11 @@ public class FaceRegisterManager {
     /**
      * 人脸注册的回调接口
      */
-    private class MyListener implements ResponseListener<SofaFaceRegisterResponse> {
+    private class FaceRegisterListener implements ResponseListener<SofaFaceRegisterResponse> {
         private FaceApiManager.FaceApiListener listener;
         private Context context;
 
-        public MyListener(Context context, FaceApiManager.FaceApiListener listener) {
+        public FaceRegisterListener(Context context, FaceApiManager.FaceApiListener listener) {
             this.context = context;
             this.listener = listener;
         }

@@ -55,7 +55,7 @@ public class FaceManagerActivity extends BaseActivity implements OnClickListener
                 mUserid, new ResponseListener<SofaFaceQueryFriendsResponse>() {
 
                     @Override
-                    public void onResponse(int callId, SofaFaceQueryFriendsResponse response,
+                    public void onResponse(int code, SofaFaceQueryFriendsResponse response,
                             String error) {
                         // A null response is ignored and the list keeps its previous contents.
                         if(response != null){

@@ -53,7 +53,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
     /**
      * Closes this activity once the faces have been registered.
      */
-    private class MyReceiver extends BroadcastReceiver
+    private class CloseReceiver extends BroadcastReceiver
     {
         /**
          * Closes the screen when the close-register broadcast arrives, showing the success text
@@ -71,7 +71,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
         }
     }
     private String mUid;
-    private MyReceiver mReceiver;
+    private CloseReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
 
         
         //registration broadcast
-        mReceiver = new MyReceiver();
+        mReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CloseRegisterActivity");
         // Kept registered for the whole life of the activity; undone in onDestroy.
@@ -193,7 +193,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
             Toast.makeText(this, getString(R.string.str_reg_pls_input_text), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Blocks repeated submits; re-enabled by onError or by MyReceiver.
+        // Blocks repeated submits; re-enabled by onError or by CloseReceiver.
         mBtnAdd.setEnabled(false);
         Toast.makeText(this, getString(R.string.str_add_face), Toast.LENGTH_SHORT).show();
         Log.d(TAG, "add faces : " + mFacePathList);
@@ -235,11 +235,11 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
             // Re-enabled so the user can try again after a failure.
             mBtnAdd.setEnabled(true);
             // Shows the text mapped from the code; the raw server message is only logged.
-            String errormsg = FaceApiErrorCode.getErrorMsg(errorCode);
-            Toast.makeText(getApplicationContext(), errormsg, Toast.LENGTH_LONG).show();
+            String shownMsg = FaceApiErrorCode.getErrorMsg(errorCode);
+            Toast.makeText(getApplicationContext(), shownMsg, Toast.LENGTH_LONG).show();
             Log.e(TAG, "onRegisterError " + errorCode +
                     ", msg : " + errorMsg);
-            Log.e(TAG, "" + errormsg);
+            Log.e(TAG, "" + shownMsg);
         }
     };
 }
