@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.idl.faceapisdk.FaceApiManager;
 import com.baidu.idl.faceapisdk.FaceApiManager.FaceApiListener;
+import com.baidu.idl.faceapisdk.register.FaceRegisterManager;
 import com.baidu.idl.faceapisdk.request.FaceApiErrorCode;
 import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.R;
@@ -61,7 +62,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
          */
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("android.intent.action.CloseRegisterActivity"))
+            if (intent.getAction().equals(FaceRegisterManager.ACTION_CLOSE_ACTIVITY))
             {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_success_add_face), Toast.LENGTH_LONG).show();
                 // Undoes the disable done in doAddFaces before the screen closes.
@@ -107,7 +108,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
         //registration broadcast
         mReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CloseRegisterActivity");
+        intentFilter.addAction(FaceRegisterManager.ACTION_CLOSE_ACTIVITY);
         // Kept registered for the whole life of the activity; undone in onDestroy.
         registerReceiver(mReceiver, intentFilter);
     }
