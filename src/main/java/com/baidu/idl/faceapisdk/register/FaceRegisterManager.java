@@ -180,10 +180,6 @@ public class FaceRegisterManager {
                 if (code == REQUEST_SUCCESS) {
                     mImageurl = response;
                     imageUploadStatus = REQUEST_SUCCESS;
-                    FriendItem item = new FriendItem();
-                    item.imageurl = response;
-                    item.username = userName;
-                    item.uid = id;
                     checkServerReady(context);
                 } else {
                     imageUploadStatus = REQUEST_FAILURE;

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.Log;
 
@@ -53,9 +52,7 @@ public class SDKUtil {
 					for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-							String ip = "", gatewayip = "";
-							ip = inetAddress.getHostAddress();
-							gatewayip = Formatter.formatIpAddress(0);
+							String ip = inetAddress.getHostAddress();
 							Log.d("SDKUtil", "***** IP=" + ip);
 
 							sIpAddress = ip;
@@ -352,7 +349,7 @@ public class SDKUtil {
 		String key = null;
 		Iterator<String> iter = jsonobj.keys();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			Object obj = null;
 			try {
 				obj = jsonobj.get(key);

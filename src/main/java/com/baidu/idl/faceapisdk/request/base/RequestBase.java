@@ -148,8 +148,7 @@ public abstract class RequestBase<K,T> extends Request<T> {
 		// The body is URL-decoded before parsing, so '+' becomes a space. A stray '%' throws, and
 		// parseNetworkResponse turns that into a generic VolleyError (code 1).
 		Gson gson = new Gson();
-		T _t= gson.fromJson(URLDecoder.decode(str, "UTF-8"), mClazz);
-		return _t;
+		return gson.fromJson(URLDecoder.decode(str, "UTF-8"), mClazz);
 	}
 	
 	@Override

@@ -18,7 +18,6 @@ public class QueryAllFriendsRequest extends RequestBase<QueryFriendParams, Query
     @Override
     public QueryAllFriendsResponse onParse(String responseJsonString) throws ResponseContentError, JsonSyntaxException, UnsupportedEncodingException {
         Gson gson = new Gson();
-        QueryAllFriendsResponse parsed = gson.fromJson(URLDecoder.decode(responseJsonString, "UTF-8"), mClazz);
-        return parsed;
+        return gson.fromJson(URLDecoder.decode(responseJsonString, "UTF-8"), mClazz);
     }
 }
