@@ -59,11 +59,11 @@ public class GetImageUtil {
      */
     public static Bitmap onActivityResult(Context context, int requestCode, Intent data,
             String filename, int width, int height, String reason) {
-        Bitmap reuslt = null;
+        Bitmap result = null;
 
         switch (requestCode) {
             case RESULT_FROM_CAMERA:
-                reuslt =
+                result =
                         getBitmapFromFile(context, filename, null, width, height,
                                 reason);
                 // Sends the captured file to the media scanner so it appears in the gallery. This
@@ -72,13 +72,13 @@ public class GetImageUtil {
                 break;
             case RESULT_FROM_GALLERY:
                 String picturePath = getGalleryImgFilename(context, data);
-                reuslt =
+                result =
                         getBitmapFromFile(context, picturePath, null, width, height,
                                 reason);
                 break;
 
         }
-        return reuslt;
+        return result;
     }
 
     public static Bitmap getBitmapFromFile(Context context, String filename, int objwidth,
@@ -140,26 +140,26 @@ public class GetImageUtil {
         Matrix matrix = new Matrix();
         try {
             ExifInterface exif = new ExifInterface(filename);
-            String oritation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            StuLogEx.d(TAG, "image oritation" + oritation); //$NON-NLS-1$
+            String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            StuLogEx.d(TAG, "image oritation" + orientation); //$NON-NLS-1$
             // A missing orientation tag yields null, which Integer.valueOf rejects with
             // NumberFormatException. That case and an unreadable file both leave the matrix as
             // identity.
-            int oritationtt = Integer.valueOf(oritation).intValue();
+            int orientationCode = Integer.valueOf(orientation).intValue();
             // EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree clockwise turns. Every
             // other value, including the mirrored ones, gets no rotation.
-            if (6 == oritationtt) {
+            if (6 == orientationCode) {
 
                 matrix.setRotate(90);
 
-            } else if (3 == oritationtt) {
+            } else if (3 == orientationCode) {
                 matrix.setRotate(180);
-            } else if (8 == oritationtt) {
+            } else if (8 == orientationCode) {
                 matrix.setRotate(270);
             } else {
                 matrix.setRotate(0);
             }
-            StuLogEx.e(TAG, "ExifInterface oritationtt" + oritationtt); //$NON-NLS-1$
+            StuLogEx.e(TAG, "ExifInterface oritationtt" + orientationCode); //$NON-NLS-1$
         } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
@@ -221,22 +221,22 @@ public class GetImageUtil {
         boolean isrotate= false;
         try {
             ExifInterface exif = new ExifInterface(filename);
-            String oritation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            StuLogEx.d(TAG, "image oritation" + oritation); //$NON-NLS-1$
-            int oritationtt = Integer.valueOf(oritation).intValue();
-            if (6 == oritationtt) {
+            String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            StuLogEx.d(TAG, "image oritation" + orientation); //$NON-NLS-1$
+            int orientationCode = Integer.valueOf(orientation).intValue();
+            if (6 == orientationCode) {
             	isrotate = true;
                 matrix.setRotate(90);
 
-            } else if (3 == oritationtt) {
+            } else if (3 == orientationCode) {
                 matrix.setRotate(180);
-            } else if (8 == oritationtt) {
+            } else if (8 == orientationCode) {
             	isrotate = true;
                 matrix.setRotate(270);
             } else {
                 matrix.setRotate(0);
             }
-            StuLogEx.e(TAG, "ExifInterface oritationtt" + oritationtt); //$NON-NLS-1$
+            StuLogEx.e(TAG, "ExifInterface oritationtt" + orientationCode); //$NON-NLS-1$
         } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
@@ -259,16 +259,16 @@ public class GetImageUtil {
             		// Example: imgratio 2.0, viewratio 1.5, inSampleSize 2 and outHeight 2000 give
             		// (0.5 / 2) * 2000 / 2 = 250 rows. The offset is in pre-rotation source
             		// coordinates, where a 90/270 degree image's displayed height is its width.
-            		int cropheigt = (int) (((imgratio - viewratio) / op.inSampleSize) * (isrotate ? op.outWidth : op.outHeight) / 2);
+            		int cropHeight = (int) (((imgratio - viewratio) / op.inSampleSize) * (isrotate ? op.outWidth : op.outHeight) / 2);
             		
-                    // Skips the first cropheigt source rows (source columns for 90/270 degrees, which
+                    // Skips the first cropHeight source rows (source columns for 90/270 degrees, which
                     // become displayed rows), keeps the rest, then applies the rotation.
                     if (isrotate) {
                         bmp =
-                                Bitmap.createBitmap(pic, cropheigt, 0, pic.getWidth() - cropheigt, pic.getHeight(), matrix, true);
+                                Bitmap.createBitmap(pic, cropHeight, 0, pic.getWidth() - cropHeight, pic.getHeight(), matrix, true);
                     } else {
                         bmp =
-                                Bitmap.createBitmap(pic, 0, cropheigt, pic.getWidth(), pic.getHeight() - cropheigt, matrix, true);
+                                Bitmap.createBitmap(pic, 0, cropHeight, pic.getWidth(), pic.getHeight() - cropHeight, matrix, true);
                     }
             	} 
         	} else {
