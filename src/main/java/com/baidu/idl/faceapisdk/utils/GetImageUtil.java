@@ -145,7 +145,7 @@ public class GetImageUtil {
             // A missing orientation tag yields null, which Integer.valueOf rejects with
             // NumberFormatException. That case and an unreadable file both leave the matrix as
             // identity.
-            int orientationCode = Integer.valueOf(orientation).intValue();
+            int orientationCode = Integer.parseInt(orientation);
             // EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree clockwise turns. Every
             // other value, including the mirrored ones, gets no rotation.
             if (6 == orientationCode) {
@@ -223,7 +223,7 @@ public class GetImageUtil {
             ExifInterface exif = new ExifInterface(filename);
             String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             StuLogEx.d(TAG, "image oritation" + orientation); //$NON-NLS-1$
-            int orientationCode = Integer.valueOf(orientation).intValue();
+            int orientationCode = Integer.parseInt(orientation);
             if (6 == orientationCode) {
             	isrotate = true;
                 matrix.setRotate(90);
