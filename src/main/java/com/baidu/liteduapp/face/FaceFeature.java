@@ -155,18 +155,18 @@ public class FaceFeature extends FeatureBase {
         }
 
         @Override
-        public void onVerifyResult(String aUserName, float aScore) {
-            Log.d(TAG, "faceCaption onVerifyResult  username " + aUserName + " score " + aScore);
+        public void onVerifyResult(String aCaption, float aScore) {
+            Log.d(TAG, "faceCaption onVerifyResult  username " + aCaption + " score " + aScore);
             if (mRequestID == FaceFeature.this.mRequestID) {
                 // With FIND_FRIEND the caption is ignored, because the friend's name was already
                 // delivered.
                 if (mFriendResult == DEFAULT_FRIEND) {
                     // 先保存起来,等下在读出
-                    mFaceCaptionResult = aUserName;
+                    mFaceCaptionResult = aCaption;
                 } else if (mFriendResult == NO_FRIEND) {
                     // 朋友识别结果是NO，直接读caption
                     FeatureResult result = new FeatureResult();
-                    result.content = aUserName;
+                    result.content = aCaption;
                     mCallback.onResult(result, mBundle);
                 }
             }

@@ -231,11 +231,11 @@ public class SDKUtil {
 			int[] pixels = new int[width * height];
 			mask.getPixels(pixels, 0, width, 0, 0, width, height);
 			for( ptr = 0 ; ptr < maskInformation.length ; ptr++){
-				int alpha = pixels[ptr];
+				int pixel = pixels[ptr];
 
 				// The whole ARGB int is compared, not just the alpha byte. Only a pixel of exactly
 				// 0 becomes -1 (0xFF); every other pixel becomes 0.
-				if (alpha == 0) {
+				if (pixel == 0) {
 					maskInformation[ptr] = -1;
 				} else {
 					maskInformation[ptr] = 0;

@@ -347,7 +347,7 @@ public class GetImageUtil {
     /**
      * Same as the Activity version, but the result arrives in the Fragment's onActivityResult.
      */
-    public static void getImageFromCamera(Fragment activity, String filename) {
+    public static void getImageFromCamera(Fragment fragment, String filename) {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ContentValues values = new ContentValues(3);
@@ -356,7 +356,7 @@ public class GetImageUtil {
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg"); //$NON-NLS-1$
         Uri uriSavedImage = Uri.fromFile(new File(filename));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
-        activity.startActivityForResult(intent, RESULT_FROM_CAMERA);
+        fragment.startActivityForResult(intent, RESULT_FROM_CAMERA);
     }
 
     /**
@@ -379,11 +379,11 @@ public class GetImageUtil {
     /**
      * 跳转系统相册
      * 
-     * @param activity 上下文
+     * @param fragment 上下文
      */
-    public static void getImageFromGallery(Fragment activity) {
+    public static void getImageFromGallery(Fragment fragment) {
 
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        activity.startActivityForResult(i, RESULT_FROM_GALLERY);
+        fragment.startActivityForResult(i, RESULT_FROM_GALLERY);
     }
 }
