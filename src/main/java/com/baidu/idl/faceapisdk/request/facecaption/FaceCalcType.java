@@ -1,8 +1,7 @@
 package com.baidu.idl.faceapisdk.request.facecaption;
 
 /**
- * Values are sent as calcType in FaceCaptionParams, with CALC_SEX_AGE_SMILE as the default. Check:
- * (1<<8)+11 = 256+11 = 267.
+ * Values are sent as calcType in FaceCaptionParams, with CALC_SEX_AGE_SMILE as the default.
  */
 public class FaceCalcType {
 	public static final int NONE=0;
