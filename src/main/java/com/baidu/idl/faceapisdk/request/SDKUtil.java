@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.Log;
 
@@ -53,9 +52,7 @@ public class SDKUtil {
 					for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-							String ip = "", gatewayip = "";
-							ip = inetAddress.getHostAddress();
-							gatewayip = Formatter.formatIpAddress(0);
+							String ip = inetAddress.getHostAddress();
 							Log.d("SDKUtil", "***** IP=" + ip);
 
 							sIpAddress = ip;
@@ -234,11 +231,11 @@ public class SDKUtil {
 			int[] pixels = new int[width * height];
 			mask.getPixels(pixels, 0, width, 0, 0, width, height);
 			for( ptr = 0 ; ptr < maskInformation.length ; ptr++){
-				int alpha = pixels[ptr];
+				int pixel = pixels[ptr];
 
 				// The whole ARGB int is compared, not just the alpha byte. Only a pixel of exactly
 				// 0 becomes -1 (0xFF); every other pixel becomes 0.
-				if (alpha == 0) {
+				if (pixel == 0) {
 					maskInformation[ptr] = -1;
 				} else {
 					maskInformation[ptr] = 0;
@@ -352,7 +349,7 @@ public class SDKUtil {
 		String key = null;
 		Iterator<String> iter = jsonobj.keys();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			Object obj = null;
 			try {
 				obj = jsonobj.get(key);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.idl.faceapisdk.FaceApiManager;
 import com.baidu.idl.faceapisdk.FaceApiManager.FaceApiListener;
+import com.baidu.idl.faceapisdk.register.FaceRegisterManager;
 import com.baidu.idl.faceapisdk.request.FaceApiErrorCode;
 import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.R;
@@ -53,7 +54,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
     /**
      * Closes this activity once the faces have been registered.
      */
-    private class MyReceiver extends BroadcastReceiver
+    private class CloseReceiver extends BroadcastReceiver
     {
         /**
          * Closes the screen when the close-register broadcast arrives, showing the success text
@@ -61,7 +62,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
          */
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("android.intent.action.CloseRegisterActivity"))
+            if (intent.getAction().equals(FaceRegisterManager.ACTION_CLOSE_ACTIVITY))
             {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_success_add_face), Toast.LENGTH_LONG).show();
                 // Undoes the disable done in doAddFaces before the screen closes.
@@ -71,7 +72,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
         }
     }
     private String mUid;
-    private MyReceiver mReceiver;
+    private CloseReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,9 +106,9 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
 
         
         //registration broadcast
-        mReceiver = new MyReceiver();
+        mReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CloseRegisterActivity");
+        intentFilter.addAction(FaceRegisterManager.ACTION_CLOSE_ACTIVITY);
         // Kept registered for the whole life of the activity; undone in onDestroy.
         registerReceiver(mReceiver, intentFilter);
     }
@@ -193,7 +194,7 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
             Toast.makeText(this, getString(R.string.str_reg_pls_input_text), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Blocks repeated submits; re-enabled by onError or by MyReceiver.
+        // Blocks repeated submits; re-enabled by onError or by CloseReceiver.
         mBtnAdd.setEnabled(false);
         Toast.makeText(this, getString(R.string.str_add_face), Toast.LENGTH_SHORT).show();
         Log.d(TAG, "add faces : " + mFacePathList);
@@ -235,11 +236,11 @@ public class FaceRegisterActivity extends BaseAddPhotoActivity implements OnClic
             // Re-enabled so the user can try again after a failure.
             mBtnAdd.setEnabled(true);
             // Shows the text mapped from the code; the raw server message is only logged.
-            String errormsg = FaceApiErrorCode.getErrorMsg(errorCode);
-            Toast.makeText(getApplicationContext(), errormsg, Toast.LENGTH_LONG).show();
+            String shownMsg = FaceApiErrorCode.getErrorMsg(errorCode);
+            Toast.makeText(getApplicationContext(), shownMsg, Toast.LENGTH_LONG).show();
             Log.e(TAG, "onRegisterError " + errorCode +
                     ", msg : " + errorMsg);
-            Log.e(TAG, "" + errormsg);
+            Log.e(TAG, "" + shownMsg);
         }
     };
 }
