@@ -26,10 +26,10 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
                     controller.sendFinalResult(result, 1.0f);
                     // The failure prompt is for text that named no feature.
                     if (!controller.resultSent) {
-                        controller.playPrompt(3);
+                        controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                     }
-                    controller.handler.sendEmptyMessage(4);
-                    controller.handler.sendEmptyMessage(1);
+                    controller.handler.sendEmptyMessage(VoiceController.MSG_STOP_RECOGNITION);
+                    controller.handler.sendEmptyMessage(VoiceController.MSG_START_WAKE_UP);
                 }
                 break;
 
@@ -44,14 +44,14 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
 
             case 65535:
                 Log.d("eyevoice", "Online recognition CLIENT_STATUS_ERROR");
-                controller.playPrompt(3);
+                controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                 // Any queued stop or wake-up is removed and re-posted 100 ms and 200 ms later.
                 // Repeated errors therefore collapse into one stop followed by one wake-up, in
                 // that order.
-                controller.handler.removeMessages(4);
-                controller.handler.sendEmptyMessageDelayed(4, 100);
-                controller.handler.removeMessages(1);
-                controller.handler.sendEmptyMessageDelayed(1, 200);
+                controller.handler.removeMessages(VoiceController.MSG_STOP_RECOGNITION);
+                controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_STOP_RECOGNITION, 100);
+                controller.handler.removeMessages(VoiceController.MSG_START_WAKE_UP);
+                controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_START_WAKE_UP, 200);
                 // The status itself is sent as the error code, so receivers get 65535.
                 controller.sendErrorResult(status);
                 break;
@@ -61,12 +61,12 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
     @Override
     public void onError(int error, int subError) {
         Log.d("eyevoice", "Online Recognition onError");
-        controller.playPrompt(3);
+        controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
         // Same ordered stop-then-wake-up sequence as the error status.
-        controller.handler.removeMessages(4);
-        controller.handler.sendEmptyMessageDelayed(4, 100);
-        controller.handler.removeMessages(1);
-        controller.handler.sendEmptyMessageDelayed(1, 200);
+        controller.handler.removeMessages(VoiceController.MSG_STOP_RECOGNITION);
+        controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_STOP_RECOGNITION, 100);
+        controller.handler.removeMessages(VoiceController.MSG_START_WAKE_UP);
+        controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_START_WAKE_UP, 200);
         controller.sendErrorResult(error);
     }
 

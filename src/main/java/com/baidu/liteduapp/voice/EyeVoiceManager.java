@@ -458,9 +458,9 @@ public class EyeVoiceManager {
     }
 
     private void sendResult(String aResult, float aConfidence) {
-        Intent notifyIntent = new Intent("android.intent.action.RecognitionResult");
-        notifyIntent.putExtra("KeyOriginalText", aResult);
-        notifyIntent.putExtra("KeyConfidence", aConfidence);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, aResult);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, aConfidence);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
@@ -477,16 +477,16 @@ public class EyeVoiceManager {
     }
 
     private void sendPartialResult(String aResult, float aConfidence) {
-        Intent notifyIntent = new Intent("android.intent.action.PartialRecognitionResult");
-        notifyIntent.putExtra("KeyOriginalText", aResult);
-        notifyIntent.putExtra("KeyConfidence", aConfidence);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_PARTIAL_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, aResult);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, aConfidence);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
 
     private void sendErrorResult(int aErrorCode) {
-        Intent notifyIntent = new Intent("android.intent.action.ErrorRecognitionResult");
-        notifyIntent.putExtra("KeyErrorCode", aErrorCode);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_ERROR_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_ERROR_CODEO, aErrorCode);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         Log.d(TAG, "sendErrorResult with error code " + aErrorCode);
     }

@@ -24,21 +24,21 @@ public class EyeVoiceService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The default result is returned unchanged, so restart behaviour is the Service default.
         int result = super.onStartCommand(intent, flags, startId);
-        if (intent != null && "android.intent.action.STARTVOICE".equals(intent.getAction())) {
+        if (intent != null && Consts.INTENT_ACTION_START_VOICE.equals(intent.getAction())) {
             Log.d("eyevoice", "start service");
             // A missing "action" extra defaults to 1, which requests wake-up. Values other than 1
             // to 4 do nothing.
-            int action = intent.getIntExtra("action", 1);
-            if (action == 1) {
+            int action = intent.getIntExtra(Consts.KEY_EXTRAS_START_OR_STOP, Consts.VALUE_START_DECODE);
+            if (action == Consts.VALUE_START_DECODE) {
                 VoiceController.getInstance().requestWakeup();
             }
-            else if (action == 2) {
+            else if (action == Consts.VALUE_STOP_DECODE) {
                 VoiceController.getInstance().cancelVoice();
             }
-            else if (action == 3) {
+            else if (action == Consts.VALUE_START_RECOGNITION) {
                 VoiceController.getInstance().startRecognition();
             }
-            else if (action == 4) {
+            else if (action == Consts.VALUE_STOP_RECOGNITION) {
                 VoiceController.getInstance().stopRecognition();
             }
         }

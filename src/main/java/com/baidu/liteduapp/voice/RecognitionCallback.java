@@ -32,10 +32,10 @@ class RecognitionCallback implements IRecognitionListener {
     @Override
     public void onError(int errorCode) {
         Log.d("eyevoice", "onError with " + errorCode);
-        // Stop (4) is queued before wake-up (1), so wake-up is re-armed only after recognition has
+        // Stop is queued before wake-up, so wake-up is re-armed only after recognition has
         // stopped.
-        controller.handler.sendEmptyMessage(4);
-        controller.handler.sendEmptyMessage(1);
+        controller.handler.sendEmptyMessage(VoiceController.MSG_STOP_RECOGNITION);
+        controller.handler.sendEmptyMessage(VoiceController.MSG_START_WAKE_UP);
         controller.sendErrorResult(errorCode);
     }
 
@@ -66,8 +66,8 @@ class RecognitionCallback implements IRecognitionListener {
         }
 
         // Runs even when no result arrived, so the session always ends and wake-up resumes.
-        controller.handler.sendEmptyMessage(4);
-        controller.handler.sendEmptyMessage(1);
+        controller.handler.sendEmptyMessage(VoiceController.MSG_STOP_RECOGNITION);
+        controller.handler.sendEmptyMessage(VoiceController.MSG_START_WAKE_UP);
     }
 
     @Override

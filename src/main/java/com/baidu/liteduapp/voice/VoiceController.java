@@ -30,6 +30,18 @@ import java.util.List;
  * start wake-up, 2 cancel both, 3 start recognition, 4 stop recognition, 5 recognition timeout.
  */
 public class VoiceController {
+    /** Handler message codes. */
+    static final int MSG_START_WAKE_UP = 1;
+    static final int MSG_STOP_WAKE_UP = 2;
+    static final int MSG_START_RECOGNITION = 3;
+    static final int MSG_STOP_RECOGNITION = 4;
+    static final int MSG_RESTART_WAKE_UP = 5;
+
+    /** Prompt types of playPrompt. */
+    static final int VOICE_MODE_WAKE_UP = 1;
+    static final int VOICE_MODE_VOICE_SUC = 2;
+    static final int VOICE_MODE_VOICE_FAIL = 3;
+
     private static VoiceController instance;
 
     private VoiceHandlerThread voiceThread;
@@ -110,13 +122,13 @@ public class VoiceController {
      */
     void playPrompt(int type) {
         Log.d("eyevoice", "play short voice");
-        if (1 == type) {
+        if (VOICE_MODE_WAKE_UP == type) {
             mediaPlayer = MediaPlayer.create(DuEyeApplication.getContext(), R.raw.bing);
         }
-        else if (2 == type) {
+        else if (VOICE_MODE_VOICE_SUC == type) {
             mediaPlayer = MediaPlayer.create(DuEyeApplication.getContext(), R.raw.suc);
         }
-        else if (3 == type) {
+        else if (VOICE_MODE_VOICE_FAIL == type) {
             mediaPlayer = MediaPlayer.create(DuEyeApplication.getContext(), R.raw.fail);
         }
 
@@ -131,8 +143,8 @@ public class VoiceController {
     }
 
     void sendErrorResult(int errorCode) {
-        Intent intent = new Intent("android.intent.action.ErrorRecognitionResult");
-        intent.putExtra("KeyErrorCode", errorCode);
+        Intent intent = new Intent(Consts.INTENT_ACTION_ERROR_RECOGNITION_RESULT);
+        intent.putExtra(Consts.KEY_ERROR_CODEO, errorCode);
         DuEyeApplication.getContext().sendBroadcast(intent);
         Log.d("eyevoice", "sendErrorResult with error code " + errorCode);
     }
@@ -150,11 +162,11 @@ public class VoiceController {
                 for (final FeatureItem item : FeatureRegister.sFeatures) {
                     if (aWords.contains(item.getChName())) {
                         Log.d("eyevoice", "process id " + item.id);
-                        playPrompt(2);
-                        // Stop (4) is queued before wake-up (1), so wake-up sees recognizing
+                        playPrompt(VOICE_MODE_VOICE_SUC);
+                        // Stop is queued before wake-up, so wake-up sees recognizing
                         // already cleared.
-                        handler.sendEmptyMessage(4);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_STOP_RECOGNITION);
+                        handler.sendEmptyMessage(MSG_START_WAKE_UP);
                         FeatureManager.getInstance().process(item.id, "event_use_feature_via_voice");
                         resultSent = true;
                         break;
@@ -165,9 +177,9 @@ public class VoiceController {
     }
 
     final void sendFinalResult(String text, float confidence) {
-        Intent intent = new Intent("android.intent.action.RecognitionResult");
-        intent.putExtra("KeyOriginalText", text);
-        intent.putExtra("KeyConfidence", confidence);
+        Intent intent = new Intent(Consts.INTENT_ACTION_RECOGNITION_RESULT);
+        intent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, text);
+        intent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, confidence);
         DuEyeApplication.getContext().sendBroadcast(intent);
         // Partial and final text both reach handleRecognizedText, so a feature can fire on a
         // partial result before the final one arrives.
@@ -184,9 +196,9 @@ public class VoiceController {
     }
 
     final void sendPartialText(String text, float confidence) {
-        Intent intent = new Intent("android.intent.action.PartialRecognitionResult");
-        intent.putExtra("KeyOriginalText", text);
-        intent.putExtra("KeyConfidence", confidence);
+        Intent intent = new Intent(Consts.INTENT_ACTION_PARTIAL_RECOGNITION_RESULT);
+        intent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, text);
+        intent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, confidence);
         DuEyeApplication.getContext().sendBroadcast(intent);
         handleRecognizedText(text);
     }
@@ -211,7 +223,7 @@ public class VoiceController {
             wakeUpHelper.cancel();
             wakeUpActive = false;
         }
-        playPrompt(1);
+        playPrompt(VOICE_MODE_WAKE_UP);
         // Reset so the new session can trigger a feature again.
         resultSent = false;
 
@@ -229,16 +241,16 @@ public class VoiceController {
             config.setmEnableVAD(true);
             int ret = recognitionClient.startVoiceRecognition(clientStatusListener, config);
             Log.d("eyevoice", "start online recognition with return " + ret);
-            // After 10000 ms, message 5 plays the failure prompt and returns to wake-up unless a
+            // After 10000 ms, MSG_RESTART_WAKE_UP plays the failure prompt and returns to wake-up unless a
             // stop removes it first.
-            handler.sendEmptyMessageDelayed(5, 10000);
+            handler.sendEmptyMessageDelayed(MSG_RESTART_WAKE_UP, 10000);
         }
         recognizing = true;
     }
 
     final void stopOnlineRecognition() {
         // The pending timeout is removed even when not recognizing.
-        handler.removeMessages(5);
+        handler.removeMessages(MSG_RESTART_WAKE_UP);
         if (recognizing) {
             if (recognitionClient != null) {
                 recognitionClient.stopVoiceRecognition();
@@ -250,7 +262,7 @@ public class VoiceController {
     public void requestWakeup() {
         Log.d("eyevoice", "start");
         if (!wakeUpActive && !recognizing) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_START_WAKE_UP);
         }
     }
 
@@ -259,22 +271,22 @@ public class VoiceController {
             // Drops every pending message, including a queued timeout or wake-up restart, so
             // nothing restarts after the cancel.
             handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(MSG_STOP_WAKE_UP);
         }
     }
 
     public void startRecognition() {
         Log.d("eyevoice", "startVoiceRecognition");
         if (!recognizing) {
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(MSG_START_RECOGNITION);
         }
     }
 
     public void stopRecognition() {
         Log.d("eyevoice", "startVoiceRecognition");
         if (recognizing) {
-            handler.removeMessages(5);  // Cancel the pending recognition timeout.
-            handler.sendEmptyMessage(4);
+            handler.removeMessages(MSG_RESTART_WAKE_UP);  // Cancel the pending recognition timeout.
+            handler.sendEmptyMessage(MSG_STOP_RECOGNITION);
         }
     }
 }

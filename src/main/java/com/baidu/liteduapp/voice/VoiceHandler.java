@@ -20,8 +20,8 @@ class VoiceHandler extends Handler {
     public void handleMessage(Message msg) {
         Log.d("eyevoice", "handleMessage with " + msg.what);
         switch (msg.what) {
-            case 1:
-                // Wake-up starts only when both modes are idle, so duplicate 1 messages do
+            case VoiceController.MSG_START_WAKE_UP:
+                // Wake-up starts only when both modes are idle, so duplicate start messages do
                 // nothing.
                 if (!controller.wakeUpActive) {
                     if (!controller.recognizing) {
@@ -30,7 +30,7 @@ class VoiceHandler extends Handler {
                 }
                 break;
 
-            case 2:
+            case VoiceController.MSG_STOP_WAKE_UP:
                 if (controller.wakeUpActive) {
                     controller.wakeUpHelper.cancel();
                     controller.wakeUpActive = false;
@@ -38,25 +38,25 @@ class VoiceHandler extends Handler {
                 controller.stopOnlineRecognition();
                 break;
 
-            case 3:
+            case VoiceController.MSG_START_RECOGNITION:
                 if (controller.wakeUpActive) {
                     controller.wakeUpHelper.cancel();
                     controller.wakeUpActive = false;
                 }
-                // A second 3 while already recognizing is ignored.
+                // A second start while already recognizing is ignored.
                 if (!controller.recognizing) {
                     controller.startOnlineRecognition();
                 }
                 break;
 
-            case 4:
+            case VoiceController.MSG_STOP_RECOGNITION:
                 controller.stopOnlineRecognition();
                 break;
 
-            case 5:
+            case VoiceController.MSG_RESTART_WAKE_UP:
                 // Timeout: failure prompt, then stop. Wake-up is restarted directly here rather
-                // than through message 1.
-                controller.playPrompt(3);
+                // than through MSG_START_WAKE_UP.
+                controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                 controller.stopOnlineRecognition();
                 controller.startWakeup();
                 break;

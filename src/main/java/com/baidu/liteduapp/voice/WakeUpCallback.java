@@ -7,7 +7,7 @@ import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.R;
 
 /**
- * Only the exact configured wake-up word counts. It posts message 3, so recognition starts on the
+ * Only the exact configured wake-up word counts. It posts MSG_START_RECOGNITION, so recognition starts on the
  * handler thread, which also cancels wake-up. Audio data and errors are ignored.
  */
 class WakeUpCallback implements IWakeUpListener {
@@ -25,7 +25,7 @@ class WakeUpCallback implements IWakeUpListener {
     public void onWakeUp(String result) {
         if (result != null && result.equals(DuEyeApplication.getContext().getString(R.string.str_wake_up_hello_baidu))) {
             Log.d("eyevoice", "onWakeUp with hello baidu");
-            controller.handler.sendEmptyMessage(3);
+            controller.handler.sendEmptyMessage(VoiceController.MSG_START_RECOGNITION);
         }
     }
 
