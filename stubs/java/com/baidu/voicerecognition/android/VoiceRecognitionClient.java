@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoiceRecognitionClient {
-    private static final int CLIENT_STATUS_FINISH = 5;
-    private static final int CLIENT_STATUS_UPDATE_RESULTS = 10;
+    public static final int CLIENT_STATUS_FINISH = 5;
+    public static final int CLIENT_STATUS_UPDATE_RESULTS = 10;
+    public static final int CLIENT_STATUS_ERROR = 65535;
 
     public interface VoiceClientStatusChangeListener {
         void onClientStatusChange(int status, Object obj);

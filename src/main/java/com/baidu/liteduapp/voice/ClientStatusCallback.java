@@ -2,11 +2,12 @@ package com.baidu.liteduapp.voice;
 
 import android.util.Log;
 
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient.VoiceClientStatusChangeListener;
 
 /**
- * Status 5 carries final text and 10 carries updated text. 65535 is logged as an error. All other
- * statuses are ignored.
+ * CLIENT_STATUS_FINISH carries final text and CLIENT_STATUS_UPDATE_RESULTS carries updated text.
+ * CLIENT_STATUS_ERROR is logged as an error. All other statuses are ignored.
  */
 class ClientStatusCallback implements VoiceClientStatusChangeListener {
     final VoiceController controller;
@@ -18,7 +19,7 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
     @Override
     public void onClientStatusChange(int status, Object obj) {
         switch (status) {
-            case 5:
+            case VoiceRecognitionClient.CLIENT_STATUS_FINISH:
                 String result = controller.extractResultText(obj);
                 // With null text the session keeps running until a stop or the 10-second timeout.
                 if (result != null) {
@@ -33,7 +34,7 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
                 }
                 break;
 
-            case 10:
+            case VoiceRecognitionClient.CLIENT_STATUS_UPDATE_RESULTS:
                 Log.d("eyevoice", "CLIENT_STATUS_UPDATE_RESULTS");
                 String result2 = controller.extractResultText(obj);
                 if (result2 != null) {
@@ -42,7 +43,7 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
                 }
                 break;
 
-            case 65535:
+            case VoiceRecognitionClient.CLIENT_STATUS_ERROR:
                 Log.d("eyevoice", "Online recognition CLIENT_STATUS_ERROR");
                 controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                 // Any queued stop or wake-up is removed and re-posted 100 ms and 200 ms later.

@@ -174,7 +174,7 @@ public class EyeVoiceManager {
         @Override
         public void onClientStatusChange(int status, Object obj) {
             switch (status) {
-                case 10: // 更新识别结果
+                case VoiceRecognitionClient.CLIENT_STATUS_UPDATE_RESULTS: // 更新识别结果
                     Log.d(TAG, "CLIENT_STATUS_UPDATE_RESULTS");
                     String results = parseOnlineResult(obj);
                     if (results != null) {
@@ -183,7 +183,7 @@ public class EyeVoiceManager {
                         sendPartialResult(results, 1.0F);
                     }
                     break;
-                case 5: // 识别结束并返回最终结果
+                case VoiceRecognitionClient.CLIENT_STATUS_FINISH: // 识别结束并返回最终结果
                     results = parseOnlineResult(obj);
                     if (results != null) {
                         Log.d(TAG, "Online recognition with " + results);
@@ -196,7 +196,7 @@ public class EyeVoiceManager {
                         mHandler.sendEmptyMessage(MSG_START_WAKE_UP);
                     }
                     break;
-                case 65535: // 出现错误
+                case VoiceRecognitionClient.CLIENT_STATUS_ERROR: // 出现错误
                     Log.d(TAG, "Online recognition CLIENT_STATUS_ERROR");
                     playShortVoice(VOICE_MODE_VOICE_FAIL);
                     // Same collapse-and-stagger as the online onError path: stop at 100 ms, then
