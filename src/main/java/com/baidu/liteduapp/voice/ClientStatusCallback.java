@@ -36,10 +36,10 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
 
             case VoiceRecognitionClient.CLIENT_STATUS_UPDATE_RESULTS:
                 Log.d("eyevoice", "CLIENT_STATUS_UPDATE_RESULTS");
-                String result2 = controller.extractResultText(obj);
-                if (result2 != null) {
-                    Log.d("eyevoice", "Online recognition CLIENT_STATUS_UPDATE_RESULTS " + result2);
-                    controller.sendPartialText(result2, 1.0f);
+                String partialResult = controller.extractResultText(obj);
+                if (partialResult != null) {
+                    Log.d("eyevoice", "Online recognition CLIENT_STATUS_UPDATE_RESULTS " + partialResult);
+                    controller.sendPartialText(partialResult, 1.0f);
                 }
                 break;
 

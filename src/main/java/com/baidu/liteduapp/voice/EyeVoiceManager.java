@@ -498,9 +498,9 @@ public class EyeVoiceManager {
     private String parseOnlineResult(Object obj) {
         String result = null;
         if (obj != null && (obj instanceof List<?>)) {
-            List<?> reuslts = (List<?>) obj;
-            if (reuslts != null && reuslts.size() > 0) {
-                Object item = reuslts.get(0);
+            List<?> results = (List<?>) obj;
+            if (results != null && results.size() > 0) {
+                Object item = results.get(0);
                 if (item instanceof List<?>) {
                     Log.d(TAG, "result is List<?>");
                     List<Candidate> temp = (List<Candidate>) item;

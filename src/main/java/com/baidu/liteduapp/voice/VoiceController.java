@@ -99,18 +99,18 @@ public class VoiceController {
      */
     String extractResultText(Object result) {
         String words = null;
-        if (result != null && (result instanceof List<?>) && ((List<?>) result).size() > 0) {
-            Object obj = ((List) result).get(0);
-            if (obj instanceof List<?>) {
+        if (result instanceof List<?> && ((List<?>) result).size() > 0) {
+            Object first = ((List<?>) result).get(0);
+            if (first instanceof List<?>) {
                 Log.d("eyevoice", "result is List<?>");
-                if (((List<?>) obj).size() > 0) {
-                    Candidate c = (Candidate) ((List<?>) obj).get(0);
-                    words = c.getWord();
+                if (((List<?>) first).size() > 0) {
+                    Candidate candidate = (Candidate) ((List<?>) first).get(0);
+                    words = candidate.getWord();
                 }
             }
-            else if (obj instanceof String) {
+            else if (first instanceof String) {
                 Log.d("eyevoice", "result is String");
-                words = (String) obj;
+                words = (String) first;
             }
         }
         return words;
@@ -157,10 +157,10 @@ public class VoiceController {
     private void handleRecognizedText(String text) {
         if (!resultSent) {
             if (text != null) {
-                String aWords = text.replace(" ", "");
-                Log.d("eyevoice", "aWords " + aWords);
+                String words = text.replace(" ", "");
+                Log.d("eyevoice", "aWords " + words);
                 for (final FeatureItem item : FeatureRegister.sFeatures) {
-                    if (aWords.contains(item.getChName())) {
+                    if (words.contains(item.getChName())) {
                         Log.d("eyevoice", "process id " + item.id);
                         playPrompt(VOICE_MODE_VOICE_SUC);
                         // Stop is queued before wake-up, so wake-up sees recognizing
