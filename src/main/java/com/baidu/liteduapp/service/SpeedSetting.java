@@ -17,9 +17,9 @@ public class SpeedSetting {
      * Compile-time constants, so they can serve as switch labels; the TTS speed mapping in
      * TtsManager indexes these values.
      */
-    public final int SPEED_NORMAL = 0;
-    public final int SPEED_FAST   = 1;
-    public final int SPEED_RAPID  = 2;
+    public static final int SPEED_NORMAL = 0;
+    public static final int SPEED_FAST   = 1;
+    public static final int SPEED_RAPID  = 2;
     private int  speed  = SPEED_NORMAL;
 
     private final String SPEED_KEY = "speed";

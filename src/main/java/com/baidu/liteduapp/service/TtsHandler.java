@@ -6,8 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Runs on the tts thread. What 1 speaks msg.obj using arg2 as the engine flag; what 2 stops
- * current speech.
+ * Runs on the tts thread. MSG_SEND_TTS speaks msg.obj using arg2 as the engine flag; MSG_CANCEL
+ * stops current speech.
  */
 class TtsHandler extends Handler {
 
@@ -23,7 +23,7 @@ class TtsHandler extends Handler {
         super.handleMessage(msg);
 
         switch(msg.what) {
-            case 1:
+            case TtsManager.MSG_SEND_TTS:
                 Log.d(TtsManager.TAG, "MSG_SEND_TTS received and handle");
                 if(msg.obj == null)
                     return;
@@ -38,16 +38,16 @@ class TtsHandler extends Handler {
                     manager.synthesizer.stop();
                 }
                 if (msg.obj == null) return;
-                if (1 == msg.arg2)
+                if (TtsManager.USE_BAIDU_TTS == msg.arg2)
                 {
                     manager.synthesizer.speak((String) msg.obj);
-                    // Set here and cleared by the listener on finish or error, or by message 2.
+                    // Set here and cleared by the listener on finish or error, or by MSG_CANCEL.
                     manager.speaking = true;
                     Log.d(TtsManager.TAG, "baidu tts : " + msg.obj);
                     return;
                 }
                 int result = -1;
-                if(msg.arg2 == 0)
+                if(msg.arg2 == TtsManager.USE_SYSTEM_TTS)
                 {
 
                      result = manager.synthesizer.speak((String) msg.obj);
@@ -61,7 +61,7 @@ class TtsHandler extends Handler {
                 break;
 
             // Does nothing unless a speak has marked speaking.
-            case 2:
+            case TtsManager.MSG_CANCEL:
                 if(manager.speaking) {
                     manager.synthesizer.stop();
                     manager.speaking = false;

@@ -24,6 +24,13 @@ public class TtsManager {
 
     static final String TAG = TtsManager.class.getSimpleName();
 
+    /** Handler message codes. */
+    static final int MSG_SEND_TTS = 1;
+    static final int MSG_CANCEL = 2;
+    /** Engine flag in arg2 of MSG_SEND_TTS. */
+    static final int USE_SYSTEM_TTS = 0;
+    static final int USE_BAIDU_TTS = 1;
+
     private String modelDir = DuEyeApplication.ttsModelDir;
     SpeechSynthesizer synthesizer;
     private TtsSynthesizerListener synthesizerListener;
@@ -131,9 +138,9 @@ public class TtsManager {
         // This must stay in step with setSpeed.
         int speed = SpeedSetting.getInstance(DuEyeApplication.getInstance()).getSpeed();
         String speed_value = "5";
-        if(speed == 0) speed_value = "5";
-        else if(1 == speed) speed_value = "7";
-        else if(2 == speed) speed_value = "9";
+        if(speed == SpeedSetting.SPEED_NORMAL) speed_value = "5";
+        else if(SpeedSetting.SPEED_FAST == speed) speed_value = "7";
+        else if(SpeedSetting.SPEED_RAPID == speed) speed_value = "9";
 
         synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speed_value);
         synthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
@@ -177,15 +184,15 @@ public class TtsManager {
     public void setSpeed(int speed) {
         String speed_value = "5";
         switch(speed) {
-            case 0:
+            case SpeedSetting.SPEED_NORMAL:
                 speed_value = "5";
                 break;
 
-            case 1:
+            case SpeedSetting.SPEED_FAST:
                 speed_value = "7";
                 break;
 
-            case 2:
+            case SpeedSetting.SPEED_RAPID:
                 speed_value = "9";
                 break;
         }
@@ -206,12 +213,12 @@ public class TtsManager {
         if(text == null)
             return;
 
-        handler.removeMessages(1);
-        Message msg = handler.obtainMessage(1);
+        handler.removeMessages(MSG_SEND_TTS);
+        Message msg = handler.obtainMessage(MSG_SEND_TTS);
         msg.obj = text;
         msg.arg1 = sequence;
         // arg2: 1 = baidu engine, 0 = system engine
-        msg.arg2 = baidu? 1 : 0;
+        msg.arg2 = baidu? USE_BAIDU_TTS : USE_SYSTEM_TTS;
         handler.sendMessage(msg);
     }
 
@@ -219,8 +226,8 @@ public class TtsManager {
      * Pending speak requests are removed first, so none of them starts after the stop.
      */
     public void stop() {
-        handler.removeMessages(1);
-        handler.sendEmptyMessage(2);
+        handler.removeMessages(MSG_SEND_TTS);
+        handler.sendEmptyMessage(MSG_CANCEL);
     }
 
     public boolean isSpeaking() {
