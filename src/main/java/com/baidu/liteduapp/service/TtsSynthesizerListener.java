@@ -1,5 +1,7 @@
 package com.baidu.liteduapp.service;
 
+import android.util.Log;
+
 import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 
@@ -15,40 +17,40 @@ class TtsSynthesizerListener implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
-        android.util.Log.d(TtsManager.TAG, "onError"+" : "+speechError);
+    public void onError(String utteranceId, SpeechError speechError) {
+        Log.d(TtsManager.TAG, "onError"+" : "+speechError);
         manager.speaking = false;
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
         // Also clears speaking, so isSpeaking() turns false once playback ends.
-        android.util.Log.d(TtsManager.TAG, "onSpeechFinish");
+        Log.d(TtsManager.TAG, "onSpeechFinish");
         manager.speaking = false;
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
-        android.util.Log.d(TtsManager.TAG, "onSpeechProgressChanged");
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
+        Log.d(TtsManager.TAG, "onSpeechProgressChanged");
     }
 
     @Override
-    public void onSpeechStart(String s) {
-        android.util.Log.d(TtsManager.TAG, "onSpeechStart");
+    public void onSpeechStart(String utteranceId) {
+        Log.d(TtsManager.TAG, "onSpeechStart");
     }
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
-        android.util.Log.d(TtsManager.TAG, "onSynthesizeDataArrived");
+    public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress) {
+        Log.d(TtsManager.TAG, "onSynthesizeDataArrived");
     }
 
     @Override
-    public void onSynthesizeFinish(String s) {
-        android.util.Log.d(TtsManager.TAG, "onSynthesizeFinish");
+    public void onSynthesizeFinish(String utteranceId) {
+        Log.d(TtsManager.TAG, "onSynthesizeFinish");
     }
 
     @Override
-    public void onSynthesizeStart(String s) {
-        android.util.Log.d(TtsManager.TAG, "onSynthesizeStart");
+    public void onSynthesizeStart(String utteranceId) {
+        Log.d(TtsManager.TAG, "onSynthesizeStart");
     }
 }
