@@ -37,7 +37,6 @@ class TtsHandler extends Handler {
 
                     manager.synthesizer.stop();
                 }
-                if (msg.obj == null) return;
                 if (TtsManager.USE_BAIDU_TTS == msg.arg2)
                 {
                     manager.synthesizer.speak((String) msg.obj);
@@ -46,18 +45,12 @@ class TtsHandler extends Handler {
                     Log.d(TtsManager.TAG, "baidu tts : " + msg.obj);
                     return;
                 }
-                int result = -1;
                 if(msg.arg2 == TtsManager.USE_SYSTEM_TTS)
                 {
-
-                     result = manager.synthesizer.speak((String) msg.obj);
+                    int result = manager.synthesizer.speak((String) msg.obj);
                     manager.speaking = true;
                     Log.d(TtsManager.TAG, "system tts : " + result+" , "+msg.obj);
                 }
-
-
-
-
                 break;
 
             // Does nothing unless a speak has marked speaking.

@@ -74,18 +74,18 @@ public class TtsManager {
      */
     private void copyAsset(boolean override, String assetName, String path) {
         File file = new File(path);
-        if(override || (!override && !file.exists())) {
+        if(override || !file.exists()) {
             InputStream is = null;
             FileOutputStream fs = null;
             try{
                 is = DuEyeApplication.getInstance().getResources().getAssets().open("baidu_tts/"+assetName);
                 fs = new FileOutputStream(path);
                 byte[] buf = new byte[1024];
-                int read_size = 0;
+                int readSize;
                 // read() returns -1 at end of stream. A read of 0 bytes writes nothing and loops
                 // again.
-                while((read_size = is.read(buf, 0, 1024)) >= 0)
-                    fs.write(buf, 0, read_size);
+                while((readSize = is.read(buf, 0, 1024)) >= 0)
+                    fs.write(buf, 0, readSize);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -137,12 +137,12 @@ public class TtsManager {
         // Speed index maps to engine value 0->"5", 1->"7", 2->"9", and any other value gives "5".
         // This must stay in step with setSpeed.
         int speed = SpeedSetting.getInstance(DuEyeApplication.getInstance()).getSpeed();
-        String speed_value = "5";
-        if(speed == SpeedSetting.SPEED_NORMAL) speed_value = "5";
-        else if(SpeedSetting.SPEED_FAST == speed) speed_value = "7";
-        else if(SpeedSetting.SPEED_RAPID == speed) speed_value = "9";
+        String speedValue = "5";
+        if(speed == SpeedSetting.SPEED_NORMAL) speedValue = "5";
+        else if(SpeedSetting.SPEED_FAST == speed) speedValue = "7";
+        else if(SpeedSetting.SPEED_RAPID == speed) speedValue = "9";
 
-        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speed_value);
+        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speedValue);
         synthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
         synthesizer.setParam(SpeechSynthesizer.PARAM_AUDIO_ENCODE, SpeechSynthesizer.AUDIO_ENCODE_AMR);
         synthesizer.setParam(SpeechSynthesizer.PARAM_AUDIO_RATE, SpeechSynthesizer.AUDIO_BITRATE_AMR_15K85);
@@ -182,21 +182,21 @@ public class TtsManager {
      * Same index-to-value mapping as initSynthesizer; an unknown index sets "5".
      */
     public void setSpeed(int speed) {
-        String speed_value = "5";
+        String speedValue = "5";
         switch(speed) {
             case SpeedSetting.SPEED_NORMAL:
-                speed_value = "5";
+                speedValue = "5";
                 break;
 
             case SpeedSetting.SPEED_FAST:
-                speed_value = "7";
+                speedValue = "7";
                 break;
 
             case SpeedSetting.SPEED_RAPID:
-                speed_value = "9";
+                speedValue = "9";
                 break;
         }
-        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speed_value);
+        synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, speedValue);
     }
 
     public void speak(String text,int sequence)
