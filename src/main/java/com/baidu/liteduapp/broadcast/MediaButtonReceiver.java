@@ -21,7 +21,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		PressGestureManager.getInstance().setContext(context);
 		
 		if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)){
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// Key down marks the start of a press for long-press timing. Key up decides between
 			// single click, double click and long press.
 			if(event.getKeyCode() == mediaKeyCode){
@@ -33,8 +33,6 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		// Volume changes are checked but not handled
-		intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION");
 	}
 	
 	
