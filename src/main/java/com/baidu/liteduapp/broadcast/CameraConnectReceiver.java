@@ -29,7 +29,7 @@ public class CameraConnectReceiver extends BroadcastReceiver{
                 }
             }else if(intent.getAction().equals("android.intent.action.CAMERA_DISCONNECT")){
                 // The delayed task reads the context field, so it must be stored before this post.
-                handler.postDelayed(new CameraDisconnectTask(CameraConnectReceiver.this), 1000);
+                handler.postDelayed(new CameraDisconnectTask(this), 1000);
             }
         }
     }

@@ -10,8 +10,8 @@ class CameraDisconnectTask implements Runnable {
 
 	final CameraConnectReceiver receiver;
 
-	CameraDisconnectTask(CameraConnectReceiver r) {
-		receiver = r;
+	CameraDisconnectTask(CameraConnectReceiver receiver) {
+		this.receiver = receiver;
 	}
 
 	@Override
