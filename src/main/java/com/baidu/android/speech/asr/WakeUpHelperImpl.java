@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class WakeUpHelper2 {
+public final class WakeUpHelperImpl {
     private Context context;
 
     private ThreadPoolExecutor executor;
@@ -22,7 +22,7 @@ public final class WakeUpHelper2 {
     WorkerThread worker;
     volatile boolean working = false;
 
-    public WakeUpHelper2(Context context) {
+    public WakeUpHelperImpl(Context context) {
         this.context = context;
         engine = new SpeechEngine(context);
         worker = new WorkerThread();
