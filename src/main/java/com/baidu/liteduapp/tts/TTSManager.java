@@ -115,7 +115,7 @@ public class TTSManager {
     private class MyListener implements SpeechSynthesizerListener {
 
         @Override
-        public void onSpeechStart(SpeechSynthesizer arg0) {
+        public void onSpeechStart(SpeechSynthesizer synthesizer) {
 
         }
 
@@ -135,12 +135,12 @@ public class TTSManager {
         }
 
         @Override
-        public void onSpeechFinish(SpeechSynthesizer arg0) {
+        public void onSpeechFinish(SpeechSynthesizer synthesizer) {
             mIsTTSSpeaking = false;
         }
 
         @Override
-        public void onStartWorking(SpeechSynthesizer arg0) {
+        public void onStartWorking(SpeechSynthesizer synthesizer) {
 
         }
 
@@ -155,12 +155,12 @@ public class TTSManager {
         }
 
         @Override
-        public void onCancel(SpeechSynthesizer arg0) {
+        public void onCancel(SpeechSynthesizer synthesizer) {
             mIsTTSSpeaking = false;
         }
 
         @Override
-        public void onBufferProgressChanged(SpeechSynthesizer arg0, int arg1) {
+        public void onBufferProgressChanged(SpeechSynthesizer synthesizer, int progress) {
             mIsTTSSpeaking = true;
         }
     }

@@ -111,7 +111,7 @@ public class EyeVoiceManager {
         }
 
         @Override
-        public void onReadyForSpeech(Bundle arg0) {
+        public void onReadyForSpeech(Bundle params) {
             Log.d(TAG, "onReadyForSpeech");
         }
 
@@ -153,8 +153,8 @@ public class EyeVoiceManager {
     private VoiceRecognitionClient.VoiceClientStatusChangeListener mOnlineVoiceRecognitonListener = new VoiceRecognitionClient.VoiceClientStatusChangeListener() {
 
         @Override
-        public void onNetworkStatusChange(int arg0, Object arg1) {
-            Log.d(TAG, "onNetworkStatusChange with " + arg0);
+        public void onNetworkStatusChange(int status, Object obj) {
+            Log.d(TAG, "onNetworkStatusChange with " + status);
         }
 
         @Override
