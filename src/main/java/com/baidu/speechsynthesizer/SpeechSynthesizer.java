@@ -122,14 +122,6 @@ public class SpeechSynthesizer {
 				// The only place state changes after construction. Until a posted message is
 				// handled, startSynthesis, pause, resume and cancel still see the previous value.
 				state = msg.what;
-				switch (state) {
-				case 0:
-					break;
-				case 1:
-					break;
-				case -1:
-					break;
-				}
 			}
 		};
 		callbackHandler = new Handler(this.context.getMainLooper()) {
@@ -167,7 +159,6 @@ public class SpeechSynthesizer {
 						audioSource.b(true);
 
 					break;
-				case 2:
 				}
 			}
 		};

@@ -72,9 +72,9 @@ public final class DecoderThread implements Runnable {
                     audioPath.mkdirs();
                 }
 
-                Date d = new Date();
+                Date now = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                String fileDate = sdf.format(d);
+                String fileDate = sdf.format(now);
 
                 File pcmFile = new File(audioPath, fileDate + ".pcm");
                 if (!pcmFile.exists()) {
@@ -155,7 +155,6 @@ public final class DecoderThread implements Runnable {
         boolean disableVad = this.params.getBoolean("disable_vad", false);
         float maxSpeechLength = this.params.getFloat("max_speech_length", -1.0f);
         float speechPauseLength = this.params.getFloat("max_speech_pasue_length", -1.0f);
-        this.params.getByteArray("grammar_data");
 
         // If recognition does not start, error 4 is reported and the thread ends without decoding.
         boolean result = engine.startRecognition(scenario, disableVad, maxSpeechLength, speechPauseLength);
