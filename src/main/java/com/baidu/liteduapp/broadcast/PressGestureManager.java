@@ -50,8 +50,8 @@ public class PressGestureManager {
 		}
 	}
 	
-	public void setContext(Context c) {
-		context = c;
+	public void setContext(Context context) {
+		PressGestureManager.context = context;
 	}
 	
 	public void switchFeatureMode() {
