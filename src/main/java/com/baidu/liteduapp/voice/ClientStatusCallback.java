@@ -2,11 +2,12 @@ package com.baidu.liteduapp.voice;
 
 import android.util.Log;
 
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient.VoiceClientStatusChangeListener;
 
 /**
- * Status 5 carries final text and 10 carries updated text. 65535 is logged as an error. All other
- * statuses are ignored.
+ * CLIENT_STATUS_FINISH carries final text and CLIENT_STATUS_UPDATE_RESULTS carries updated text.
+ * CLIENT_STATUS_ERROR is logged as an error. All other statuses are ignored.
  */
 class ClientStatusCallback implements VoiceClientStatusChangeListener {
     final VoiceController controller;
@@ -18,7 +19,7 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
     @Override
     public void onClientStatusChange(int status, Object obj) {
         switch (status) {
-            case 5:
+            case VoiceRecognitionClient.CLIENT_STATUS_FINISH:
                 String result = controller.extractResultText(obj);
                 // With null text the session keeps running until a stop or the 10-second timeout.
                 if (result != null) {
@@ -26,32 +27,32 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
                     controller.sendFinalResult(result, 1.0f);
                     // The failure prompt is for text that named no feature.
                     if (!controller.resultSent) {
-                        controller.playPrompt(3);
+                        controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                     }
-                    controller.handler.sendEmptyMessage(4);
-                    controller.handler.sendEmptyMessage(1);
+                    controller.handler.sendEmptyMessage(VoiceController.MSG_STOP_RECOGNITION);
+                    controller.handler.sendEmptyMessage(VoiceController.MSG_START_WAKE_UP);
                 }
                 break;
 
-            case 10:
+            case VoiceRecognitionClient.CLIENT_STATUS_UPDATE_RESULTS:
                 Log.d("eyevoice", "CLIENT_STATUS_UPDATE_RESULTS");
-                String result2 = controller.extractResultText(obj);
-                if (result2 != null) {
-                    Log.d("eyevoice", "Online recognition CLIENT_STATUS_UPDATE_RESULTS " + result2);
-                    controller.sendPartialText(result2, 1.0f);
+                String partialResult = controller.extractResultText(obj);
+                if (partialResult != null) {
+                    Log.d("eyevoice", "Online recognition CLIENT_STATUS_UPDATE_RESULTS " + partialResult);
+                    controller.sendPartialText(partialResult, 1.0f);
                 }
                 break;
 
-            case 65535:
+            case VoiceRecognitionClient.CLIENT_STATUS_ERROR:
                 Log.d("eyevoice", "Online recognition CLIENT_STATUS_ERROR");
-                controller.playPrompt(3);
+                controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
                 // Any queued stop or wake-up is removed and re-posted 100 ms and 200 ms later.
                 // Repeated errors therefore collapse into one stop followed by one wake-up, in
                 // that order.
-                controller.handler.removeMessages(4);
-                controller.handler.sendEmptyMessageDelayed(4, 100);
-                controller.handler.removeMessages(1);
-                controller.handler.sendEmptyMessageDelayed(1, 200);
+                controller.handler.removeMessages(VoiceController.MSG_STOP_RECOGNITION);
+                controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_STOP_RECOGNITION, 100);
+                controller.handler.removeMessages(VoiceController.MSG_START_WAKE_UP);
+                controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_START_WAKE_UP, 200);
                 // The status itself is sent as the error code, so receivers get 65535.
                 controller.sendErrorResult(status);
                 break;
@@ -61,12 +62,12 @@ class ClientStatusCallback implements VoiceClientStatusChangeListener {
     @Override
     public void onError(int error, int subError) {
         Log.d("eyevoice", "Online Recognition onError");
-        controller.playPrompt(3);
+        controller.playPrompt(VoiceController.VOICE_MODE_VOICE_FAIL);
         // Same ordered stop-then-wake-up sequence as the error status.
-        controller.handler.removeMessages(4);
-        controller.handler.sendEmptyMessageDelayed(4, 100);
-        controller.handler.removeMessages(1);
-        controller.handler.sendEmptyMessageDelayed(1, 200);
+        controller.handler.removeMessages(VoiceController.MSG_STOP_RECOGNITION);
+        controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_STOP_RECOGNITION, 100);
+        controller.handler.removeMessages(VoiceController.MSG_START_WAKE_UP);
+        controller.handler.sendEmptyMessageDelayed(VoiceController.MSG_START_WAKE_UP, 200);
         controller.sendErrorResult(error);
     }
 

@@ -111,7 +111,7 @@ public class EyeVoiceManager {
         }
 
         @Override
-        public void onReadyForSpeech(Bundle arg0) {
+        public void onReadyForSpeech(Bundle params) {
             Log.d(TAG, "onReadyForSpeech");
         }
 
@@ -153,8 +153,8 @@ public class EyeVoiceManager {
     private VoiceRecognitionClient.VoiceClientStatusChangeListener mOnlineVoiceRecognitonListener = new VoiceRecognitionClient.VoiceClientStatusChangeListener() {
 
         @Override
-        public void onNetworkStatusChange(int arg0, Object arg1) {
-            Log.d(TAG, "onNetworkStatusChange with " + arg0);
+        public void onNetworkStatusChange(int status, Object obj) {
+            Log.d(TAG, "onNetworkStatusChange with " + status);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class EyeVoiceManager {
         @Override
         public void onClientStatusChange(int status, Object obj) {
             switch (status) {
-                case 10: // 更新识别结果
+                case VoiceRecognitionClient.CLIENT_STATUS_UPDATE_RESULTS: // 更新识别结果
                     Log.d(TAG, "CLIENT_STATUS_UPDATE_RESULTS");
                     String results = parseOnlineResult(obj);
                     if (results != null) {
@@ -183,7 +183,7 @@ public class EyeVoiceManager {
                         sendPartialResult(results, 1.0F);
                     }
                     break;
-                case 5: // 识别结束并返回最终结果
+                case VoiceRecognitionClient.CLIENT_STATUS_FINISH: // 识别结束并返回最终结果
                     results = parseOnlineResult(obj);
                     if (results != null) {
                         Log.d(TAG, "Online recognition with " + results);
@@ -196,7 +196,7 @@ public class EyeVoiceManager {
                         mHandler.sendEmptyMessage(MSG_START_WAKE_UP);
                     }
                     break;
-                case 65535: // 出现错误
+                case VoiceRecognitionClient.CLIENT_STATUS_ERROR: // 出现错误
                     Log.d(TAG, "Online recognition CLIENT_STATUS_ERROR");
                     playShortVoice(VOICE_MODE_VOICE_FAIL);
                     // Same collapse-and-stagger as the online onError path: stop at 100 ms, then
@@ -458,9 +458,9 @@ public class EyeVoiceManager {
     }
 
     private void sendResult(String aResult, float aConfidence) {
-        Intent notifyIntent = new Intent("android.intent.action.RecognitionResult");
-        notifyIntent.putExtra("KeyOriginalText", aResult);
-        notifyIntent.putExtra("KeyConfidence", aConfidence);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, aResult);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, aConfidence);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
@@ -477,16 +477,16 @@ public class EyeVoiceManager {
     }
 
     private void sendPartialResult(String aResult, float aConfidence) {
-        Intent notifyIntent = new Intent("android.intent.action.PartialRecognitionResult");
-        notifyIntent.putExtra("KeyOriginalText", aResult);
-        notifyIntent.putExtra("KeyConfidence", aConfidence);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_PARTIAL_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_ORIGINAL_TEXT, aResult);
+        notifyIntent.putExtra(Consts.KEY_EXTRAS_CONFIDENCE, aConfidence);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         recognizeAsCommands(aResult);
     }
 
     private void sendErrorResult(int aErrorCode) {
-        Intent notifyIntent = new Intent("android.intent.action.ErrorRecognitionResult");
-        notifyIntent.putExtra("KeyErrorCode", aErrorCode);
+        Intent notifyIntent = new Intent(Consts.INTENT_ACTION_ERROR_RECOGNITION_RESULT);
+        notifyIntent.putExtra(Consts.KEY_ERROR_CODEO, aErrorCode);
         DuEyeApplication.getContext().sendBroadcast(notifyIntent);
         Log.d(TAG, "sendErrorResult with error code " + aErrorCode);
     }
@@ -498,9 +498,9 @@ public class EyeVoiceManager {
     private String parseOnlineResult(Object obj) {
         String result = null;
         if (obj != null && (obj instanceof List<?>)) {
-            List<?> reuslts = (List<?>) obj;
-            if (reuslts != null && reuslts.size() > 0) {
-                Object item = reuslts.get(0);
+            List<?> results = (List<?>) obj;
+            if (results != null && results.size() > 0) {
+                Object item = results.get(0);
                 if (item instanceof List<?>) {
                     Log.d(TAG, "result is List<?>");
                     List<Candidate> temp = (List<Candidate>) item;
