@@ -25,7 +25,7 @@ class FaceAddCallback extends ResponseCallback<String> {
         // The toast below uses the application context, so it still shows after the activity is
         // finished.
         this.parent.activity.finish();
-        Toast.makeText(this.parent.activity.getApplicationContext(), this.parent.activity.getString(R.string.str_success_add_face), 1).show();
+        Toast.makeText(this.parent.activity.getApplicationContext(), this.parent.activity.getString(R.string.str_success_add_face), Toast.LENGTH_LONG).show();
         this.loadingDialog.dismiss();
     }
 
@@ -33,12 +33,12 @@ class FaceAddCallback extends ResponseCallback<String> {
     public void onError(Context context, int error_code, String response) {
         // Re-enabled first so the user can retry, whatever message follows.
         this.parent.activity.saveButton.setEnabled(true);
-        // Server code 108 is shown with the face API's message for -8 instead of the raw response
+        // Server code 108 is shown with the face API's no-face message instead of the raw response
         // text.
         if (error_code == 108) {
-            response = FaceApiErrorCode.getErrorMsg(-8);
+            response = FaceApiErrorCode.getErrorMsg(FaceApiErrorCode.ERROR_TYPE_NO_FACE);
         }
-        Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.str_error_add_face) + ": " + response, 1).show();
+        Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.str_error_add_face) + ": " + response, Toast.LENGTH_LONG).show();
         this.loadingDialog.dismiss();
     }
 

@@ -44,7 +44,7 @@ class FaceUploadListener implements ResponseListener {
         }
         // Re-enabled only on failure, so the user can retry the upload.
         this.activity.saveButton.setEnabled(true);
-        Toast.makeText(this.activity, this.activity.getString(R.string.error_upload_image), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.error_upload_image), Toast.LENGTH_LONG).show();
     }
 
     @Override // com.baidu.liteduapp.feature.base.ResponseListener

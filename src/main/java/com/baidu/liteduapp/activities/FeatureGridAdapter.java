@@ -1,5 +1,6 @@
 package com.baidu.liteduapp.activities;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +50,13 @@ class FeatureGridAdapter extends BaseAdapter {
         }
         FeatureItem item = (FeatureItem) this.activity.features.get(position);
         // Both branches set style and background, because a recycled view keeps the previous row's
-        // look. -1 is white and 0 is transparent.
+        // look.
         if (item.id == this.activity.selectedFeature) {
             holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Seleted_Styled);
-            holder.nameView.setBackgroundColor(-1);
+            holder.nameView.setBackgroundColor(Color.WHITE);
         } else {
             holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Selete_Styled);
-            holder.nameView.setBackgroundColor(0);
+            holder.nameView.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.nameView.invalidate();
         holder.nameView.setText(item.getDisplayName(this.activity.getApplicationContext()));

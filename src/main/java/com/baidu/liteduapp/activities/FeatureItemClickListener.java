@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.baidu.liteduapp.feature.FeatureManager;
+import com.baidu.liteduapp.feature.FeatureRegister;
 import com.baidu.liteduapp.feature.base.FeatureItem;
 
 /**
@@ -21,7 +22,7 @@ class FeatureItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         FeatureItem item = (FeatureItem) this.activity.features.get(i);
-        if (5 == item.id) {
+        if (FeatureRegister.FEAUTRE_HELP == item.id) {
             Intent intent = new Intent(this.activity, item.clazz);
             this.activity.startActivity(intent);
             return;

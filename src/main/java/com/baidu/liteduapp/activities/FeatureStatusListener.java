@@ -1,5 +1,7 @@
 package com.baidu.liteduapp.activities;
 
+import android.view.View;
+
 import com.baidu.liteduapp.feature.base.FeatureProcessParams;
 import com.baidu.liteduapp.service.TtsCallback;
 import com.baidu.liteduapp.service.TtsText;
@@ -18,15 +20,15 @@ class FeatureStatusListener implements TtsCallback {
     public void onError(int errCode, String errMsg, FeatureProcessParams params) {
         this.activity.resultText.setText(errMsg);
         // Error text is not a result to copy, so the copy button is hidden.
-        this.activity.copyButton.setVisibility(8);
+        this.activity.copyButton.setVisibility(View.GONE);
     }
 
     @Override // com.baidu.liteduapp.service.TtsCallback
     public void onTTSPlay(FeatureProcessParams params, TtsText text) {
-        // Text is shown and copying offered (0 is VISIBLE) only when the spoken item carries text.
+        // Text is shown and copying offered only when the spoken item carries text.
         if (text.text != null) {
             this.activity.resultText.setText(text.text);
-            this.activity.copyButton.setVisibility(0);
+            this.activity.copyButton.setVisibility(View.VISIBLE);
         }
     }
 }

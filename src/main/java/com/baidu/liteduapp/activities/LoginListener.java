@@ -18,13 +18,13 @@ class LoginListener implements AccountCallback {
 
     @Override // com.baidu.liteduapp.account.AccountCallback
     public void onLoginStart() {
-        Toast.makeText(this.activity, this.activity.getString(R.string.str_login_cancel), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.str_login_cancel), Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.baidu.liteduapp.account.AccountCallback
     public void onLoginError(int code, String message) {
         // Example output: "<label>(42):timeout".
-        Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), Integer.valueOf(code), message), 0).show();
+        Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), Integer.valueOf(code), message), Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.baidu.liteduapp.account.AccountCallback

@@ -16,7 +16,7 @@ class LoginSuccessRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Toast.makeText(this.listener.activity, this.listener.activity.getString(R.string.str_login_success), 0).show();
+        Toast.makeText(this.listener.activity, this.listener.activity.getString(R.string.str_login_success), Toast.LENGTH_SHORT).show();
         this.listener.activity.refreshUserInfo();
     }
 }

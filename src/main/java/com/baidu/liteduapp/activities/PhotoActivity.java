@@ -12,6 +12,7 @@ import android.util.Log;
 import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.dialog.PictureTypeDialog;
 import com.baidu.liteduapp.dialog.PictureTypeListener;
+import com.baidu.liteduapp.util.CameraIntentHelper;
 
 /**
  * This class represent activities which will take photo or pick photo from system
@@ -80,11 +81,10 @@ public abstract class PhotoActivity extends BaseActivity {
 
         Log.d(TAG, "onActivityResult : " + requestCode + "," + resultCode);
 
-        // Cancelled or failed results are ignored. Only request code 2 (gallery) reads the intent.
+        // Cancelled or failed results are ignored. Only the gallery request reads the intent.
         // Any other successful result reuses the photoPath set before the camera started.
         if (Activity.RESULT_OK == resultCode) {
-            // request code of a photo picked from the gallery
-            if (2 == requestCode) {
+            if (CameraIntentHelper.REQUEST_GALLERY == requestCode) {
                 photoPath = getPathFromIntent(data);
             }
 

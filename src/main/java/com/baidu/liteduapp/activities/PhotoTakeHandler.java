@@ -1,6 +1,8 @@
 package com.baidu.liteduapp.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 
 import com.baidu.liteduapp.feature.OnPhotoTakeListener;
 
@@ -16,14 +18,13 @@ class PhotoTakeHandler implements OnPhotoTakeListener {
 
     @Override // com.baidu.liteduapp.feature.OnPhotoTakeListener
     public void onBitmapTake(Bitmap bitmap) {
-        // -1 is opaque white, the ARGB value 0xFFFFFFFF.
-        this.activity.captureButton.setBorderColor(-1);
+        this.activity.captureButton.setBorderColor(Color.WHITE);
         this.activity.captureButton.setBorderWidth(6);
         this.activity.captureButton.setImageBitmap(bitmap);
         this.activity.capturedBitmap = bitmap;
         // The old result text belongs to the previous photo, so it is cleared and its copy button
-        // hidden (8 is GONE).
+        // hidden.
         this.activity.resultText.setText("");
-        this.activity.copyButton.setVisibility(8);
+        this.activity.copyButton.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.liteduapp.views;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,14 +40,13 @@ public class OverlayWindow {
 			((ViewGroup) this.content.getParent()).removeView(this.content);
 		}
 		this.container.addView(this.content);
-		WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+		WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		// -1 is MATCH_PARENT in both dimensions. Format 1 is PixelFormat.RGBA_8888.
-		params.height = -1;
-		params.width = -1;
-		params.format = 1;
+		params.height = WindowManager.LayoutParams.MATCH_PARENT;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.format = PixelFormat.RGBA_8888;
 		if (!focusable)
-			params.flags = 8;
+			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		windowManager.addView(this.container, params);
 		this.content.startSpinning();
 	}
@@ -67,7 +67,7 @@ public class OverlayWindow {
 		try {
 			if (this.container != null) {
 				WindowManager windowManager = (WindowManager) this.context
-						.getSystemService("window");
+						.getSystemService(Context.WINDOW_SERVICE);
 				windowManager.removeView(this.container);
 				this.container = null;
 			}
