@@ -41,14 +41,14 @@ class FeatureGridAdapter extends BaseAdapter {
         FeatureViewHolder holder;
         // Inflated rows store their holder in the tag, and recycled rows read it back.
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_gridview_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_gridview_item, null);
             holder = new FeatureViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         } else {
             holder = (FeatureViewHolder) convertView.getTag();
         }
-        FeatureItem item = (FeatureItem) this.activity.features.get(position);
+        FeatureItem item = this.activity.features.get(position);
         // Both branches set style and background, because a recycled view keeps the previous row's
         // look.
         if (item.id == this.activity.selectedFeature) {

@@ -21,7 +21,7 @@ class FeatureItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FeatureItem item = (FeatureItem) this.activity.features.get(i);
+        FeatureItem item = this.activity.features.get(i);
         if (FeatureRegister.FEAUTRE_HELP == item.id) {
             Intent intent = new Intent(this.activity, item.clazz);
             this.activity.startActivity(intent);

@@ -21,7 +21,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        FriendListResponse.OneFriend friend = (FriendListResponse.OneFriend) this.activity.friends.get(i);
+        FriendListResponse.OneFriend friend = this.activity.friends.get(i);
         String name = this.activity.trimAfterColon(friend.username);
         builder.setMessage(String.format(this.activity.getString(R.string.str_face_item_delete), name));
         // The position is passed along so the row can be removed locally after the server

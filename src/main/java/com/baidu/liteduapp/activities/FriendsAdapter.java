@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.liteduapp.R;
-import com.baidu.liteduapp.http.beans.friend.FriendListResponse;
 
 /**
  * Adapter over FacesActivity.friends. The count and items are read live, so callers must call
@@ -45,16 +44,16 @@ class FriendsAdapter extends BaseAdapter {
         if (view != null) {
             holder = (FriendViewHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_friend_item, (ViewGroup) null);
+            view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_friend_item, null);
             holder = new FriendViewHolder();
             holder.avatar = (ImageView) view.findViewById(R.id.img);
             holder.username = (TextView) view.findViewById(R.id.username);
             view.setTag(holder);
         }
-        String imageUrl = ((FriendListResponse.OneFriend) this.activity.friends.get(i)).imageurl;
+        String imageUrl = this.activity.friends.get(i).imageurl;
         // Only the part before the first colon is shown. For example, "anna:1234" displays as
         // "anna", and a name with no colon shows whole.
-        String[] info = ((FriendListResponse.OneFriend) this.activity.friends.get(i)).username.split(":");
+        String[] info = this.activity.friends.get(i).username.split(":");
         String user = "";
         // split never returns null. ":" splits to an empty array, and in that case the name stays
         // "".

@@ -24,7 +24,7 @@ class LoginListener implements AccountCallback {
     @Override // com.baidu.liteduapp.account.AccountCallback
     public void onLoginError(int code, String message) {
         // Example output: "<label>(42):timeout".
-        Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), Integer.valueOf(code), message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), code, message), Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.baidu.liteduapp.account.AccountCallback

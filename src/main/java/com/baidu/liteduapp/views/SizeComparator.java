@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders sizes by width only, ascending. Sizes of equal width compare equal whatever their
  * heights.
  */
-class SizeComparator implements Comparator {
+class SizeComparator implements Comparator<Camera.Size> {
 	final CameraPreview preview;
 
 	SizeComparator(CameraPreview preview) {
@@ -20,7 +20,7 @@ class SizeComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object object1, Object object2) {
-		return this.compareSizes((Camera.Size) object1, (Camera.Size) object2);
+	public int compare(Camera.Size object1, Camera.Size object2) {
+		return this.compareSizes(object1, object2);
 	}
 }
