@@ -24,12 +24,12 @@ class DeleteFriendConfirmListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        OverlayWindow dialog2 = new OverlayWindow(this.parent.activity);
-        dialog2.setIcon(R.drawable.loading);
+        OverlayWindow loadingDialog = new OverlayWindow(this.parent.activity);
+        loadingDialog.setIcon(R.drawable.loading);
         // Not cancelable, so no second delete can start before DeleteFriendCallback dismisses it.
-        dialog2.setCancelable(false);
-        dialog2.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
         // The server deletes by friend.id. The position is used only for the local list update.
-        new FriendApi(this.parent.activity).deleteFriend(this.parent.activity.uid, this.friend.id, new DeleteFriendCallback(this, this.position, dialog2));
+        new FriendApi(this.parent.activity).deleteFriend(this.parent.activity.uid, this.friend.id, new DeleteFriendCallback(this, this.position, loadingDialog));
     }
 }

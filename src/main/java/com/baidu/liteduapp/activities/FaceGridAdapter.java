@@ -56,30 +56,30 @@ public class FaceGridAdapter extends BaseAdapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.view_face_reg_item, null);
             holder = new ItemViewHolder();
-            holder.rootView = view.findViewById(R.id.layout_img);
+            holder.imageLayout = view.findViewById(R.id.layout_img);
             holder.imageView = (ImageView) view.findViewById(R.id.img);
-            holder.contentView = view.findViewById(R.id.addface);
+            holder.addFaceView = view.findViewById(R.id.addface);
             view.setTag(holder);
         }
 
         if (position < faces.size()) {
             String filename = faces.get(position);
             String uri = "file://" + filename;
-            holder.rootView.setVisibility(View.VISIBLE);
-            holder.contentView.setVisibility(View.GONE);
+            holder.imageLayout.setVisibility(View.VISIBLE);
+            holder.addFaceView.setVisibility(View.GONE);
             // Recycled views remember the file they last loaded, so the image reloads only when
             // the path changes.
-            if (TextUtils.isEmpty(holder.label) || !holder.label.equals(filename)) {
+            if (TextUtils.isEmpty(holder.filename) || !holder.filename.equals(filename)) {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
                 // Applies EXIF orientation so that camera photos appear upright.
                 builder.considerExifParams(true);
                 imageLoader.displayImage(uri, holder.imageView, builder.build());
-                holder.label = filename;
+                holder.filename = filename;
             }
             holder.imageView.setContentDescription(context.getString(R.string.str_face_pic));
         } else {
-            holder.rootView.setVisibility(View.GONE);
-            holder.contentView.setVisibility(View.VISIBLE);
+            holder.imageLayout.setVisibility(View.GONE);
+            holder.addFaceView.setVisibility(View.VISIBLE);
         }
         return view;
     }

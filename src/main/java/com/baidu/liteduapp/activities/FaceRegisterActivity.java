@@ -170,7 +170,7 @@ public class FaceRegisterActivity extends PhotoActivity implements View.OnClickL
             showDeleteDialog(i);
         }
         else {
-            showLoading();
+            showPictureTypeDialog();
 
         }
     }

@@ -16,12 +16,12 @@ import java.util.List;
  */
 class FaceUploadListener implements ResponseListener {
     final FaceRegisterActivity activity;
-    private final String imagePath;
-    private final List images;
+    private final String friendName;
+    private final List<String> images;
 
-    FaceUploadListener(FaceRegisterActivity activity, String imagePath, List images) {
+    FaceUploadListener(FaceRegisterActivity activity, String friendName, List<String> images) {
         this.activity = activity;
-        this.imagePath = imagePath;
+        this.friendName = friendName;
         this.images = images;
     }
 
@@ -39,7 +39,7 @@ class FaceUploadListener implements ResponseListener {
             // outcome.
             dialog.setCancelable(false);
             dialog.show();
-            new FriendApi(this.activity).addFriend(this.activity.uid, this.imagePath, faceToken, this.images, new FaceAddCallback(this, dialog));
+            new FriendApi(this.activity).addFriend(this.activity.uid, this.friendName, faceToken, this.images, new FaceAddCallback(this, dialog));
             return;
         }
         // Re-enabled only on failure, so the user can retry the upload.

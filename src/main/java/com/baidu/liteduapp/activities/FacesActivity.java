@@ -81,7 +81,7 @@ public class FacesActivity extends PhotoActivity implements View.OnClickListener
      */
     private void resetMode() {
         mode = 0;
-        showLoading();
+        showPictureTypeDialog();
     }
 
 

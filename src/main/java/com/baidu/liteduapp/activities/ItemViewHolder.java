@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Per-row cache of child views plus the row's label, so recycled rows skip repeated view lookups.
+ * Per-row cache of child views plus the file the row shows, so recycled rows skip repeated view
+ * lookups.
  */
 class ItemViewHolder {
-    public View contentView;
+    public View addFaceView;
     public ImageView imageView;
-    public String label;
-    public View rootView;
+    public String filename;
+    public View imageLayout;
 
     ItemViewHolder() {
     }

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View guideView;
 
     private UVCCameraManager cameraManager;
-    private AppUpdateManager cameraSession;
+    private AppUpdateManager updateManager;
     private CameraConnectReceiver cameraReceiver;
 
     ArrayList<FeatureItem> features;
@@ -268,10 +268,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // Destroyed in onDestroy.
-        cameraSession = new AppUpdateManager(getApplicationContext(), handler);
-        cameraSession.checkUpdate(this, false);
+        updateManager = new AppUpdateManager(getApplicationContext(), handler);
+        updateManager.checkUpdate(this, false);
 
-        // The request manager runs for this activity's lifetime and is stopped in onDestroy.
+        // The request queue runs for this activity's lifetime and is stopped in onDestroy.
         DuEyeApplication.getRequestQueue().start();
     }
 
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Deletes the temp directory that PhotoActivity writes camera photos into.
         FileUtil.deletePath(DuEyeApplication.tempDir);
-        cameraSession.destroy();
+        updateManager.destroy();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.baidu.liteduapp.util.CameraIntentHelper;
 public abstract class PhotoActivity extends BaseActivity {
     private static final String TAG = PhotoActivity.class.getSimpleName();
 
-    private PictureTypeDialog loadingDialog;
+    private PictureTypeDialog pictureTypeDialog;
 
     /**
      * Set by PhotoCaptureCallback before the camera starts, and read back in onActivityResult.
@@ -58,20 +58,20 @@ public abstract class PhotoActivity extends BaseActivity {
     }
 
     /**
-     * Here the loading dialog is the camera or gallery chooser. It is never shown twice.
+     * Shows the camera or gallery chooser, unless it is already showing.
      */
-    protected void showLoading() {
-        if (null != loadingDialog && !loadingDialog.isShowing()) {
-            loadingDialog.show();
+    protected void showPictureTypeDialog() {
+        if (null != pictureTypeDialog && !pictureTypeDialog.isShowing()) {
+            pictureTypeDialog.show();
         }
     }
 
     protected abstract void onPhotoReady(String path);
 
 
-    protected void hideLoading() {
-        if (null != loadingDialog && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+    protected void hidePictureTypeDialog() {
+        if (null != pictureTypeDialog && pictureTypeDialog.isShowing()) {
+            pictureTypeDialog.dismiss();
         }
     }
 
@@ -104,8 +104,8 @@ public abstract class PhotoActivity extends BaseActivity {
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString("photoPath", photoPath);
         }
-        loadingDialog = new PictureTypeDialog(this);
-        loadingDialog.setListener(dialogListener);
+        pictureTypeDialog = new PictureTypeDialog(this);
+        pictureTypeDialog.setListener(dialogListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class PhotoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Closes the chooser so it does not stay open behind a paused activity.
-        hideLoading();
+        hidePictureTypeDialog();
     }
 
 }

@@ -55,12 +55,12 @@ public class ShowResultDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        View mCmdListView = LayoutInflater.from(getContext()).inflate(R.layout.activity_show_result, null);
-        setContentView(mCmdListView);
-        mImageResult = mCmdListView.findViewById(R.id.image_capture);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.activity_show_result, null);
+        setContentView(rootView);
+        mImageResult = rootView.findViewById(R.id.image_capture);
         mImageResult.setOnClickListener(this);
 
-        mTextResult = mCmdListView.findViewById(R.id.text_result);
+        mTextResult = rootView.findViewById(R.id.text_result);
         mImageResult.setImageBitmap(mImage);
         mTextResult.setText(mResult);
     }
