@@ -9,6 +9,6 @@ public interface AccountCallback {
 
     public void onLoginResult(final AccountInfo info, boolean result);
     
-    public void onLoginError(final int radonLoginError, final String errorMsg);
+    public void onLoginError(final int code, final String errorMsg);
 
 }

@@ -30,7 +30,7 @@ class DeleteFriendCallback extends ResponseCallback<String> {
     }
 
     @Override // com.baidu.liteduapp.http.core.ResponseCallback
-    public void onError(Context context, int error_code, String response) {
+    public void onError(Context context, int errorCode, String response) {
         // The server response is appended after a comma so the reason is visible in the short
         // toast.
         Toast.makeText(this.parent.parent.activity, this.parent.parent.activity.getString(R.string.str_error_del_friends_item) + "," + response, Toast.LENGTH_SHORT).show();

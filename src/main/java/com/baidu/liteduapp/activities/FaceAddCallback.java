@@ -30,12 +30,12 @@ class FaceAddCallback extends ResponseCallback<String> {
     }
 
     @Override // com.baidu.liteduapp.http.core.ResponseCallback
-    public void onError(Context context, int error_code, String response) {
+    public void onError(Context context, int errorCode, String response) {
         // Re-enabled first so the user can retry, whatever message follows.
         this.parent.activity.saveButton.setEnabled(true);
         // Server code 108 is shown with the face API's no-face message instead of the raw response
         // text.
-        if (error_code == 108) {
+        if (errorCode == 108) {
             response = FaceApiErrorCode.getErrorMsg(FaceApiErrorCode.ERROR_TYPE_NO_FACE);
         }
         Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.str_error_add_face) + ": " + response, Toast.LENGTH_LONG).show();

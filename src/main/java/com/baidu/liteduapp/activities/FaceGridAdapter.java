@@ -38,18 +38,18 @@ public class FaceGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Only positions below faces.size() have an item. The add tile has none.
-        return faces.get(i);
+        return faces.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ItemViewHolder holder = null;
         if (view != null) {
             holder = (ItemViewHolder) view.getTag();

@@ -163,11 +163,11 @@ public class FaceRegisterActivity extends PhotoActivity implements View.OnClickL
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions below the list size are photos, and tapping one asks to delete it. The next
         // position is the add tile, which opens the camera or gallery chooser.
-        if (i < facePaths.size()) {
-            showDeleteDialog(i);
+        if (position < facePaths.size()) {
+            showDeleteDialog(position);
         }
         else {
             showPictureTypeDialog();

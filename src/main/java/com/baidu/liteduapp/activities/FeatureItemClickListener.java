@@ -20,8 +20,8 @@ class FeatureItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FeatureItem item = this.activity.features.get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FeatureItem item = this.activity.features.get(position);
         if (FeatureRegister.FEAUTRE_HELP == item.id) {
             Intent intent = new Intent(this.activity, item.clazz);
             this.activity.startActivity(intent);

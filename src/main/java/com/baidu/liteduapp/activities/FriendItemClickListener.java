@@ -19,14 +19,14 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        FriendListResponse.OneFriend friend = this.activity.friends.get(i);
+        FriendListResponse.OneFriend friend = this.activity.friends.get(position);
         String name = this.activity.trimAfterColon(friend.username);
         builder.setMessage(String.format(this.activity.getString(R.string.str_face_item_delete), name));
         // The position is passed along so the row can be removed locally after the server
         // confirms.
-        builder.setPositiveButton(this.activity.getString(R.string.str_confirm), new DeleteFriendConfirmListener(this, friend, i));
+        builder.setPositiveButton(this.activity.getString(R.string.str_confirm), new DeleteFriendConfirmListener(this, friend, position));
         builder.setNegativeButton(this.activity.getString(R.string.str_cancel), new CancelDeleteListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();

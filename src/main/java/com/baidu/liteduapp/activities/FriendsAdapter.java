@@ -27,18 +27,18 @@ class FriendsAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.activity.friends.get(i);
+    public Object getItem(int position) {
+        return this.activity.friends.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The ID is just the position, so it is not stable across removals.
-        return i;
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FriendViewHolder holder;
         // A recycled view already carries its holder in the tag set at inflation.
         if (view != null) {
@@ -50,10 +50,10 @@ class FriendsAdapter extends BaseAdapter {
             holder.username = (TextView) view.findViewById(R.id.username);
             view.setTag(holder);
         }
-        String imageUrl = this.activity.friends.get(i).imageurl;
+        String imageUrl = this.activity.friends.get(position).imageurl;
         // Only the part before the first colon is shown. For example, "anna:1234" displays as
         // "anna", and a name with no colon shows whole.
-        String[] info = this.activity.friends.get(i).username.split(":");
+        String[] info = this.activity.friends.get(position).username.split(":");
         String user = "";
         // split never returns null. ":" splits to an empty array, and in that case the name stays
         // "".

@@ -31,9 +31,9 @@ class FriendsLoadCallback extends ResponseCallback<FriendListResponse> {
     }
 
     @Override // com.baidu.liteduapp.http.core.ResponseCallback
-    public void onError(Context context, int error_code, String response) {
+    public void onError(Context context, int errorCode, String response) {
         // The base handler runs first, then the overlay is dismissed.
-        super.onError(context, error_code, response);
+        super.onError(context, errorCode, response);
         this.loadingDialog.dismiss();
     }
 

@@ -28,7 +28,7 @@ class LoginListener implements AccountCallback {
     }
 
     @Override // com.baidu.liteduapp.account.AccountCallback
-    public void onLoginResult(AccountInfo accountInfo, boolean newAccount) {
+    public void onLoginResult(AccountInfo accountInfo, boolean result) {
         // Posted to the UI thread so the toast and user-info refresh run there, whichever thread
         // delivers the result.
         this.activity.runOnUiThread(new LoginSuccessRunnable(this));
