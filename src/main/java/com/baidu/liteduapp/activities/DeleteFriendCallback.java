@@ -29,7 +29,7 @@ class DeleteFriendCallback extends ResponseCallback<String> {
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onError(Context context, int errorCode, String response) {
         // The server response is appended after a comma so the reason is visible in the short
         // toast.
@@ -37,7 +37,7 @@ class DeleteFriendCallback extends ResponseCallback<String> {
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onSuccess(String result) {
         onDeleteSuccess(result);
     }

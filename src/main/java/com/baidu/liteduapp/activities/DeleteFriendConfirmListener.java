@@ -22,7 +22,7 @@ class DeleteFriendConfirmListener implements DialogInterface.OnClickListener {
         this.position = position;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         OverlayWindow loadingDialog = new OverlayWindow(this.parent.activity);
         loadingDialog.setIcon(R.drawable.loading);

@@ -29,7 +29,7 @@ class FaceAddCallback extends ResponseCallback<String> {
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onError(Context context, int errorCode, String response) {
         // Re-enabled first so the user can retry, whatever message follows.
         this.parent.activity.saveButton.setEnabled(true);
@@ -42,7 +42,7 @@ class FaceAddCallback extends ResponseCallback<String> {
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onSuccess(String result) {
         onAddSuccess(result);
     }

@@ -47,7 +47,7 @@ class FaceUploadListener implements ResponseListener {
         Toast.makeText(this.activity, this.activity.getString(R.string.error_upload_image), Toast.LENGTH_LONG).show();
     }
 
-    @Override // com.baidu.liteduapp.feature.base.ResponseListener
+    @Override
     public void onResponse(int errorCode, Object result, String errorInfo) {
         // The upload result is the face token string.
         handleResult(errorCode, (String) result, errorInfo);

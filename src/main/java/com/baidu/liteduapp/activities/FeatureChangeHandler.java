@@ -12,7 +12,7 @@ class FeatureChangeHandler implements OnFeatureChangeListener {
         this.activity = activity;
     }
 
-    @Override // com.baidu.liteduapp.feature.OnFeatureChangeListener
+    @Override
     public void onFeatureChange(int featureId) {
         this.activity.setSelectedFeature(featureId);
     }

@@ -19,7 +19,7 @@ class FeatureItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FeatureItem item = this.activity.features.get(position);
         if (FeatureRegister.FEAUTRE_HELP == item.id) {

@@ -16,14 +16,14 @@ class FeatureStatusListener implements TtsCallback {
         this.activity = activity;
     }
 
-    @Override // com.baidu.liteduapp.service.TtsCallback
+    @Override
     public void onError(int errCode, String errMsg, FeatureProcessParams params) {
         this.activity.resultText.setText(errMsg);
         // Error text is not a result to copy, so the copy button is hidden.
         this.activity.copyButton.setVisibility(View.GONE);
     }
 
-    @Override // com.baidu.liteduapp.service.TtsCallback
+    @Override
     public void onTTSPlay(FeatureProcessParams params, TtsText text) {
         // Text is shown and copying offered only when the spoken item carries text.
         if (text.text != null) {

@@ -18,7 +18,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         FriendListResponse.OneFriend friend = this.activity.friends.get(position);

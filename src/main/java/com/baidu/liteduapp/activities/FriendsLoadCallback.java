@@ -30,14 +30,14 @@ class FriendsLoadCallback extends ResponseCallback<FriendListResponse> {
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onError(Context context, int errorCode, String response) {
         // The base handler runs first, then the overlay is dismissed.
         super.onError(context, errorCode, response);
         this.loadingDialog.dismiss();
     }
 
-    @Override // com.baidu.liteduapp.http.core.ResponseCallback
+    @Override
     public void onSuccess(FriendListResponse result) {
         onFriendsLoaded(result);
     }

@@ -16,18 +16,18 @@ class LoginListener implements AccountCallback {
         this.activity = activity;
     }
 
-    @Override // com.baidu.liteduapp.account.AccountCallback
+    @Override
     public void onLoginStart() {
         Toast.makeText(this.activity, this.activity.getString(R.string.str_login_cancel), Toast.LENGTH_SHORT).show();
     }
 
-    @Override // com.baidu.liteduapp.account.AccountCallback
+    @Override
     public void onLoginError(int code, String message) {
         // Example output: "<label>(42):timeout".
         Toast.makeText(this.activity, String.format("%s(%d):%s", this.activity.getString(R.string.str_login_error), code, message), Toast.LENGTH_SHORT).show();
     }
 
-    @Override // com.baidu.liteduapp.account.AccountCallback
+    @Override
     public void onLoginResult(AccountInfo accountInfo, boolean result) {
         // Posted to the UI thread so the toast and user-info refresh run there, whichever thread
         // delivers the result.

@@ -14,7 +14,7 @@ class LoginSuccessRunnable implements Runnable {
         this.listener = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Toast.makeText(this.listener.activity, this.listener.activity.getString(R.string.str_login_success), Toast.LENGTH_SHORT).show();
         this.listener.activity.refreshUserInfo();

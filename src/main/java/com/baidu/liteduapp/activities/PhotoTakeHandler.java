@@ -16,7 +16,7 @@ class PhotoTakeHandler implements OnPhotoTakeListener {
         this.activity = activity;
     }
 
-    @Override // com.baidu.liteduapp.feature.OnPhotoTakeListener
+    @Override
     public void onBitmapTake(Bitmap bitmap) {
         this.activity.captureButton.setBorderColor(Color.WHITE);
         this.activity.captureButton.setBorderWidth(6);

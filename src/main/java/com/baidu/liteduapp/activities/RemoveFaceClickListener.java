@@ -15,7 +15,7 @@ class RemoveFaceClickListener implements DialogInterface.OnClickListener {
         this.position = position;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.facePaths.remove(this.position);
         // The list redraws only after this, so the removal must happen first.
