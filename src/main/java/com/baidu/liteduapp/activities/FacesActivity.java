@@ -86,7 +86,7 @@ public class FacesActivity extends PhotoActivity implements View.OnClickListener
 
 
     private void loadFriends() {
-        android.util.Log.d(TAG, "queryAllFriends");
+        Log.d(TAG, "queryAllFriends");
         // This overlay cannot be cancelled and blocks the screen while loading. It is passed to
         // FriendsLoadCallback along with this activity.
         OverlayWindow loading = new OverlayWindow(this);
