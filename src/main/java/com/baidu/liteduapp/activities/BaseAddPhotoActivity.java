@@ -46,8 +46,7 @@ public class BaseAddPhotoActivity extends BaseActivity {
         super.onActivityResult(aRequestCode, aResultCode, aData);
         Log.d(TAG, "onActivityResult : " + aRequestCode + "," + aResultCode);
         if (RESULT_OK == aResultCode) {
-            // 2: 从相册选择图片的请求码
-            if (2 == aRequestCode) {
+            if (GetImageUtil.RESULT_FROM_GALLERY == aRequestCode) {
                 mFileName = getGalleryImgFilename(aData);
             }
             // For any OK result other than the gallery code, mFileName still holds the path chosen
