@@ -7,7 +7,4 @@ import android.widget.TextView;
  */
 class FeatureViewHolder {
     public TextView nameView;
-
-    FeatureViewHolder() {
-    }
 }

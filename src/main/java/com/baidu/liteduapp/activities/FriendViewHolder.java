@@ -9,7 +9,4 @@ import android.widget.TextView;
 class FriendViewHolder {
     public ImageView avatar;
     public TextView username;
-
-    FriendViewHolder() {
-    }
 }

@@ -12,7 +12,4 @@ class ItemViewHolder {
     public ImageView imageView;
     public String filename;
     public View imageLayout;
-
-    ItemViewHolder() {
-    }
 }
