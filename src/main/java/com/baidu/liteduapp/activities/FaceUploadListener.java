@@ -16,12 +16,12 @@ import java.util.List;
  */
 class FaceUploadListener implements ResponseListener {
     final FaceRegisterActivity activity;
-    private final String imagePath;
-    private final List images;
+    private final String friendName;
+    private final List<String> images;
 
-    FaceUploadListener(FaceRegisterActivity activity, String imagePath, List images) {
+    FaceUploadListener(FaceRegisterActivity activity, String friendName, List<String> images) {
         this.activity = activity;
-        this.imagePath = imagePath;
+        this.friendName = friendName;
         this.images = images;
     }
 
@@ -39,15 +39,15 @@ class FaceUploadListener implements ResponseListener {
             // outcome.
             dialog.setCancelable(false);
             dialog.show();
-            new FriendApi(this.activity).addFriend(this.activity.uid, this.imagePath, faceToken, this.images, new FaceAddCallback(this, dialog));
+            new FriendApi(this.activity).addFriend(this.activity.uid, this.friendName, faceToken, this.images, new FaceAddCallback(this, dialog));
             return;
         }
         // Re-enabled only on failure, so the user can retry the upload.
         this.activity.saveButton.setEnabled(true);
-        Toast.makeText(this.activity, this.activity.getString(R.string.error_upload_image), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.error_upload_image), Toast.LENGTH_LONG).show();
     }
 
-    @Override // com.baidu.liteduapp.feature.base.ResponseListener
+    @Override
     public void onResponse(int errorCode, Object result, String errorInfo) {
         // The upload result is the face token string.
         handleResult(errorCode, (String) result, errorInfo);

@@ -1,5 +1,6 @@
 package com.baidu.liteduapp.activities;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,42 +21,42 @@ class FeatureGridAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.activity.features.size();
     }
 
-    @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.activity.features.get(i);
+    @Override
+    public Object getItem(int position) {
+        return this.activity.features.get(position);
     }
 
-    @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FeatureViewHolder holder;
         // Inflated rows store their holder in the tag, and recycled rows read it back.
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_gridview_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_gridview_item, null);
             holder = new FeatureViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         } else {
             holder = (FeatureViewHolder) convertView.getTag();
         }
-        FeatureItem item = (FeatureItem) this.activity.features.get(position);
+        FeatureItem item = this.activity.features.get(position);
         // Both branches set style and background, because a recycled view keeps the previous row's
-        // look. -1 is white and 0 is transparent.
+        // look.
         if (item.id == this.activity.selectedFeature) {
             holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Seleted_Styled);
-            holder.nameView.setBackgroundColor(-1);
+            holder.nameView.setBackgroundColor(Color.WHITE);
         } else {
             holder.nameView.setTextAppearance(this.activity.getApplicationContext(), R.style.Mode_Selete_Styled);
-            holder.nameView.setBackgroundColor(0);
+            holder.nameView.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.nameView.invalidate();
         holder.nameView.setText(item.getDisplayName(this.activity.getApplicationContext()));

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.liteduapp.R;
-import com.baidu.liteduapp.http.beans.friend.FriendListResponse;
 
 /**
  * Adapter over FacesActivity.friends. The count and items are read live, so callers must call
@@ -22,39 +21,39 @@ class FriendsAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.activity.friends.size();
     }
 
-    @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.activity.friends.get(i);
+    @Override
+    public Object getItem(int position) {
+        return this.activity.friends.get(position);
     }
 
-    @Override // android.widget.Adapter
-    public long getItemId(int i) {
+    @Override
+    public long getItemId(int position) {
         // The ID is just the position, so it is not stable across removals.
-        return i;
+        return position;
     }
 
-    @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
         FriendViewHolder holder;
         // A recycled view already carries its holder in the tag set at inflation.
         if (view != null) {
             holder = (FriendViewHolder) view.getTag();
         } else {
-            view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_friend_item, (ViewGroup) null);
+            view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_friend_item, null);
             holder = new FriendViewHolder();
             holder.avatar = (ImageView) view.findViewById(R.id.img);
             holder.username = (TextView) view.findViewById(R.id.username);
             view.setTag(holder);
         }
-        String imageUrl = ((FriendListResponse.OneFriend) this.activity.friends.get(i)).imageurl;
+        String imageUrl = this.activity.friends.get(position).imageurl;
         // Only the part before the first colon is shown. For example, "anna:1234" displays as
         // "anna", and a name with no colon shows whole.
-        String[] info = ((FriendListResponse.OneFriend) this.activity.friends.get(i)).username.split(":");
+        String[] info = this.activity.friends.get(position).username.split(":");
         String user = "";
         // split never returns null. ":" splits to an empty array, and in that case the name stays
         // "".

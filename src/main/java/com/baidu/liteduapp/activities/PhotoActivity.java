@@ -12,6 +12,7 @@ import android.util.Log;
 import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.dialog.PictureTypeDialog;
 import com.baidu.liteduapp.dialog.PictureTypeListener;
+import com.baidu.liteduapp.util.CameraIntentHelper;
 
 /**
  * This class represent activities which will take photo or pick photo from system
@@ -19,7 +20,7 @@ import com.baidu.liteduapp.dialog.PictureTypeListener;
 public abstract class PhotoActivity extends BaseActivity {
     private static final String TAG = PhotoActivity.class.getSimpleName();
 
-    private PictureTypeDialog loadingDialog;
+    private PictureTypeDialog pictureTypeDialog;
 
     /**
      * Set by PhotoCaptureCallback before the camera starts, and read back in onActivityResult.
@@ -57,20 +58,20 @@ public abstract class PhotoActivity extends BaseActivity {
     }
 
     /**
-     * Here the loading dialog is the camera or gallery chooser. It is never shown twice.
+     * Shows the camera or gallery chooser, unless it is already showing.
      */
-    protected void showLoading() {
-        if (null != loadingDialog && !loadingDialog.isShowing()) {
-            loadingDialog.show();
+    protected void showPictureTypeDialog() {
+        if (null != pictureTypeDialog && !pictureTypeDialog.isShowing()) {
+            pictureTypeDialog.show();
         }
     }
 
     protected abstract void onPhotoReady(String path);
 
 
-    protected void hideLoading() {
-        if (null != loadingDialog && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+    protected void hidePictureTypeDialog() {
+        if (null != pictureTypeDialog && pictureTypeDialog.isShowing()) {
+            pictureTypeDialog.dismiss();
         }
     }
 
@@ -80,11 +81,10 @@ public abstract class PhotoActivity extends BaseActivity {
 
         Log.d(TAG, "onActivityResult : " + requestCode + "," + resultCode);
 
-        // Cancelled or failed results are ignored. Only request code 2 (gallery) reads the intent.
+        // Cancelled or failed results are ignored. Only the gallery request reads the intent.
         // Any other successful result reuses the photoPath set before the camera started.
         if (Activity.RESULT_OK == resultCode) {
-            // request code of a photo picked from the gallery
-            if (2 == requestCode) {
+            if (CameraIntentHelper.REQUEST_GALLERY == requestCode) {
                 photoPath = getPathFromIntent(data);
             }
 
@@ -104,8 +104,8 @@ public abstract class PhotoActivity extends BaseActivity {
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString("photoPath", photoPath);
         }
-        loadingDialog = new PictureTypeDialog(this);
-        loadingDialog.setListener(dialogListener);
+        pictureTypeDialog = new PictureTypeDialog(this);
+        pictureTypeDialog.setListener(dialogListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class PhotoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Closes the chooser so it does not stay open behind a paused activity.
-        hideLoading();
+        hidePictureTypeDialog();
     }
 
 }
