@@ -1,4 +1,4 @@
-package com.baidu.clientupdata.key;
+package com.baidu.clientupdate.key;
 
 /**
  * Holds one fixed Base64 key string; get() returns the same literal on every call.
