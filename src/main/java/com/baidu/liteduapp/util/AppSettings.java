@@ -9,21 +9,21 @@ import android.content.Context;
 public class AppSettings {
 	
 	public static void setFlashLightMode(Context context, int mode) {
-		SharedPrefs.putInt2(context, "flash_light_mode", mode);
+		SharedPrefs.putInt(context, "flash_light_mode", mode);
 	}
 
     public static void setTestCameraSetting(Context context, boolean isTest) {
-        SharedPrefs.putBoolean2(context, "test_camera_setting", isTest);
+        SharedPrefs.putBoolean(context, "test_camera_setting", isTest);
     }
 
     public static boolean isTestCameraSetting(Context context) {
         boolean ret = false;
-        ret = SharedPrefs.getBoolean2(context, "test_camera_setting", false);
+        ret = SharedPrefs.getBoolean(context, "test_camera_setting", false);
         return ret;
     }
 
     public static void setGuideTapShown(Context context, boolean b) {
-        SharedPrefs.putBoolean2(context, "guide_tap_shown", b);
+        SharedPrefs.putBoolean(context, "guide_tap_shown", b);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AppSettings {
 		// Returns 0 when the mode was never set.
 		int ret = 0;
 		
-		ret = SharedPrefs.getInt2(context, "flash_light_mode", 0);
+		ret = SharedPrefs.getInt(context, "flash_light_mode", 0);
 		
 		return ret;
 	}
@@ -55,7 +55,7 @@ public class AppSettings {
     public static boolean isGuideTapShown(Context context) {
         boolean ret = false;
 
-        ret = SharedPrefs.getBoolean2(context, "guide_tap_shown", false);
+        ret = SharedPrefs.getBoolean(context, "guide_tap_shown", false);
 
         return ret;
     }

@@ -11,22 +11,22 @@ public class SharedPrefs {
 	
 	private static SharedPreferences prefs = null;
 
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return getPrefs(context).getInt(key, def);
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return getPrefs(context).getString(key, def);
     }
 
     /**
      * Unlike the put methods, this always commits on the calling thread, even the main one.
      */
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         getPrefs(context).edit().remove(key).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return getPrefs(context).getBoolean(key, def);
     }
 
@@ -51,43 +51,43 @@ public class SharedPrefs {
      * Off the main thread this commits synchronously and returns the result. On the main thread
      * the write moves to a new thread and false is returned even if it later succeeds.
      */
-    public static boolean putInt2(Context context, String key, int i) {
+    public static boolean putInt(Context context, String key, int value) {
         boolean ret = false;
 
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            ret = getPrefs(context).edit().putInt(key, i).commit();
+            ret = getPrefs(context).edit().putInt(key, value).commit();
         } else {
-            new Thread(new PutIntTask(context, key, i)).start();
+            new Thread(new PutIntTask(context, key, value)).start();
         }
 
         return ret;
     }
 
     /**
-     * Same threading rule and return value as putInt2.
+     * Same threading rule and return value as putInt.
      */
-    public static boolean putString2(Context context, String key, String s) {
+    public static boolean putString(Context context, String key, String value) {
         boolean ret = false;
 
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            ret = getPrefs(context).edit().putString(key, s).commit();
+            ret = getPrefs(context).edit().putString(key, value).commit();
         } else {
-            new Thread(new PutStringTask(context, key, s)).start();
+            new Thread(new PutStringTask(context, key, value)).start();
         }
 
         return ret;
     }
 
     /**
-     * Same threading rule and return value as putInt2.
+     * Same threading rule and return value as putInt.
      */
-    public static boolean putBoolean2(Context context, String key, boolean b) {
+    public static boolean putBoolean(Context context, String key, boolean value) {
         boolean ret = false;
 
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            ret = getPrefs(context).edit().putBoolean(key, b).commit();
+            ret = getPrefs(context).edit().putBoolean(key, value).commit();
         } else {
-            new Thread(new PutBooleanTask(context, key, b)).start();
+            new Thread(new PutBooleanTask(context, key, value)).start();
         }
 
         return ret;

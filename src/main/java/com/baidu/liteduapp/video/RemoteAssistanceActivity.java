@@ -299,7 +299,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_assistance);
         // Stores 1 under "test" while this screen exists; onDestroy stores 0.
-        SharedPrefs.putInt2(this, "test", 1);
+        SharedPrefs.putInt(this, "test", 1);
         init();
         setListener();
 
@@ -316,7 +316,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPrefs.putInt2(this, "test", 0);
+        SharedPrefs.putInt(this, "test", 0);
         // Disconnects first, then destroys the shared client, when this screen goes away.
         RTCClientManger.GetClient().disconnect();
         RTCClientManger.GetClient().destroy();
