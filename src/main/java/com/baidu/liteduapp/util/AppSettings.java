@@ -17,9 +17,7 @@ public class AppSettings {
     }
 
     public static boolean isTestCameraSetting(Context context) {
-        boolean ret = false;
-        ret = SharedPrefs.getBoolean(context, "test_camera_setting", false);
-        return ret;
+        return SharedPrefs.getBoolean(context, "test_camera_setting", false);
     }
 
     public static void setGuideTapShown(Context context, boolean b) {
@@ -45,19 +43,11 @@ public class AppSettings {
 	
 	public static int getFlashLightMode(Context context) {
 		// Returns 0 when the mode was never set.
-		int ret = 0;
-		
-		ret = SharedPrefs.getInt(context, "flash_light_mode", 0);
-		
-		return ret;
+		return SharedPrefs.getInt(context, "flash_light_mode", 0);
 	}
 
     public static boolean isGuideTapShown(Context context) {
-        boolean ret = false;
-
-        ret = SharedPrefs.getBoolean(context, "guide_tap_shown", false);
-
-        return ret;
+        return SharedPrefs.getBoolean(context, "guide_tap_shown", false);
     }
 
 }

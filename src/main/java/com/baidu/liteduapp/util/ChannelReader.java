@@ -11,8 +11,7 @@ public class ChannelReader {
 	 * Returns the asset file named channel, or an empty string if it is missing or unreadable.
 	 */
 	public static String readChannel(Context context) {
-		String channel = readAsset(context, "channel");
-		return channel;
+		return readAsset(context, "channel");
 	}
 	
 	private static String readAsset (Context context, String fileName) {

@@ -18,7 +18,6 @@ public class ClipBoardUtils {
         // Expects a primary clip whose first item has text. An empty clipboard or a non-text item
         // throws.
         ClipData.Item item = cmb.getPrimaryClip().getItemAt(0);
-        String text = item.getText().toString();
-        return text;
+        return item.getText().toString();
     }
 }

@@ -10,17 +10,11 @@ public class JsonUtil {
 	public static Gson gson = new Gson();
 
 	public static <T> T fromJson(String json, Class<T> tClass) {
-		T ret;
-
-		ret = gson.fromJson(json, tClass);
-
-		return ret;
+		return gson.fromJson(json, tClass);
 	}
 
 	public static String toJson(Object obj) {
-		String ret = null;
-		ret = gson.toJson(obj);
-		return ret;
+		return gson.toJson(obj);
 	}
 
 }

@@ -197,7 +197,7 @@ public class Logger {
 			return ret;
 		}
 
-		Context context = (Context) contextRef.get();
+		Context context = contextRef.get();
 
 		if (context == null) {
 			return ret;

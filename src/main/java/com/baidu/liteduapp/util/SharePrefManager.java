@@ -14,8 +14,7 @@ public class SharePrefManager {
     }
 
     public static boolean getCameraRotate(Context context) {
-        boolean en = EyeSharedPreferences.getBoolean(context, KEY_TEST_CAMERA_SETTING, false);
-        return en;
+        return EyeSharedPreferences.getBoolean(context, KEY_TEST_CAMERA_SETTING, false);
     }
 
     // return current rotate setting after toggle

@@ -38,9 +38,7 @@ public class SharedPrefs {
         synchronized (SharedPrefs.class) {
 
             if (prefs == null) {
-                synchronized (SharedPrefs.class) {
-                	prefs = context.getSharedPreferences("eyeconfig", Context.MODE_PRIVATE);
-                }
+                prefs = context.getSharedPreferences("eyeconfig", Context.MODE_PRIVATE);
             }
 
             return prefs;
