@@ -69,12 +69,12 @@ public class UVCCameraManager {
         this.mIsNeedCancelTTS = false;
         this.mCameraListener = new ICameraClientCallback() {
             public void onConnect() {
-                Log.d("UVCCameraManager", "ICameraClientCallback::onConnect");
-                Intent intent = new Intent("android.intent.action.CAMERA_CONNECT");
+                Log.d(TAG, "ICameraClientCallback::onConnect");
+                Intent intent = new Intent(ACTION_USB_CAMERA_CONNECT);
                 // The cancel-TTS extra is present only when startCameraPicture set the flag. The
                 // flag is cleared right away, so later connects don't carry it.
                 if(UVCCameraManager.this.mIsNeedCancelTTS) {
-                    intent.putExtra("KeyCancelTTS", true);
+                    intent.putExtra(KEY_CANCEL_TTS, true);
                 }
 
                 UVCCameraManager.this.mIsNeedCancelTTS = false;
@@ -83,38 +83,38 @@ public class UVCCameraManager {
             }
 
             public void onDisconnect() {
-                Log.d("UVCCameraManager", "ICameraClientCallback::onDisconnect");
+                Log.d(TAG, "ICameraClientCallback::onDisconnect");
                 Log.d("uvccamera4", "onDisconnect");
                 // Dropping the client and device lets the next attach build a new CameraClient
                 // through tryOpenUVCCamera.
                 UVCCameraManager.this.mCameraClient = null;
                 UVCCameraManager.this.mConnectedUSBDevice = null;
-                UVCCameraManager.this.mContext.sendBroadcast(new Intent("android.intent.action.CAMERA_DISCONNECT"));
+                UVCCameraManager.this.mContext.sendBroadcast(new Intent(ACTION_USB_CAMERA_DISCONNECT));
                 UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
                 UVCCameraManager.this.mIsNeedCancelTTS = false;
             }
         };
         this.mDeviceConnectionListener = new OnDeviceConnectListener() {
             public void onAttach(UsbDevice device) {
-                Log.d("UVCCameraManager", "onAttach");
+                Log.d(TAG, "onAttach");
                 UVCCameraManager.this.tryOpenUVCCamera(true);
             }
 
             // Unlike the client's onDisconnect, detaching resets state without sending
             // CAMERA_DISCONNECT.
             public void onDettach(UsbDevice device) {
-                Log.d("UVCCameraManager", "onDettach");
+                Log.d(TAG, "onDettach");
                 UVCCameraManager.this.mCameraClient = null;
                 UVCCameraManager.this.mConnectedUSBDevice = null;
                 UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
             }
 
             public void onConnect(UsbDevice device, UsbControlBlock ctrlBlock, boolean createNew) {
-                Log.d("UVCCameraManager", "onConnect");
+                Log.d(TAG, "onConnect");
             }
 
             public void onDisconnect(UsbDevice device, UsbControlBlock ctrlBlock) {
-                Log.d("UVCCameraManager", "onDisconnect");
+                Log.d(TAG, "onDisconnect");
                 UVCCameraManager.this.mIsNeedCancelTTS = false;
             }
 
@@ -123,12 +123,11 @@ public class UVCCameraManager {
         };
         this.mContext = context;
         this.mUSBMonitor = new USBMonitor(this.mContext, this.mDeviceConnectionListener);
-        // Uses the same values as USB_UVC_VENDOR_ID, USB_UVC_CLASS and USB_UVC_SUBCLASS. The -1
-        // fields are left unrestricted.
-        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(2760, -1, 239, 2, -1, (String)null, (String)null, (String)null));
+        // The -1 fields are left unrestricted.
+        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(USB_UVC_VENDOR_ID, -1, USB_UVC_CLASS, USB_UVC_SUBCLASS, -1, (String)null, (String)null, (String)null));
         this.mUSBMonitor.registerUSBListener();
         // Captures and their callbacks run on this thread, never on the caller's.
-        HandlerThread thread = new HandlerThread("uvccamera_manager");
+        HandlerThread thread = new HandlerThread(THREAD_NAME);
         thread.start();
         this.mHandler = new UVCCameraManager.MyHandler(thread.getLooper());
     }
@@ -149,7 +148,7 @@ public class UVCCameraManager {
      * Does nothing while a client exists, and always opens the first listed device.
      */
     void tryOpenUVCCamera(boolean fromRedirect) {
-        Log.d("UVCCameraManager", "tryOpenUVCCamera:");
+        Log.d(TAG, "tryOpenUVCCamera:");
         if(this.mCameraClient == null) {
             this.openUVCCamera(0);
         }
@@ -161,7 +160,7 @@ public class UVCCameraManager {
      * hashCode as the one already held. The client is created once and reused for later selects.
      */
     public void openUVCCamera(int index) {
-        Log.d("UVCCameraManager", "openUVCCamera:index=" + index);
+        Log.d(TAG, "openUVCCamera:index=" + index);
         List list = this.mUSBMonitor.getDeviceList();
         if(list.size() > index && (this.mConnectedUSBDevice == null || this.mConnectedUSBDevice.hashCode() != list.get(index).hashCode())) {
             this.mConnectedUSBDevice = (UsbDevice)list.get(index);
@@ -187,7 +186,7 @@ public class UVCCameraManager {
     }
 
     public void onResume() {
-        Log.d("UVCCameraManager", "UVCCameraManager::onResume");
+        Log.d(TAG, "UVCCameraManager::onResume");
         this.mUSBMonitor.register();
         if(this.mTextureView != null) {
             this.mTextureView.onResume();
@@ -270,7 +269,7 @@ public class UVCCameraManager {
         Log.d("uvccamera4", "getPicture called");
         if(pictureErrorCallback != null) {
             if(jpegPictureCallback == null && bitmapPictureCallback == null) {
-                pictureErrorCallback.onError(1, "at least set one of jpeg and bitmap callback ");
+                pictureErrorCallback.onError(ERROR_PICTURE_CALLBACK_NOT_SET, "at least set one of jpeg and bitmap callback ");
                 return;
             }
 
@@ -278,7 +277,7 @@ public class UVCCameraManager {
                 Message msg = this.mHandler.obtainMessage(MSG_CAPTURE_STILL_IMAGE, new UVCCameraManager.PictureCallWrapper(jpegPictureCallback, bitmapPictureCallback, pictureErrorCallback));
                 this.mHandler.sendMessage(msg);
             } else {
-                pictureErrorCallback.onError(3, "CameraManager not init correctly");
+                pictureErrorCallback.onError(ERROR_CAMERA_MANAGER_NOT_INIT, "CameraManager not init correctly");
             }
         }
 
@@ -313,7 +312,7 @@ public class UVCCameraManager {
                 Message msg = UVCCameraManager.this.mHandler.obtainMessage(UVCCameraManager.MSG_PICTURE_TAKE, this);
                 UVCCameraManager.this.mHandler.sendMessage(msg);
             } else {
-                this.mPictureErrorCallback.onError(4, "picture take error");
+                this.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "picture take error");
             }
 
         }
@@ -374,7 +373,7 @@ public class UVCCameraManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-                case 1:
+                case MSG_CAPTURE_STILL_IMAGE:
                     if(UVCCameraManager.this.mCameraClient != null && msg.obj instanceof UVCCameraManager.PictureCallWrapper) {
                         UVCCameraManager.PictureCallWrapper wrapper = (UVCCameraManager.PictureCallWrapper)msg.obj;
                         String filePath = UVCCameraManager.this.getFilePath();
@@ -382,7 +381,7 @@ public class UVCCameraManager {
                         UVCCameraManager.this.mCameraClient.captureStill(callback);
                     }
                     break;
-                case 2:
+                case MSG_PICTURE_TAKE:
                     // Both callbacks may fire for one capture. Each one checks the file on its
                     // own, so a missing file can report error 4 twice.
                     if(msg.obj instanceof UVCCameraManager.TakePictureCallback) {
@@ -401,9 +400,9 @@ public class UVCCameraManager {
                                     callback1.mJpegPictureCallback.onPictureReady(bmp);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
+                                    callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 } catch (IOException e) {
-                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
+                                    callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 }finally {
                                     if(fin != null) {
                                         try {
@@ -414,7 +413,7 @@ public class UVCCameraManager {
                                     }
                                 }
                             } else {
-                                callback1.mPictureErrorCallback.onError(4, "pic file not exist");
+                                callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
 
@@ -426,7 +425,7 @@ public class UVCCameraManager {
                                 Bitmap bitmap1 = BitmapFactory.decodeFile(callback1.mFilePath);
                                 callback1.mBitmapPictureCallback.onPictureReady(bitmap1);
                             } else {
-                                callback1.mPictureErrorCallback.onError(4, "pic file not exist");
+                                callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
                     }

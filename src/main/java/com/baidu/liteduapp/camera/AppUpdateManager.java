@@ -14,6 +14,7 @@ import com.baidu.android.common.logging.Log;
 import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.baidu.liteduapp.R;
+import com.baidu.liteduapp.update.LCUpdaterHelper;
 import com.baidu.liteduapp.util.ChannelReader;
 
 /**
@@ -44,11 +45,11 @@ public class AppUpdateManager {
 
         downloadReceiver = new DownloadStatusReceiver(this);
         
-        filter.addAction("com.baidu.clientupdate.download.PROGRESS_CHANGE");
-        filter.addAction("com.baidu.clientupdate.download.STATUS_CHANGE");
-        filter.addAction("com.baidu.clientupdate.download.STATUS_MERGE");
-        filter.addAction("com.baidu.LCUpdaterHelper.cancel_download");
-        filter.addAction("com.baidu.clientupdate.RSA.STATUS_FAIL");
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_PROGRESS_CHANGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_CHANGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_MERGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_CANCEL_UPDATE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_RSA_STATUS_FAIL);
         // If initUpdater throws, the exception is caught and clientUpdater stays null.
         initUpdater(context);
         registerAppReceiver(context, downloadReceiver, filter);

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.baidu.clientupdate.download.Download;
 import com.baidu.clientupdate.download.DownloadState;
+import com.baidu.liteduapp.update.LCUpdaterHelper;
 
 /**
  * Updates a single download dialog. It is registered in showDownloadDialog and removed when that
@@ -31,13 +32,13 @@ class DownloadProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             String action = intent.getAction();
-            if ("com.baidu.clientupdate.download.PROGRESS_CHANGE".equals(action)) {
+            if (LCUpdaterHelper.BROADCAST_UPDATE_PROGRESS_CHANGE.equals(action)) {
                 int progress = intent.getIntExtra("progress", 0);
 
                 // Set now, in broadcast order: a posted progress could land after the finished
                 // message below. A missing progress extra shows 0%.
                 new ProgressMessageTask(this, progress).run();
-            } else if ("com.baidu.clientupdate.download.STATUS_CHANGE".equals(action)) {
+            } else if (LCUpdaterHelper.BROADCAST_UPDATE_STATUS_CHANGE.equals(action)) {
                 Download download = (Download) intent.getSerializableExtra("download");
                 if (DownloadState.FINISH == download.getState()) {
                     // A forced update's dialog stays open showing the done message, with no
@@ -53,8 +54,8 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                         || DownloadState.FAILED == download.getState()) {
                     dialog.dismiss();
                 }
-            } else if ("com.baidu.clientupdate.download.STATUS_MERGE".equals(action)) {
-            } else if ("com.baidu.LCUpdaterHelper.cancel_download".equals(action)) {
+            } else if (LCUpdaterHelper.BROADCAST_UPDATE_STATUS_MERGE.equals(action)) {
+            } else if (LCUpdaterHelper.BROADCAST_CANCEL_UPDATE.equals(action)) {
                 dialog.dismiss();
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.baidu.android.common.logging.Log;
 import com.baidu.clientupdate.download.Download;
 import com.baidu.clientupdate.download.DownloadState;
+import com.baidu.liteduapp.update.LCUpdaterHelper;
 
 /**
  * App-wide receiver for update broadcasts. It records the current download id, clears the
@@ -23,10 +24,10 @@ class DownloadStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if("com.baidu.clientupdate.download.PROGRESS_CHANGE".equals(action)) {
+        if(LCUpdaterHelper.BROADCAST_UPDATE_PROGRESS_CHANGE.equals(action)) {
             int progress = intent.getIntExtra("progress", 0);
             Log.e(AppUpdateManager.TAG, "progress :" + progress);
-        } else if("com.baidu.clientupdate.download.STATUS_CHANGE".equals(action)) {
+        } else if(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_CHANGE.equals(action)) {
             Download download = (Download) intent.getSerializableExtra("download");
             // Every status change updates the id, so later cancels target the latest download.
             manager.downloadId = download.mId;
@@ -37,16 +38,16 @@ class DownloadStatusReceiver extends BroadcastReceiver {
             } else if(DownloadState.CANCEL == download.getState()) {
                 manager.cancelNotification();
             }
-        } else if("com.baidu.clientupdate.download.STATUS_MERGE".equals(action)) {
+        } else if(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_MERGE.equals(action)) {
             Download download = (Download) intent.getSerializableExtra("download");
             Log.d("lyl", "STATUS_MERGE >>>  " + download.getState());
-        } else if("com.baidu.LCUpdaterHelper.cancel_download".equals(action)) {
+        } else if(LCUpdaterHelper.BROADCAST_CANCEL_UPDATE.equals(action)) {
             // A cancel request that comes before any status change is ignored, because no id is
             // known yet.
             if(manager.downloadId != -1) {
                 manager.clientUpdater.cancelDownload(manager.downloadId);
             }
-        } else if("com.baidu.clientupdate.RSA.STATUS_FAIL".equals(action)) {
+        } else if(LCUpdaterHelper.BROADCAST_RSA_STATUS_FAIL.equals(action)) {
             Log.w(AppUpdateManager.TAG, "rsa status fail!");
             // The toast is posted to the manager's handler rather than shown from the receiver.
             manager.handler.post(new RsaFailToastTask(this));

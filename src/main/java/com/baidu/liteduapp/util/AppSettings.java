@@ -42,8 +42,8 @@ public class AppSettings {
     }
 	
 	public static int getFlashLightMode(Context context) {
-		// Returns 0 when the mode was never set.
-		return SharedPrefs.getInt(context, "flash_light_mode", 0);
+		// Returns MODE_AUTO when the mode was never set.
+		return SharedPrefs.getInt(context, "flash_light_mode", FlashLightMode.MODE_AUTO);
 	}
 
     public static boolean isGuideTapShown(Context context) {
