@@ -52,9 +52,9 @@ public class UVCCameraManager {
     private static final String THREAD_NAME = "uvccamera_manager";
     private static final String PIC_FOLDER = "/sdcard/liteeye/";
     CameraClient mCameraClient;
-    UVCCameraManager.MyHandler mHandler;
+    MyHandler mHandler;
     private String mCameraParameter;
-    UVCCameraManager.TCameraState mCameraState;
+    TCameraState mCameraState;
     boolean mIsNeedCancelTTS;
     private final ICameraClientCallback mCameraListener;
     private USBMonitor mUSBMonitor;
@@ -65,7 +65,7 @@ public class UVCCameraManager {
 
     private UVCCameraManager(Context context) {
         this.mFileIndex = 0;
-        this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
+        this.mCameraState = TCameraState.EDisconnected;
         this.mIsNeedCancelTTS = false;
         this.mCameraListener = new ICameraClientCallback() {
             public void onConnect() {
@@ -73,13 +73,13 @@ public class UVCCameraManager {
                 Intent intent = new Intent(ACTION_USB_CAMERA_CONNECT);
                 // The cancel-TTS extra is present only when startCameraPicture set the flag. The
                 // flag is cleared right away, so later connects don't carry it.
-                if(UVCCameraManager.this.mIsNeedCancelTTS) {
+                if(mIsNeedCancelTTS) {
                     intent.putExtra(KEY_CANCEL_TTS, true);
                 }
 
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
-                UVCCameraManager.this.mContext.sendBroadcast(intent);
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.ECameraForPicture;
+                mIsNeedCancelTTS = false;
+                mContext.sendBroadcast(intent);
+                mCameraState = TCameraState.ECameraForPicture;
             }
 
             public void onDisconnect() {
@@ -87,26 +87,26 @@ public class UVCCameraManager {
                 Log.d("uvccamera4", "onDisconnect");
                 // Dropping the client and device lets the next attach build a new CameraClient
                 // through tryOpenUVCCamera.
-                UVCCameraManager.this.mCameraClient = null;
-                UVCCameraManager.this.mConnectedUSBDevice = null;
-                UVCCameraManager.this.mContext.sendBroadcast(new Intent(ACTION_USB_CAMERA_DISCONNECT));
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
+                mCameraClient = null;
+                mConnectedUSBDevice = null;
+                mContext.sendBroadcast(new Intent(ACTION_USB_CAMERA_DISCONNECT));
+                mCameraState = TCameraState.EDisconnected;
+                mIsNeedCancelTTS = false;
             }
         };
         this.mDeviceConnectionListener = new OnDeviceConnectListener() {
             public void onAttach(UsbDevice device) {
                 Log.d(TAG, "onAttach");
-                UVCCameraManager.this.tryOpenUVCCamera(true);
+                tryOpenUVCCamera(true);
             }
 
             // Unlike the client's onDisconnect, detaching resets state without sending
             // CAMERA_DISCONNECT.
             public void onDettach(UsbDevice device) {
                 Log.d(TAG, "onDettach");
-                UVCCameraManager.this.mCameraClient = null;
-                UVCCameraManager.this.mConnectedUSBDevice = null;
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
+                mCameraClient = null;
+                mConnectedUSBDevice = null;
+                mCameraState = TCameraState.EDisconnected;
             }
 
             public void onConnect(UsbDevice device, UsbControlBlock ctrlBlock, boolean createNew) {
@@ -115,7 +115,7 @@ public class UVCCameraManager {
 
             public void onDisconnect(UsbDevice device, UsbControlBlock ctrlBlock) {
                 Log.d(TAG, "onDisconnect");
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
+                mIsNeedCancelTTS = false;
             }
 
             public void onCancel() {
@@ -124,12 +124,12 @@ public class UVCCameraManager {
         this.mContext = context;
         this.mUSBMonitor = new USBMonitor(this.mContext, this.mDeviceConnectionListener);
         // The -1 fields are left unrestricted.
-        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(USB_UVC_VENDOR_ID, -1, USB_UVC_CLASS, USB_UVC_SUBCLASS, -1, (String)null, (String)null, (String)null));
+        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(USB_UVC_VENDOR_ID, -1, USB_UVC_CLASS, USB_UVC_SUBCLASS, -1, null, null, null));
         this.mUSBMonitor.registerUSBListener();
         // Captures and their callbacks run on this thread, never on the caller's.
         HandlerThread thread = new HandlerThread(THREAD_NAME);
         thread.start();
-        this.mHandler = new UVCCameraManager.MyHandler(thread.getLooper());
+        this.mHandler = new MyHandler(thread.getLooper());
     }
 
     /**
@@ -161,16 +161,16 @@ public class UVCCameraManager {
      */
     public void openUVCCamera(int index) {
         Log.d(TAG, "openUVCCamera:index=" + index);
-        List list = this.mUSBMonitor.getDeviceList();
+        List<UsbDevice> list = this.mUSBMonitor.getDeviceList();
         if(list.size() > index && (this.mConnectedUSBDevice == null || this.mConnectedUSBDevice.hashCode() != list.get(index).hashCode())) {
-            this.mConnectedUSBDevice = (UsbDevice)list.get(index);
+            this.mConnectedUSBDevice = list.get(index);
             if(this.mCameraClient == null) {
                 this.mCameraClient = new CameraClient(this.mContext, this.mCameraListener);
                 Log.d("uvccamera4", "new CameraClient");
             }
 
-            Log.d("uvccamera4", "device is " + ((UsbDevice)list.get(index)).toString());
-            this.mCameraClient.select((UsbDevice)list.get(index));
+            Log.d("uvccamera4", "device is " + list.get(index).toString());
+            this.mCameraClient.select(list.get(index));
             this.mCameraClient.connect();
         }
 
@@ -206,7 +206,7 @@ public class UVCCameraManager {
         this.mTextureView = view;
     }
 
-    public UVCCameraManager.TCameraState getCameraState() {
+    public TCameraState getCameraState() {
         return this.mCameraState;
     }
 
@@ -215,9 +215,9 @@ public class UVCCameraManager {
      * completes. The flag makes the next CAMERA_CONNECT broadcast carry KeyCancelTTS.
      */
     public void startCameraPicture() {
-        if(this.mCameraState == UVCCameraManager.TCameraState.ECameraForVideo && this.mConnectedUSBDevice != null) {
+        if(this.mCameraState == TCameraState.ECameraForVideo && this.mConnectedUSBDevice != null) {
             this.mIsNeedCancelTTS = true;
-            this.mCameraState = UVCCameraManager.TCameraState.ECameraForPicture;
+            this.mCameraState = TCameraState.ECameraForPicture;
             if(this.mCameraClient != null) {
                 Log.d("uvccamera4", "startCameraPicture");
                 this.mCameraClient.select(this.mConnectedUSBDevice);
@@ -232,8 +232,8 @@ public class UVCCameraManager {
      * can reconnect them.
      */
     public void stopCameraPicture() {
-        if(this.mCameraState == UVCCameraManager.TCameraState.ECameraForPicture && this.mConnectedUSBDevice != null) {
-            this.mCameraState = UVCCameraManager.TCameraState.ECameraForVideo;
+        if(this.mCameraState == TCameraState.ECameraForPicture && this.mConnectedUSBDevice != null) {
+            this.mCameraState = TCameraState.ECameraForVideo;
             if(this.mCameraClient != null) {
                 this.mCameraClient.release(this.mConnectedUSBDevice.hashCode());
             }
@@ -255,7 +255,7 @@ public class UVCCameraManager {
         StringBuilder builder = new StringBuilder();
         builder.append(PIC_FOLDER);
         builder.append("test");
-        builder.append(String.format("%d", new Object[]{Integer.valueOf(this.mFileIndex++ % 10)}));
+        builder.append(String.format("%d", this.mFileIndex++ % 10));
         builder.append(".jpg");
         return builder.toString();
     }
@@ -265,7 +265,7 @@ public class UVCCameraManager {
      * least one of the jpeg and bitmap callbacks must be set (error 1), and a client must exist
      * (error 3). Picture results arrive later on the handler thread.
      */
-    public void getPicture(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback pictureErrorCallback) {
+    public void getPicture(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback pictureErrorCallback) {
         Log.d("uvccamera4", "getPicture called");
         if(pictureErrorCallback != null) {
             if(jpegPictureCallback == null && bitmapPictureCallback == null) {
@@ -274,7 +274,7 @@ public class UVCCameraManager {
             }
 
             if(this.mCameraClient != null) {
-                Message msg = this.mHandler.obtainMessage(MSG_CAPTURE_STILL_IMAGE, new UVCCameraManager.PictureCallWrapper(jpegPictureCallback, bitmapPictureCallback, pictureErrorCallback));
+                Message msg = this.mHandler.obtainMessage(MSG_CAPTURE_STILL_IMAGE, new PictureCallWrapper(jpegPictureCallback, bitmapPictureCallback, pictureErrorCallback));
                 this.mHandler.sendMessage(msg);
             } else {
                 pictureErrorCallback.onError(ERROR_CAMERA_MANAGER_NOT_INIT, "CameraManager not init correctly");
@@ -287,7 +287,7 @@ public class UVCCameraManager {
      * True only in picture mode. In video mode this is false even while a device is held.
      */
     public boolean isCameraConnected() {
-        return this.mCameraState == UVCCameraManager.TCameraState.ECameraForPicture;
+        return this.mCameraState == TCameraState.ECameraForPicture;
     }
 
     /**
@@ -295,12 +295,12 @@ public class UVCCameraManager {
      * on the thread calling onPictureTake, not on the handler thread.
      */
     public class TakePictureCallback {
-        public UVCCameraManager.JpegPictureCallback mJpegPictureCallback;
-        public UVCCameraManager.BitmapPictureCallback mBitmapPictureCallback;
-        public UVCCameraManager.PictureErrorCallback mPictureErrorCallback;
+        public JpegPictureCallback mJpegPictureCallback;
+        public BitmapPictureCallback mBitmapPictureCallback;
+        public PictureErrorCallback mPictureErrorCallback;
         public String mFilePath;
 
-        public TakePictureCallback(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback errorCallback, String filePath) {
+        public TakePictureCallback(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorCallback, String filePath) {
             this.mJpegPictureCallback = jpegPictureCallback;
             this.mBitmapPictureCallback = bitmapPictureCallback;
             this.mPictureErrorCallback = errorCallback;
@@ -309,8 +309,8 @@ public class UVCCameraManager {
 
         public void onPictureTake(String path) {
             if(path != null && path.equals(this.mFilePath)) {
-                Message msg = UVCCameraManager.this.mHandler.obtainMessage(UVCCameraManager.MSG_PICTURE_TAKE, this);
-                UVCCameraManager.this.mHandler.sendMessage(msg);
+                Message msg = mHandler.obtainMessage(MSG_PICTURE_TAKE, this);
+                mHandler.sendMessage(msg);
             } else {
                 this.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "picture take error");
             }
@@ -322,11 +322,11 @@ public class UVCCameraManager {
      * Carries the caller's callbacks to the handler thread, where the file path is chosen.
      */
     static class PictureCallWrapper {
-        public UVCCameraManager.JpegPictureCallback mJpegPictureCallback;
-        public UVCCameraManager.BitmapPictureCallback mBitmapPictureCallback;
-        public UVCCameraManager.PictureErrorCallback mPictureErrorCallback;
+        public JpegPictureCallback mJpegPictureCallback;
+        public BitmapPictureCallback mBitmapPictureCallback;
+        public PictureErrorCallback mPictureErrorCallback;
 
-        public PictureCallWrapper(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback errorcallback) {
+        public PictureCallWrapper(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorcallback) {
             this.mJpegPictureCallback = jpegPictureCallback;
             this.mBitmapPictureCallback = bitmapPictureCallback;
             this.mPictureErrorCallback = errorcallback;
@@ -353,13 +353,10 @@ public class UVCCameraManager {
         void onPictureReady(Bitmap pictureData);
     }
 
-    public static enum TCameraState {
+    public enum TCameraState {
         EDisconnected,
         ECameraForPicture,
-        ECameraForVideo;
-
-        private TCameraState() {
-        }
+        ECameraForVideo
     }
 
     class MyHandler extends Handler {
@@ -374,18 +371,18 @@ public class UVCCameraManager {
             super.handleMessage(msg);
             switch(msg.what) {
                 case MSG_CAPTURE_STILL_IMAGE:
-                    if(UVCCameraManager.this.mCameraClient != null && msg.obj instanceof UVCCameraManager.PictureCallWrapper) {
-                        UVCCameraManager.PictureCallWrapper wrapper = (UVCCameraManager.PictureCallWrapper)msg.obj;
-                        String filePath = UVCCameraManager.this.getFilePath();
-                        UVCCameraManager.TakePictureCallback callback = UVCCameraManager.this.new TakePictureCallback(wrapper.mJpegPictureCallback, wrapper.mBitmapPictureCallback, wrapper.mPictureErrorCallback, filePath);
-                        UVCCameraManager.this.mCameraClient.captureStill(callback);
+                    if(mCameraClient != null && msg.obj instanceof PictureCallWrapper) {
+                        PictureCallWrapper wrapper = (PictureCallWrapper)msg.obj;
+                        String filePath = getFilePath();
+                        TakePictureCallback callback = new TakePictureCallback(wrapper.mJpegPictureCallback, wrapper.mBitmapPictureCallback, wrapper.mPictureErrorCallback, filePath);
+                        mCameraClient.captureStill(callback);
                     }
                     break;
                 case MSG_PICTURE_TAKE:
                     // Both callbacks may fire for one capture. Each one checks the file on its
                     // own, so a missing file can report error 4 twice.
-                    if(msg.obj instanceof UVCCameraManager.TakePictureCallback) {
-                        UVCCameraManager.TakePictureCallback callback1 = (UVCCameraManager.TakePictureCallback)msg.obj;
+                    if(msg.obj instanceof TakePictureCallback) {
+                        TakePictureCallback callback1 = (TakePictureCallback)msg.obj;
                         if(callback1.mJpegPictureCallback != null) {
                             File bitmap = new File(callback1.mFilePath);
                             if(bitmap.exists()) {
