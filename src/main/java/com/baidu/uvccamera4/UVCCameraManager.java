@@ -326,10 +326,10 @@ public class UVCCameraManager {
         public BitmapPictureCallback mBitmapPictureCallback;
         public PictureErrorCallback mPictureErrorCallback;
 
-        public PictureCallWrapper(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorcallback) {
+        public PictureCallWrapper(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorCallback) {
             this.mJpegPictureCallback = jpegPictureCallback;
             this.mBitmapPictureCallback = bitmapPictureCallback;
-            this.mPictureErrorCallback = errorcallback;
+            this.mPictureErrorCallback = errorCallback;
         }
     }
 
@@ -382,24 +382,24 @@ public class UVCCameraManager {
                     // Both callbacks may fire for one capture. Each one checks the file on its
                     // own, so a missing file can report error 4 twice.
                     if(msg.obj instanceof TakePictureCallback) {
-                        TakePictureCallback callback1 = (TakePictureCallback)msg.obj;
-                        if(callback1.mJpegPictureCallback != null) {
-                            File bitmap = new File(callback1.mFilePath);
-                            if(bitmap.exists()) {
-                                byte[] bmp = new byte[(int)bitmap.length()];
+                        TakePictureCallback callback = (TakePictureCallback)msg.obj;
+                        if(callback.mJpegPictureCallback != null) {
+                            File jpegFile = new File(callback.mFilePath);
+                            if(jpegFile.exists()) {
+                                byte[] jpegData = new byte[(int)jpegFile.length()];
                                 FileInputStream fin = null;
 
                                 try {
-                                    fin = new FileInputStream(bitmap);
-                                    fin.read(bmp);
+                                    fin = new FileInputStream(jpegFile);
+                                    fin.read(jpegData);
                                     // A failed open or read reports error 4 instead of calling
                                     // the jpeg callback.
-                                    callback1.mJpegPictureCallback.onPictureReady(bmp);
+                                    callback.mJpegPictureCallback.onPictureReady(jpegData);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
+                                    callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 } catch (IOException e) {
-                                    callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
+                                    callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 }finally {
                                     if(fin != null) {
                                         try {
@@ -410,19 +410,19 @@ public class UVCCameraManager {
                                     }
                                 }
                             } else {
-                                callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
+                                callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
 
-                        if(callback1.mBitmapPictureCallback != null) {
-                            File file = new File(callback1.mFilePath);
+                        if(callback.mBitmapPictureCallback != null) {
+                            File file = new File(callback.mFilePath);
                             if(file.exists()) {
                                 // decodeFile returns null when the file can't be decoded, and that
                                 // null is passed to the callback.
-                                Bitmap bitmap1 = BitmapFactory.decodeFile(callback1.mFilePath);
-                                callback1.mBitmapPictureCallback.onPictureReady(bitmap1);
+                                Bitmap bitmap = BitmapFactory.decodeFile(callback.mFilePath);
+                                callback.mBitmapPictureCallback.onPictureReady(bitmap);
                             } else {
-                                callback1.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
+                                callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
                     }
