@@ -38,9 +38,9 @@ public class AppUpdateManager {
     private IntentFilter filter = new IntentFilter();
     Handler handler;
 
-    public AppUpdateManager(Context ctx, Handler h) {
-        context = ctx;
-        handler = h;
+    public AppUpdateManager(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         downloadReceiver = new DownloadStatusReceiver(this);

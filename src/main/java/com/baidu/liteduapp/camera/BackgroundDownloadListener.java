@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class BackgroundDownloadListener implements DialogInterface.OnClickListener {
     final AppUpdateManager manager;
 
-    BackgroundDownloadListener(AppUpdateManager m) {
-        manager = m;
+    BackgroundDownloadListener(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override

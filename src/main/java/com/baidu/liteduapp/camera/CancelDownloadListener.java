@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelDownloadListener implements DialogInterface.OnClickListener {
     final AppUpdateManager manager;
 
-    CancelDownloadListener(AppUpdateManager m) {
-        manager = m;
+    CancelDownloadListener(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override

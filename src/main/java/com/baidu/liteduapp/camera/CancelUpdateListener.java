@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelUpdateListener implements DialogInterface.OnClickListener {
     final AppUpdateManager manager;
 
-    CancelUpdateListener(AppUpdateManager m) {
-        manager = m;
+    CancelUpdateListener(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override

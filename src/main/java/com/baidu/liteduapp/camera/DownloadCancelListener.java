@@ -10,8 +10,8 @@ import com.baidu.android.common.logging.Log;
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
     final AppUpdateManager manager;
 
-    DownloadCancelListener(AppUpdateManager m) {
-        manager = m;
+    DownloadCancelListener(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -14,8 +14,8 @@ class DownloadDismissListener implements DialogInterface.OnDismissListener {
     private final DownloadProgressReceiver progressReceiver;
     final AppUpdateManager manager;
 
-    DownloadDismissListener(AppUpdateManager m, Activity activity, DownloadProgressReceiver progressReceiver) {
-        manager = m;
+    DownloadDismissListener(AppUpdateManager manager, Activity activity, DownloadProgressReceiver progressReceiver) {
+        this.manager = manager;
         this.activity = activity;
         this.progressReceiver = progressReceiver;
     }

@@ -21,8 +21,8 @@ class DownloadProgressReceiver extends BroadcastReceiver {
     AlertDialog dialog;
     final AppUpdateManager manager;
 
-    public DownloadProgressReceiver(AppUpdateManager m, Activity activity, Handler handler, AlertDialog dialog) {
-        manager = m;
+    public DownloadProgressReceiver(AppUpdateManager manager, Activity activity, Handler handler, AlertDialog dialog) {
+        this.manager = manager;
 
         this.handler = handler;
         this.dialog = dialog;

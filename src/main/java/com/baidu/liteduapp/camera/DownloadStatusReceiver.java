@@ -17,8 +17,8 @@ import com.baidu.liteduapp.update.LCUpdaterHelper;
 class DownloadStatusReceiver extends BroadcastReceiver {
     final AppUpdateManager manager;
 
-    public DownloadStatusReceiver(AppUpdateManager m) {
-        manager = m;
+    public DownloadStatusReceiver(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -8,8 +8,8 @@ class ProgressMessageTask implements Runnable {
     
     private final int progress;
 
-    ProgressMessageTask(DownloadProgressReceiver r, int progress) {
-        receiver = r;
+    ProgressMessageTask(DownloadProgressReceiver receiver, int progress) {
+        this.receiver = receiver;
         this.progress = progress;
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class RsaFailToastTask implements Runnable {
     final DownloadStatusReceiver receiver;
 
-    RsaFailToastTask(DownloadStatusReceiver r) {
-        receiver = r;
+    RsaFailToastTask(DownloadStatusReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

@@ -20,8 +20,8 @@ class UpdateCallback implements IClientUpdaterCallback {
     private final boolean showToastIfLatest;
     final AppUpdateManager manager;
 
-    UpdateCallback(AppUpdateManager m, Activity activity, boolean showToastIfLatest) {
-        this.manager = m;
+    UpdateCallback(AppUpdateManager manager, Activity activity, boolean showToastIfLatest) {
+        this.manager = manager;
         this.activity = activity;
         this.showToastIfLatest = showToastIfLatest;
     }

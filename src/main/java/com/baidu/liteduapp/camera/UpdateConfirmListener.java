@@ -16,9 +16,9 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
     private final Handler handler;
     final AppUpdateManager manager;
 
-    UpdateConfirmListener(AppUpdateManager m, ClientUpdateInfo updateInfo, Activity activity,
+    UpdateConfirmListener(AppUpdateManager manager, ClientUpdateInfo updateInfo, Activity activity,
             Handler handler) {
-        manager = m;
+        this.manager = manager;
         this.updateInfo = updateInfo;
         this.activity = activity;
         this.handler = handler;
