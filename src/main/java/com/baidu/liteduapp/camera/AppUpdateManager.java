@@ -82,7 +82,7 @@ public class AppUpdateManager {
         }
         builder.setCancelable(false);
         builder.setPositiveButton("升级", new UpdateConfirmListener(this, updateInfo, activity, handler));
-        if(forceUpdate == false) {
+        if(!forceUpdate) {
             builder.setNegativeButton("取消", new CancelUpdateListener(this));
         }
         AlertDialog dialog = builder.create();
@@ -96,7 +96,7 @@ public class AppUpdateManager {
     void showDownloadDialog(Activity activity, Handler handler, boolean forceUpdate) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.HoloDialog);
         builder.setTitle("下载中");
-        builder.setMessage("下载进度：" + 0 + "%");
+        builder.setMessage("下载进度：0%");
         builder.setCancelable(false);
 
         AlertDialog dialog = builder.create();

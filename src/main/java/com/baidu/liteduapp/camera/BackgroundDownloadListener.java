@@ -14,6 +14,5 @@ class BackgroundDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        return;
     }
 }

@@ -14,6 +14,5 @@ class CancelUpdateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        return;
     }
 }

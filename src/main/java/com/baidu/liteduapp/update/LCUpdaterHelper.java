@@ -62,7 +62,7 @@ public class LCUpdaterHelper {
     public LCUpdaterHelper(Context context, Handler handler) {
         this.mContext = context;
         this.mHandler = handler;
-        mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyReceiver = new NotifyReceiver();
         mFilter.addAction(BROADCAST_UPDATE_PROGRESS_CHANGE);
         mFilter.addAction(BROADCAST_UPDATE_STATUS_CHANGE);
