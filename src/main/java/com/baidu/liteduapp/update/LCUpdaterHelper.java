@@ -87,7 +87,7 @@ public class LCUpdaterHelper {
     }
 
 
-    public void checkUpdate(final Activity activty, final boolean shownoupdate) {
+    public void checkUpdate(final Activity activity, final boolean shownoupdate) {
         mUpdater.checkUpdate(new IClientUpdaterCallback() {
 
             @Override
@@ -114,10 +114,10 @@ public class LCUpdaterHelper {
                         if (info != null) {
                             try {
                                 if (!TextUtils.isEmpty(info.mStatus) && Integer.valueOf(info.mStatus) == 1) {
-                                    showUpdateDialog(activty, mHandler, info);
+                                    showUpdateDialog(activity, mHandler, info);
                                 } else {
                                     if (shownoupdate) {
-                                        Toast.makeText(activty, "已经是最新版本", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "已经是最新版本", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
@@ -246,8 +246,8 @@ public class LCUpdaterHelper {
         private Handler mHandler;
         private AlertDialog mDialog;
 
-        public DialogReceiver(Activity activity, Handler mHandler, AlertDialog dialog) {
-            this.mHandler = mHandler;
+        public DialogReceiver(Activity activity, Handler handler, AlertDialog dialog) {
+            this.mHandler = handler;
             this.mDialog = dialog;
         }
 
