@@ -13,18 +13,18 @@ public class EyeSharedPreferences {
     /**
      * Opened once from the first caller's context and reused for every later call.
      */
-    private static SharedPreferences ssp = null;
+    private static SharedPreferences prefs = null;
     private static final String NAME = "eyeconfig";
 
     private static SharedPreferences getSharedPreferences(Context context) {
         // The lock keeps threads racing on first use from each opening their own instance.
         synchronized (EyeSharedPreferences.class) {
-            if (ssp == null) {
-                ssp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+            if (prefs == null) {
+                prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
             }
         }
 
-        return ssp;
+        return prefs;
     }
 
     public static void removeKey(Context context, String key) {

@@ -36,10 +36,10 @@ public class GsonRequest<K, V> extends JsonRequest<V> {
         // exceptions are not caught here.
         try {
 			// Always decodes as UTF-8 and ignores any charset in the response headers.
-			String str = new String(response.data, "utf8");
-			Log.d(TAG, str);
-            V obj = JsonUtil.fromJson(str, clazz);
-            ret = Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+			String json = new String(response.data, "utf8");
+			Log.d(TAG, json);
+            V result = JsonUtil.fromJson(json, clazz);
+            ret = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             ret = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {

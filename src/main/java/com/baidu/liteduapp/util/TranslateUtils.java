@@ -51,17 +51,17 @@ public class TranslateUtils {
         // For example, "zh" and "en" give "from=zh&to=en".
         String fromTo = String.format("from=%s&to=%s", from, to);
 
-        String text_encode = text;
+        String encodedText = text;
         try {
             // Encoding keeps spaces and '&' in the text from breaking the query. UTF-8 is always
             // available in Java, so the raw-text fallback is not expected to run.
-            text_encode = URLEncoder.encode(text, "UTF-8");
+            encodedText = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         String url = "http://openapi.baidu.com/public/2.0/bmt/translate?client_id=" +
-                API_KEY + "&" + fromTo + "&q=" + text_encode;
+                API_KEY + "&" + fromTo + "&q=" + encodedText;
         Response.Listener<JSONObject> volleyListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -71,9 +71,9 @@ public class TranslateUtils {
                     if (response != null && response.has("trans_result")) {
                         JSONArray trans_result = response.getJSONArray("trans_result");
                         if (trans_result != null && trans_result.length() > 0) {
-                            JSONObject obj = trans_result.getJSONObject(0);
-                            if (obj != null) {
-                                String dst = obj.getString("dst");
+                            JSONObject first = trans_result.getJSONObject(0);
+                            if (first != null) {
+                                String dst = first.getString("dst");
                                 if (listener != null) {
                                     listener.onSuccess(dst);
                                 }
@@ -97,15 +97,15 @@ public class TranslateUtils {
             }
         };
 
-        RequestQueue mQueue = DuEyeApplication.getRequestQueue();
+        RequestQueue queue = DuEyeApplication.getRequestQueue();
 
         // No request body is sent, and the response must parse as a JSON object.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET, url, (JSONObject) null,
                 volleyListener, volleyErrorListener);
 
 
-        mQueue.add(jsObjRequest);
+        queue.add(request);
 
     }
 }
