@@ -6,10 +6,10 @@ import java.util.Comparator;
 
 final class ScanResultLevelComparator
         implements Comparator {
-    public int compareByLevel(android.net.wifi.ScanResult scanresult, android.net.wifi.ScanResult scanresult1) {
+    public int compareByLevel(ScanResult first, ScanResult second) {
         // Sorts in descending order of signal level, so the stronger network comes first. For
         // example, -40 sorts before -70.
-        return scanresult1.level - scanresult.level;
+        return second.level - first.level;
     }
 
     @Override
