@@ -15,7 +15,6 @@ import android.widget.Toast;
 public class AudioOutputManager {
 
     private AudioStreamReceiver myAudioStreamReceiver;
-    private static final String ACTION_HEADSET_PLUG = "android.intent.action.HEADSET_PLUG";
 
     public static final String TAG = AudioOutputManager.class.getSimpleName();
     private AudioManager audioManager;
@@ -34,7 +33,7 @@ public class AudioOutputManager {
     public void init() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        intentFilter.addAction(ACTION_HEADSET_PLUG);
+        intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         mContext.registerReceiver(myAudioStreamReceiver, intentFilter);
     }
 
@@ -83,7 +82,7 @@ public class AudioOutputManager {
                 if (!audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(true);
                 }
-            } else if (ACTION_HEADSET_PLUG.equals(intent.getAction())) {
+            } else if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
                 // A broadcast without "state" is ignored, and values other than 0 and 1 change
                 // nothing.
                 if (intent.hasExtra("state")) {
