@@ -52,9 +52,9 @@ public class UVCCameraManager {
     private static final String THREAD_NAME = "uvccamera_manager";
     private static final String PIC_FOLDER = "/sdcard/liteeye/";
     CameraClient mCameraClient;
-    UVCCameraManager.MyHandler mHandler;
+    MyHandler mHandler;
     private String mCameraParameter;
-    UVCCameraManager.TCameraState mCameraState;
+    TCameraState mCameraState;
     boolean mIsNeedCancelTTS;
     private final ICameraClientCallback mCameraListener;
     private USBMonitor mUSBMonitor;
@@ -65,57 +65,57 @@ public class UVCCameraManager {
 
     private UVCCameraManager(Context context) {
         this.mFileIndex = 0;
-        this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
+        this.mCameraState = TCameraState.EDisconnected;
         this.mIsNeedCancelTTS = false;
         this.mCameraListener = new ICameraClientCallback() {
             public void onConnect() {
-                Log.d("UVCCameraManager", "ICameraClientCallback::onConnect");
-                Intent intent = new Intent("android.intent.action.CAMERA_CONNECT");
+                Log.d(TAG, "ICameraClientCallback::onConnect");
+                Intent intent = new Intent(ACTION_USB_CAMERA_CONNECT);
                 // The cancel-TTS extra is present only when startCameraPicture set the flag. The
                 // flag is cleared right away, so later connects don't carry it.
-                if(UVCCameraManager.this.mIsNeedCancelTTS) {
-                    intent.putExtra("KeyCancelTTS", true);
+                if(mIsNeedCancelTTS) {
+                    intent.putExtra(KEY_CANCEL_TTS, true);
                 }
 
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
-                UVCCameraManager.this.mContext.sendBroadcast(intent);
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.ECameraForPicture;
+                mIsNeedCancelTTS = false;
+                mContext.sendBroadcast(intent);
+                mCameraState = TCameraState.ECameraForPicture;
             }
 
             public void onDisconnect() {
-                Log.d("UVCCameraManager", "ICameraClientCallback::onDisconnect");
+                Log.d(TAG, "ICameraClientCallback::onDisconnect");
                 Log.d("uvccamera4", "onDisconnect");
                 // Dropping the client and device lets the next attach build a new CameraClient
                 // through tryOpenUVCCamera.
-                UVCCameraManager.this.mCameraClient = null;
-                UVCCameraManager.this.mConnectedUSBDevice = null;
-                UVCCameraManager.this.mContext.sendBroadcast(new Intent("android.intent.action.CAMERA_DISCONNECT"));
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
+                mCameraClient = null;
+                mConnectedUSBDevice = null;
+                mContext.sendBroadcast(new Intent(ACTION_USB_CAMERA_DISCONNECT));
+                mCameraState = TCameraState.EDisconnected;
+                mIsNeedCancelTTS = false;
             }
         };
         this.mDeviceConnectionListener = new OnDeviceConnectListener() {
             public void onAttach(UsbDevice device) {
-                Log.d("UVCCameraManager", "onAttach");
-                UVCCameraManager.this.tryOpenUVCCamera(true);
+                Log.d(TAG, "onAttach");
+                tryOpenUVCCamera(true);
             }
 
             // Unlike the client's onDisconnect, detaching resets state without sending
             // CAMERA_DISCONNECT.
             public void onDettach(UsbDevice device) {
-                Log.d("UVCCameraManager", "onDettach");
-                UVCCameraManager.this.mCameraClient = null;
-                UVCCameraManager.this.mConnectedUSBDevice = null;
-                UVCCameraManager.this.mCameraState = UVCCameraManager.TCameraState.EDisconnected;
+                Log.d(TAG, "onDettach");
+                mCameraClient = null;
+                mConnectedUSBDevice = null;
+                mCameraState = TCameraState.EDisconnected;
             }
 
             public void onConnect(UsbDevice device, UsbControlBlock ctrlBlock, boolean createNew) {
-                Log.d("UVCCameraManager", "onConnect");
+                Log.d(TAG, "onConnect");
             }
 
             public void onDisconnect(UsbDevice device, UsbControlBlock ctrlBlock) {
-                Log.d("UVCCameraManager", "onDisconnect");
-                UVCCameraManager.this.mIsNeedCancelTTS = false;
+                Log.d(TAG, "onDisconnect");
+                mIsNeedCancelTTS = false;
             }
 
             public void onCancel() {
@@ -123,14 +123,13 @@ public class UVCCameraManager {
         };
         this.mContext = context;
         this.mUSBMonitor = new USBMonitor(this.mContext, this.mDeviceConnectionListener);
-        // Uses the same values as USB_UVC_VENDOR_ID, USB_UVC_CLASS and USB_UVC_SUBCLASS. The -1
-        // fields are left unrestricted.
-        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(2760, -1, 239, 2, -1, (String)null, (String)null, (String)null));
+        // The -1 fields are left unrestricted.
+        this.mUSBMonitor.setDeviceFilter(new DeviceFilter(USB_UVC_VENDOR_ID, -1, USB_UVC_CLASS, USB_UVC_SUBCLASS, -1, null, null, null));
         this.mUSBMonitor.registerUSBListener();
         // Captures and their callbacks run on this thread, never on the caller's.
-        HandlerThread thread = new HandlerThread("uvccamera_manager");
+        HandlerThread thread = new HandlerThread(THREAD_NAME);
         thread.start();
-        this.mHandler = new UVCCameraManager.MyHandler(thread.getLooper());
+        this.mHandler = new MyHandler(thread.getLooper());
     }
 
     /**
@@ -149,7 +148,7 @@ public class UVCCameraManager {
      * Does nothing while a client exists, and always opens the first listed device.
      */
     void tryOpenUVCCamera(boolean fromRedirect) {
-        Log.d("UVCCameraManager", "tryOpenUVCCamera:");
+        Log.d(TAG, "tryOpenUVCCamera:");
         if(this.mCameraClient == null) {
             this.openUVCCamera(0);
         }
@@ -161,17 +160,17 @@ public class UVCCameraManager {
      * hashCode as the one already held. The client is created once and reused for later selects.
      */
     public void openUVCCamera(int index) {
-        Log.d("UVCCameraManager", "openUVCCamera:index=" + index);
-        List list = this.mUSBMonitor.getDeviceList();
+        Log.d(TAG, "openUVCCamera:index=" + index);
+        List<UsbDevice> list = this.mUSBMonitor.getDeviceList();
         if(list.size() > index && (this.mConnectedUSBDevice == null || this.mConnectedUSBDevice.hashCode() != list.get(index).hashCode())) {
-            this.mConnectedUSBDevice = (UsbDevice)list.get(index);
+            this.mConnectedUSBDevice = list.get(index);
             if(this.mCameraClient == null) {
                 this.mCameraClient = new CameraClient(this.mContext, this.mCameraListener);
                 Log.d("uvccamera4", "new CameraClient");
             }
 
-            Log.d("uvccamera4", "device is " + ((UsbDevice)list.get(index)).toString());
-            this.mCameraClient.select((UsbDevice)list.get(index));
+            Log.d("uvccamera4", "device is " + list.get(index).toString());
+            this.mCameraClient.select(list.get(index));
             this.mCameraClient.connect();
         }
 
@@ -187,7 +186,7 @@ public class UVCCameraManager {
     }
 
     public void onResume() {
-        Log.d("UVCCameraManager", "UVCCameraManager::onResume");
+        Log.d(TAG, "UVCCameraManager::onResume");
         this.mUSBMonitor.register();
         if(this.mTextureView != null) {
             this.mTextureView.onResume();
@@ -207,7 +206,7 @@ public class UVCCameraManager {
         this.mTextureView = view;
     }
 
-    public UVCCameraManager.TCameraState getCameraState() {
+    public TCameraState getCameraState() {
         return this.mCameraState;
     }
 
@@ -216,9 +215,9 @@ public class UVCCameraManager {
      * completes. The flag makes the next CAMERA_CONNECT broadcast carry KeyCancelTTS.
      */
     public void startCameraPicture() {
-        if(this.mCameraState == UVCCameraManager.TCameraState.ECameraForVideo && this.mConnectedUSBDevice != null) {
+        if(this.mCameraState == TCameraState.ECameraForVideo && this.mConnectedUSBDevice != null) {
             this.mIsNeedCancelTTS = true;
-            this.mCameraState = UVCCameraManager.TCameraState.ECameraForPicture;
+            this.mCameraState = TCameraState.ECameraForPicture;
             if(this.mCameraClient != null) {
                 Log.d("uvccamera4", "startCameraPicture");
                 this.mCameraClient.select(this.mConnectedUSBDevice);
@@ -233,8 +232,8 @@ public class UVCCameraManager {
      * can reconnect them.
      */
     public void stopCameraPicture() {
-        if(this.mCameraState == UVCCameraManager.TCameraState.ECameraForPicture && this.mConnectedUSBDevice != null) {
-            this.mCameraState = UVCCameraManager.TCameraState.ECameraForVideo;
+        if(this.mCameraState == TCameraState.ECameraForPicture && this.mConnectedUSBDevice != null) {
+            this.mCameraState = TCameraState.ECameraForVideo;
             if(this.mCameraClient != null) {
                 this.mCameraClient.release(this.mConnectedUSBDevice.hashCode());
             }
@@ -256,7 +255,7 @@ public class UVCCameraManager {
         StringBuilder builder = new StringBuilder();
         builder.append(PIC_FOLDER);
         builder.append("test");
-        builder.append(String.format("%d", new Object[]{Integer.valueOf(this.mFileIndex++ % 10)}));
+        builder.append(String.format("%d", this.mFileIndex++ % 10));
         builder.append(".jpg");
         return builder.toString();
     }
@@ -266,19 +265,19 @@ public class UVCCameraManager {
      * least one of the jpeg and bitmap callbacks must be set (error 1), and a client must exist
      * (error 3). Picture results arrive later on the handler thread.
      */
-    public void getPicture(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback pictureErrorCallback) {
+    public void getPicture(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback pictureErrorCallback) {
         Log.d("uvccamera4", "getPicture called");
         if(pictureErrorCallback != null) {
             if(jpegPictureCallback == null && bitmapPictureCallback == null) {
-                pictureErrorCallback.onError(1, "at least set one of jpeg and bitmap callback ");
+                pictureErrorCallback.onError(ERROR_PICTURE_CALLBACK_NOT_SET, "at least set one of jpeg and bitmap callback ");
                 return;
             }
 
             if(this.mCameraClient != null) {
-                Message msg = this.mHandler.obtainMessage(MSG_CAPTURE_STILL_IMAGE, new UVCCameraManager.PictureCallWrapper(jpegPictureCallback, bitmapPictureCallback, pictureErrorCallback));
+                Message msg = this.mHandler.obtainMessage(MSG_CAPTURE_STILL_IMAGE, new PictureCallWrapper(jpegPictureCallback, bitmapPictureCallback, pictureErrorCallback));
                 this.mHandler.sendMessage(msg);
             } else {
-                pictureErrorCallback.onError(3, "CameraManager not init correctly");
+                pictureErrorCallback.onError(ERROR_CAMERA_MANAGER_NOT_INIT, "CameraManager not init correctly");
             }
         }
 
@@ -288,7 +287,7 @@ public class UVCCameraManager {
      * True only in picture mode. In video mode this is false even while a device is held.
      */
     public boolean isCameraConnected() {
-        return this.mCameraState == UVCCameraManager.TCameraState.ECameraForPicture;
+        return this.mCameraState == TCameraState.ECameraForPicture;
     }
 
     /**
@@ -296,12 +295,12 @@ public class UVCCameraManager {
      * on the thread calling onPictureTake, not on the handler thread.
      */
     public class TakePictureCallback {
-        public UVCCameraManager.JpegPictureCallback mJpegPictureCallback;
-        public UVCCameraManager.BitmapPictureCallback mBitmapPictureCallback;
-        public UVCCameraManager.PictureErrorCallback mPictureErrorCallback;
+        public JpegPictureCallback mJpegPictureCallback;
+        public BitmapPictureCallback mBitmapPictureCallback;
+        public PictureErrorCallback mPictureErrorCallback;
         public String mFilePath;
 
-        public TakePictureCallback(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback errorCallback, String filePath) {
+        public TakePictureCallback(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorCallback, String filePath) {
             this.mJpegPictureCallback = jpegPictureCallback;
             this.mBitmapPictureCallback = bitmapPictureCallback;
             this.mPictureErrorCallback = errorCallback;
@@ -310,10 +309,10 @@ public class UVCCameraManager {
 
         public void onPictureTake(String path) {
             if(path != null && path.equals(this.mFilePath)) {
-                Message msg = UVCCameraManager.this.mHandler.obtainMessage(UVCCameraManager.MSG_PICTURE_TAKE, this);
-                UVCCameraManager.this.mHandler.sendMessage(msg);
+                Message msg = mHandler.obtainMessage(MSG_PICTURE_TAKE, this);
+                mHandler.sendMessage(msg);
             } else {
-                this.mPictureErrorCallback.onError(4, "picture take error");
+                this.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "picture take error");
             }
 
         }
@@ -323,14 +322,14 @@ public class UVCCameraManager {
      * Carries the caller's callbacks to the handler thread, where the file path is chosen.
      */
     static class PictureCallWrapper {
-        public UVCCameraManager.JpegPictureCallback mJpegPictureCallback;
-        public UVCCameraManager.BitmapPictureCallback mBitmapPictureCallback;
-        public UVCCameraManager.PictureErrorCallback mPictureErrorCallback;
+        public JpegPictureCallback mJpegPictureCallback;
+        public BitmapPictureCallback mBitmapPictureCallback;
+        public PictureErrorCallback mPictureErrorCallback;
 
-        public PictureCallWrapper(UVCCameraManager.JpegPictureCallback jpegPictureCallback, UVCCameraManager.BitmapPictureCallback bitmapPictureCallback, UVCCameraManager.PictureErrorCallback errorcallback) {
+        public PictureCallWrapper(JpegPictureCallback jpegPictureCallback, BitmapPictureCallback bitmapPictureCallback, PictureErrorCallback errorCallback) {
             this.mJpegPictureCallback = jpegPictureCallback;
             this.mBitmapPictureCallback = bitmapPictureCallback;
-            this.mPictureErrorCallback = errorcallback;
+            this.mPictureErrorCallback = errorCallback;
         }
     }
 
@@ -354,13 +353,10 @@ public class UVCCameraManager {
         void onPictureReady(Bitmap pictureData);
     }
 
-    public static enum TCameraState {
+    public enum TCameraState {
         EDisconnected,
         ECameraForPicture,
-        ECameraForVideo;
-
-        private TCameraState() {
-        }
+        ECameraForVideo
     }
 
     class MyHandler extends Handler {
@@ -374,36 +370,36 @@ public class UVCCameraManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-                case 1:
-                    if(UVCCameraManager.this.mCameraClient != null && msg.obj instanceof UVCCameraManager.PictureCallWrapper) {
-                        UVCCameraManager.PictureCallWrapper wrapper = (UVCCameraManager.PictureCallWrapper)msg.obj;
-                        String filePath = UVCCameraManager.this.getFilePath();
-                        UVCCameraManager.TakePictureCallback callback = UVCCameraManager.this.new TakePictureCallback(wrapper.mJpegPictureCallback, wrapper.mBitmapPictureCallback, wrapper.mPictureErrorCallback, filePath);
-                        UVCCameraManager.this.mCameraClient.captureStill(callback);
+                case MSG_CAPTURE_STILL_IMAGE:
+                    if(mCameraClient != null && msg.obj instanceof PictureCallWrapper) {
+                        PictureCallWrapper wrapper = (PictureCallWrapper)msg.obj;
+                        String filePath = getFilePath();
+                        TakePictureCallback callback = new TakePictureCallback(wrapper.mJpegPictureCallback, wrapper.mBitmapPictureCallback, wrapper.mPictureErrorCallback, filePath);
+                        mCameraClient.captureStill(callback);
                     }
                     break;
-                case 2:
+                case MSG_PICTURE_TAKE:
                     // Both callbacks may fire for one capture. Each one checks the file on its
                     // own, so a missing file can report error 4 twice.
-                    if(msg.obj instanceof UVCCameraManager.TakePictureCallback) {
-                        UVCCameraManager.TakePictureCallback callback1 = (UVCCameraManager.TakePictureCallback)msg.obj;
-                        if(callback1.mJpegPictureCallback != null) {
-                            File bitmap = new File(callback1.mFilePath);
-                            if(bitmap.exists()) {
-                                byte[] bmp = new byte[(int)bitmap.length()];
+                    if(msg.obj instanceof TakePictureCallback) {
+                        TakePictureCallback callback = (TakePictureCallback)msg.obj;
+                        if(callback.mJpegPictureCallback != null) {
+                            File jpegFile = new File(callback.mFilePath);
+                            if(jpegFile.exists()) {
+                                byte[] jpegData = new byte[(int)jpegFile.length()];
                                 FileInputStream fin = null;
 
                                 try {
-                                    fin = new FileInputStream(bitmap);
-                                    fin.read(bmp);
+                                    fin = new FileInputStream(jpegFile);
+                                    fin.read(jpegData);
                                     // A failed open or read reports error 4 instead of calling
                                     // the jpeg callback.
-                                    callback1.mJpegPictureCallback.onPictureReady(bmp);
+                                    callback.mJpegPictureCallback.onPictureReady(jpegData);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
+                                    callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 } catch (IOException e) {
-                                    callback1.mPictureErrorCallback.onError(4, "pic file read error");
+                                    callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file read error");
                                 }finally {
                                     if(fin != null) {
                                         try {
@@ -414,19 +410,19 @@ public class UVCCameraManager {
                                     }
                                 }
                             } else {
-                                callback1.mPictureErrorCallback.onError(4, "pic file not exist");
+                                callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
 
-                        if(callback1.mBitmapPictureCallback != null) {
-                            File file = new File(callback1.mFilePath);
+                        if(callback.mBitmapPictureCallback != null) {
+                            File file = new File(callback.mFilePath);
                             if(file.exists()) {
                                 // decodeFile returns null when the file can't be decoded, and that
                                 // null is passed to the callback.
-                                Bitmap bitmap1 = BitmapFactory.decodeFile(callback1.mFilePath);
-                                callback1.mBitmapPictureCallback.onPictureReady(bitmap1);
+                                Bitmap bitmap = BitmapFactory.decodeFile(callback.mFilePath);
+                                callback.mBitmapPictureCallback.onPictureReady(bitmap);
                             } else {
-                                callback1.mPictureErrorCallback.onError(4, "pic file not exist");
+                                callback.mPictureErrorCallback.onError(ERROR_PICTURE_TAKE, "pic file not exist");
                             }
                         }
                     }

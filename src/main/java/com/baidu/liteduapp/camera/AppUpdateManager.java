@@ -14,6 +14,7 @@ import com.baidu.android.common.logging.Log;
 import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.baidu.liteduapp.R;
+import com.baidu.liteduapp.update.LCUpdaterHelper;
 import com.baidu.liteduapp.util.ChannelReader;
 
 /**
@@ -37,18 +38,18 @@ public class AppUpdateManager {
     private IntentFilter filter = new IntentFilter();
     Handler handler;
 
-    public AppUpdateManager(Context ctx, Handler h) {
-        context = ctx;
-        handler = h;
+    public AppUpdateManager(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         downloadReceiver = new DownloadStatusReceiver(this);
         
-        filter.addAction("com.baidu.clientupdate.download.PROGRESS_CHANGE");
-        filter.addAction("com.baidu.clientupdate.download.STATUS_CHANGE");
-        filter.addAction("com.baidu.clientupdate.download.STATUS_MERGE");
-        filter.addAction("com.baidu.LCUpdaterHelper.cancel_download");
-        filter.addAction("com.baidu.clientupdate.RSA.STATUS_FAIL");
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_PROGRESS_CHANGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_CHANGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_UPDATE_STATUS_MERGE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_CANCEL_UPDATE);
+        filter.addAction(LCUpdaterHelper.BROADCAST_RSA_STATUS_FAIL);
         // If initUpdater throws, the exception is caught and clientUpdater stays null.
         initUpdater(context);
         registerAppReceiver(context, downloadReceiver, filter);
@@ -81,7 +82,7 @@ public class AppUpdateManager {
         }
         builder.setCancelable(false);
         builder.setPositiveButton("升级", new UpdateConfirmListener(this, updateInfo, activity, handler));
-        if(forceUpdate == false) {
+        if(!forceUpdate) {
             builder.setNegativeButton("取消", new CancelUpdateListener(this));
         }
         AlertDialog dialog = builder.create();
@@ -95,7 +96,7 @@ public class AppUpdateManager {
     void showDownloadDialog(Activity activity, Handler handler, boolean forceUpdate) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.HoloDialog);
         builder.setTitle("下载中");
-        builder.setMessage("下载进度：" + 0 + "%");
+        builder.setMessage("下载进度：0%");
         builder.setCancelable(false);
 
         AlertDialog dialog = builder.create();

@@ -8,12 +8,11 @@ import android.content.DialogInterface;
 class BackgroundDownloadListener implements DialogInterface.OnClickListener {
     final AppUpdateManager manager;
 
-    BackgroundDownloadListener(AppUpdateManager m) {
-        manager = m;
+    BackgroundDownloadListener(AppUpdateManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        return;
     }
 }
