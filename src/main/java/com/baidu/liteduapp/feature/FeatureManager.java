@@ -240,10 +240,10 @@ public class FeatureManager {
             } else {
 
                 final FeatureProcessParams params = new FeatureProcessParams();
-                AccountInfo info2 = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccountInfo();
+                AccountInfo accountInfo = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccountInfo();
                 // 已登录时才设置UID
-                if (info2 != null && !TextUtils.isEmpty(info2.uid)) {
-                    params.setUid(info2.uid);
+                if (accountInfo != null && !TextUtils.isEmpty(accountInfo.uid)) {
+                    params.setUid(accountInfo.uid);
                 }
                 // Incremented before the picture is taken, so a capture started now invalidates
                 // all earlier ones even before its own upload begins.
@@ -387,20 +387,20 @@ public class FeatureManager {
         cannelAllRunnable();
         JpegUploadRequest request = new JpegUploadRequest(jpeg, new ResponseListener<String>() {
             @Override
-            public void onResponse(int arg0, String arg1, String arg2) {
-                Logger.debug(TAG, "code : " + arg0 + " , error : " + arg2 + " , response : " + arg1);
+            public void onResponse(int errcode, String response, String msg) {
+                Logger.debug(TAG, "code : " + errcode + " , error : " + msg + " , response : " + response);
                 ResultCallbackHolder holder = new ResultCallbackHolder(callback, uiCallback);
-                if (arg0 == 0) {// 上传成功
-                    params.setImageurl(arg1);
+                if (errcode == 0) {// 上传成功
+                    params.setImageurl(response);
                     // The feature is looked up from mMode when the upload response arrives, not
                     // when the photo was taken. A mode change in between runs the new mode's
                     // feature on the old image.
-                    FeatureRunnable fr = new FeatureRunnable(getProcessingFeature(), jpeg, params, holder,
+                    FeatureRunnable runnable = new FeatureRunnable(getProcessingFeature(), jpeg, params, holder,
 
                     mFeatureRunnableCallback);
-                    postBackRunnable(fr);
+                    postBackRunnable(runnable);
                 } else if (holder != null) {
-                    holder.onError(arg0, arg2, params);
+                    holder.onError(errcode, msg, params);
                 }
             }
         });
@@ -460,13 +460,13 @@ public class FeatureManager {
     final void addResult(String response, final FeatureProcessParams params) {
         String uid = params.getUid();
         String taskType = params.getId();
-        String Feature = params.getFeatureName();
+        String featureName = params.getFeatureName();
         final String time = String.valueOf(System.currentTimeMillis());
         String path = params.getImageurl();
         String from = params.getRecogSource();
         String reqFrom = TextUtils.isEmpty(from)?"default" : from;
-        RecognizeApi sApi = new RecognizeApi(DuEyeApplication.getAppContext());
-        sApi.addRecord(reqFrom,Feature, taskType, path, response, time, uid,null);
+        RecognizeApi api = new RecognizeApi(DuEyeApplication.getAppContext());
+        api.addRecord(reqFrom,featureName, taskType, path, response, time, uid,null);
     }
 
     /**
