@@ -93,10 +93,10 @@ public class ChangeFeatureMode {
      * 当前模式与序号的map
      */
     public void featureMap() {
-        mModeMap.put(1, 0);
-        mModeMap.put(2, 1);
-        mModeMap.put(3, 2);
-        mModeMap.put(7, 3);
+        mModeMap.put(FeatureRegister.FEAUTRE_COMMON_RECOGNITION, 0);
+        mModeMap.put(FeatureRegister.FEAUTRE_FACE_RECOGNITION, 1);
+        mModeMap.put(FeatureRegister.FEAUTRE_RMB_RECOGNITION, 2);
+        mModeMap.put(FeatureRegister.FEAUTRE_OCR_RECOGNITION, 3);
     }
 
     /**
@@ -141,10 +141,10 @@ public class ChangeFeatureMode {
 
 
     public void initModeList() {
-        mModeList.add(1);
-        mModeList.add(2);
-        mModeList.add(3);
-        mModeList.add(7);
+        mModeList.add(FeatureRegister.FEAUTRE_COMMON_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_FACE_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_RMB_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_OCR_RECOGNITION);
     }
 
 }

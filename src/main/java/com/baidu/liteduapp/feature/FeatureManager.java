@@ -233,7 +233,7 @@ public class FeatureManager {
             // Mode 5 does not capture. It starts featureItem.clazz as an activity, so that class
             // must be an Activity. NEW_TASK is required because the context is the application,
             // not an activity.
-            if (mode == 5) {
+            if (mode == FeatureRegister.FEAUTRE_HELP) {
                 Intent intent = new Intent(DuEyeApplication.getAppContext(), featureItem.clazz);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DuEyeApplication.getAppContext().startActivity(intent);
@@ -260,7 +260,7 @@ public class FeatureManager {
                             // Only one of the two UVC callbacks uploads: the JPEG one when pictype
                             // is 0, the bitmap one when pictype is 1. Any other pictype uploads
                             // nothing.
-                            if (featureItem.pictype == 0) {
+                            if (featureItem.pictype == FeatureItem.PICTYPE_JEPG) {
                                 process(data, params, mOnTTSPlayCallback, callback);
                             }
                         }
@@ -274,7 +274,7 @@ public class FeatureManager {
                             if (AppSettings.isTestCameraSetting(DuEyeApplication.getAppContext())) {
                                 bitmap = ImageUtil.rotateBitmap(bitmap, 90);
                             }
-                            if (1 == featureItem.pictype) {
+                            if (FeatureItem.PICTYPE_BMP == featureItem.pictype) {
                                 process(bitmap, params, mOnTTSPlayCallback, callback);
                             }
                             // Bitmap listeners are notified on the UI thread whatever the pictype
@@ -308,7 +308,7 @@ public class FeatureManager {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     // Mode 7 decodes at full resolution. Every other mode is
                                     // downsampled by sSampleSize, e.g. 2 halves width and height.
-                                    if (mode != 7) {
+                                    if (mode != FeatureRegister.FEAUTRE_OCR_RECOGNITION) {
                                         options.inSampleSize = DuEyeApplication.sSampleSize;
                                     }
                                     final Bitmap bitmap = ImageUtil.rotateBitmap(
