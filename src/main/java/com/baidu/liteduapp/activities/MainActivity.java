@@ -305,14 +305,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         // Registered only while the activity is visible. onStop removes these same instances.
-        FeatureManager.getInstance().registerFeatureChangerLisenter(featureListener);
-        FeatureManager.getInstance().registerBitmapTakeLisenter(photoListener);
+        FeatureManager.getInstance().registerFeatureChangeListener(featureListener);
+        FeatureManager.getInstance().registerBitmapTakeListener(photoListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FeatureManager.getInstance().unregisterFeatureChangerLisenter(featureListener);
-        FeatureManager.getInstance().unregisterBitmapTakeLisenter(photoListener);
+        FeatureManager.getInstance().unregisterFeatureChangeListener(featureListener);
+        FeatureManager.getInstance().unregisterBitmapTakeListener(photoListener);
     }
 }

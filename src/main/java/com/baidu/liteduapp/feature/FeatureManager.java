@@ -62,7 +62,7 @@ public class FeatureManager {
     private HashMap<Integer, IFeature> mFeaturesInstance = new HashMap<Integer, IFeature>();
     List<FeatureRunnable> mRuningFeatureRunnable = Collections.synchronizedList(new ArrayList<FeatureRunnable>());
     /**
-     * Tracks runnables between post and finish or cancel, so cannelAllRunnable can reach
+     * Tracks runnables between post and finish or cancel, so cancelAllRunnable can reach
      * everything still pending. Finish comes on the background thread, post and cancel on the
      * main thread, so the list is synchronized.
      */
@@ -118,7 +118,7 @@ public class FeatureManager {
     String mLastResult;
     Camera mLocalCamera;
 
-    private void cannelAllRunnable() {
+    private void cancelAllRunnable() {
         // A copy, because each cancel removes its runnable from the list.
         for (FeatureRunnable runnable : new ArrayList<FeatureRunnable>(mRuningFeatureRunnable)) {
             runnable.cancel();
@@ -384,7 +384,7 @@ public class FeatureManager {
         playBing();
         // Cancels every feature runnable already posted to the background thread before the new
         // image is uploaded, so older work stops competing with this capture.
-        cannelAllRunnable();
+        cancelAllRunnable();
         JpegUploadRequest request = new JpegUploadRequest(jpeg, new ResponseListener<String>() {
             @Override
             public void onResponse(int errcode, String response, String msg) {
@@ -407,7 +407,7 @@ public class FeatureManager {
         DuEyeApplication.getRequestQueue().add(request);
     }
 
-    public void registerBitmapTakeLisenter(OnPhotoTakeListener listener) {
+    public void registerBitmapTakeListener(OnPhotoTakeListener listener) {
         if (listener == null) {
             return;
         }
@@ -417,7 +417,7 @@ public class FeatureManager {
         }
     }
 
-    public void registerFeatureChangerLisenter(OnFeatureChangeListener listener) {
+    public void registerFeatureChangeListener(OnFeatureChangeListener listener) {
         if (listener == null) {
             return;
         }
@@ -441,13 +441,13 @@ public class FeatureManager {
         mUIResultCallback = callback;
     }
 
-    public void unregisterBitmapTakeLisenter(OnPhotoTakeListener listener) {
+    public void unregisterBitmapTakeListener(OnPhotoTakeListener listener) {
         if (mAllBitmapTakeListeners.contains(listener)) {
             mAllBitmapTakeListeners.remove(listener);
         }
     }
 
-    public void unregisterFeatureChangerLisenter(OnFeatureChangeListener listener) {
+    public void unregisterFeatureChangeListener(OnFeatureChangeListener listener) {
         if (mAllFeatureChangeListeners.contains(listener)) {
             mAllFeatureChangeListeners.remove(listener);
         }

@@ -130,7 +130,7 @@ public class MyGeneralRequestHelper {
                 return;
 
             String result;
-            if(MyImageRequest.sIsFofrChinese && response!=null){
+            if(MyImageRequest.sIsForChinese && response!=null){
                 result = response.replace(" ","");
             }else{
                 result = response;
@@ -278,7 +278,7 @@ public class MyGeneralRequestHelper {
     }
 
     public void start(){
-        MyImageRequest.sIsFofrChinese = true;
+        MyImageRequest.sIsForChinese = true;
         if(TEST_CAPTION_API) {
             startCapRequest();
         }else{

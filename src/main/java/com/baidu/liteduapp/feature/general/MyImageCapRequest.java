@@ -27,7 +27,7 @@ public class MyImageCapRequest extends p<String> {
 	private static String CAPTION_URL_ENG = "http://10.73.232.35:8594/search/api";
 	private static String CAPTION_URL_CHN = "http://203.0.113.30:8081/imagecaption.php";
 
-	public static boolean sIsFofrChinese = false;
+	public static boolean sIsForChinese = false;
 	/**
 	 * 获取Gson对象
 	 */
@@ -43,7 +43,7 @@ public class MyImageCapRequest extends p<String> {
 	public MyImageCapRequest(int method, String raw_path, int requestID, u listener, MyResponse response){
 		// 1 is POST
 		super(1, 
-				sIsFofrChinese? CAPTION_URL_CHN : CAPTION_URL_ENG, 
+				sIsForChinese? CAPTION_URL_CHN : CAPTION_URL_ENG, 
 						listener);
 		if (raw_path != null) {
 			mParams.put("content", raw_path);

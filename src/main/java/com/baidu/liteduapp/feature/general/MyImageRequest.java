@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class MyImageRequest extends Request<String> {
 
-    public static boolean sIsFofrChinese = false;
+    public static boolean sIsForChinese = false;
     private static String CAPTION_URL_CHN = "http://203.0.113.10:8081/imagecaption.php";
     private static String CAPTION_URL_ENG = "http://10.73.232.35:8594/search/api";
     public static final String SUC_WORD = "ok";
@@ -31,7 +31,7 @@ public class MyImageRequest extends Request<String> {
     }
 
     public MyImageRequest(int method, String content,int randID, Response.ErrorListener errorListener, MyImageRequest.MyResponse listener) {
-        super(Method.POST, sIsFofrChinese?CAPTION_URL_CHN:CAPTION_URL_ENG, errorListener);
+        super(Method.POST, sIsForChinese?CAPTION_URL_CHN:CAPTION_URL_ENG, errorListener);
         mParams = new HashMap<>();
 
         if(content!=null){

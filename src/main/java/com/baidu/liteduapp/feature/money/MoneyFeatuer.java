@@ -81,13 +81,13 @@ public class MoneyFeatuer extends FeatureBase {
 
         @Override
         public void onSuccess(MoneyResponse t) {
-            Log.i(TAG, " onResponse, error number : " + t.geteErrnum());
+            Log.i(TAG, " onResponse, error number : " + t.getErrnum());
             // Once the feature is canceled, late responses are dropped without calling back.
             if (this.featuer.isCanceled()) {
                 return;
             }
             // The error number is compared as a string, so only an exact "0" counts as success.
-            if (t.geteErrnum().equals("0")) {
+            if (t.getErrnum().equals("0")) {
                 FeatureResult result = new FeatureResult();
                 String rawRet = t.result;
                 // The order of checks matters. "NotFound" is rejected first. Any result containing

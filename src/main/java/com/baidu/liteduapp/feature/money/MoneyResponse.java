@@ -12,10 +12,10 @@ public class MoneyResponse {
 
     String errmsg ;
 
-    public String getReslut(){
+    public String getResult(){
         return result ;
     }
-    public String geteErrnum(){
+    public String getErrnum(){
         return errnum ;
     }
 

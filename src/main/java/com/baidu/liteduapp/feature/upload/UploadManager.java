@@ -51,7 +51,7 @@ public class UploadManager {
                 // Only a NORMAL upload moves on; other codes are only logged, leaving any stored
                 // result unposted.
                 if (errorcode == ErrorCode.NORMAL) {
-                    hanldePictureUploadResponse(context, bundle, response);
+                    handlePictureUploadResponse(context, bundle, response);
                 }
             }
         });
@@ -63,7 +63,7 @@ public class UploadManager {
      * Synchronized with addResult so lookup and put act as one step; otherwise both halves could
      * each miss the other and neither would post.
      */
-    private synchronized void hanldePictureUploadResponse(Context context,
+    private synchronized void handlePictureUploadResponse(Context context,
             Bundle bundle, String response) {
         // A missing "id" key gives null, which HashMap accepts, so all such items share one entry.
         String id = bundle.getString("id");
@@ -95,7 +95,7 @@ public class UploadManager {
                 StuLogEx.d(TAG, "code : " + errorcode + " , error : " + error + " , response : " + response);
 
                 if (errorcode == ErrorCode.NORMAL) {
-                    hanldePictureUploadResponse(context, bundle, response);
+                    handlePictureUploadResponse(context, bundle, response);
                 }
             }
         });

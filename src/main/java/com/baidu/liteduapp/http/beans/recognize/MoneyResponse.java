@@ -10,11 +10,11 @@ public class MoneyResponse {
     public String result;
     public String errmsg;
 
-    public String getReslut() {
+    public String getResult() {
         return result;
     }
 
-    public String geteErrnum() {
+    public String getErrnum() {
         return errnum;
     }
 
