@@ -17,11 +17,11 @@ import com.baidu.liteduapp.http.beans.recognize.ClothesRecognizeResponse;
 public class ClothesFeature extends FeatureBase {
 
     @Override
-    public void process(byte[] data, FeatureProcessParams bundle, OnResultCallback callback) {
-    	super.process(data, bundle, callback);
+    public void process(byte[] data, FeatureProcessParams params, OnResultCallback callback) {
+    	super.process(data, params, callback);
         String encode = Base64.encodeToString(data, Base64.NO_WRAP);
-        RecognizeApi hummanRecog = new RecognizeApi(DuEyeApplication.getInstance());
-        hummanRecog.recognize(encode, new MyListener(this, bundle, callback));
+        RecognizeApi api = new RecognizeApi(DuEyeApplication.getInstance());
+        api.recognize(encode, new MyListener(this, params, callback));
     }
 
     final String getDescByData(ClothesRecognizeResponse result) {
@@ -56,13 +56,13 @@ public class ClothesFeature extends FeatureBase {
     }
 
     static class MyListener extends RecognizeListener<ClothesRecognizeResponse> {
-    	private FeatureProcessParams bundle;
+    	private FeatureProcessParams params;
     	private OnResultCallback callback;
     	final ClothesFeature feature;
 
     	public MyListener(ClothesFeature feature, FeatureProcessParams params, OnResultCallback c) {
     		this.feature = feature;
-    		bundle = params;
+    		this.params = params;
     		callback = c;
     	}
 
@@ -70,7 +70,7 @@ public class ClothesFeature extends FeatureBase {
     	public void onError(Context context, int code, String message) {
     		if(feature.isCanceled()) return;
     		if(callback != null) {
-    			callback.onError(code, message, bundle);
+    			callback.onError(code, message, params);
     		}
     	}
 
@@ -81,11 +81,11 @@ public class ClothesFeature extends FeatureBase {
     			String text = feature.getDescByData(result);
     			if (TextUtils.isEmpty(text)) {
     				String message = DuEyeApplication.getInstance().getString(R.string.str_error_reg);
-    				callback.onError(-1, message, bundle);
+    				callback.onError(-1, message, params);
     			} else {
     				FeatureResult ret = new FeatureResult();
     				ret.content = text;
-    				callback.onResult(ret, bundle);
+    				callback.onResult(ret, params);
     			}
     		}
     	}

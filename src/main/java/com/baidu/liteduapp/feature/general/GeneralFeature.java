@@ -47,8 +47,8 @@ public class GeneralFeature extends FeatureBase {
         }
 
         String base64Jpeg = Base64.encodeToString(imagedata, Base64.NO_WRAP);
-        String ImageUrl = params.getImageurl();
-        mCurrentGeneraReq = new MyGeneralRequestHelper(DuEyeApplication.getInstance(),base64Jpeg, ImageUrl,params,callback,mThread);
+        String imageUrl = params.getImageurl();
+        mCurrentGeneraReq = new MyGeneralRequestHelper(DuEyeApplication.getInstance(),base64Jpeg, imageUrl,params,callback,mThread);
         mCurrentGeneraReq.start();
 
     }

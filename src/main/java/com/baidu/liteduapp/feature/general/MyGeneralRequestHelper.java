@@ -47,7 +47,7 @@ public class MyGeneralRequestHelper {
     private String mBase64Jpeg;
     private String mImageUrl;
     OnResultCallback mResultCallback;
-    FeatureProcessParams mBundle;
+    FeatureProcessParams mParams;
 
     boolean isCanceled = false;
 
@@ -80,11 +80,11 @@ public class MyGeneralRequestHelper {
         invalidWordList.add("自流平");
     }
 
-    public MyGeneralRequestHelper(Context context, String base64Jpeg, String imageUrl, final FeatureProcessParams bundle, OnResultCallback resultCallback, HandlerThread thread){
+    public MyGeneralRequestHelper(Context context, String base64Jpeg, String imageUrl, final FeatureProcessParams params, OnResultCallback resultCallback, HandlerThread thread){
         mContext = context;
         mBase64Jpeg = base64Jpeg;
         mImageUrl = imageUrl;
-        mBundle = bundle;
+        mParams = params;
         mResultCallback = resultCallback;
         mHandler = new MyHandler(thread.getLooper());
     }
@@ -107,8 +107,8 @@ public class MyGeneralRequestHelper {
 
                     FeatureResult result = new FeatureResult();
                     result.content = content;
-                    mBundle.setRecogSource("zhongce");
-                    mResultCallback.onResult(result,mBundle);
+                    mParams.setRecogSource("zhongce");
+                    mResultCallback.onResult(result,mParams);
 
                 }else{
                     Message msg = mHandler.obtainMessage(MSG_LOOP_REQUEST);
@@ -159,7 +159,7 @@ public class MyGeneralRequestHelper {
     };
 
     final void commonOnError(){
-        mResultCallback.onError(-1, DuEyeApplication.getInstance().getString(R.string.str_error_reg), mBundle);
+        mResultCallback.onError(-1, DuEyeApplication.getInstance().getString(R.string.str_error_reg), mParams);
     }
 
     final String getGuessWordResult(AllData.AllDataInfo shituInfo){
@@ -253,12 +253,12 @@ public class MyGeneralRequestHelper {
                     result.content = guessWord;
 
                     if(mFirstRequest){
-                        mBundle.setRecogSource("shitu");
+                        mParams.setRecogSource("shitu");
                     }else{
-                        mBundle.setRecogSource("use_similar");
+                        mParams.setRecogSource("use_similar");
                     }
 
-                    mResultCallback.onResult(result,mBundle);
+                    mResultCallback.onResult(result,mParams);
                 }
             }
 
@@ -267,7 +267,7 @@ public class MyGeneralRequestHelper {
                 if(isCanceled)
                     return;
 
-                mResultCallback.onError(code, message, mBundle);
+                mResultCallback.onError(code, message, mParams);
             }
         });
     }

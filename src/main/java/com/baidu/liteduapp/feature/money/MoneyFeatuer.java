@@ -48,13 +48,13 @@ public class MoneyFeatuer extends FeatureBase {
     }
 
     @Override
-    public void process(byte[] compressedImage, FeatureProcessParams bundle,
+    public void process(byte[] compressedImage, FeatureProcessParams params,
             OnResultCallback callback) {
-        super.process(compressedImage, bundle, callback);
-        processImpl(compressedImage, bundle, callback);
+        super.process(compressedImage, params, callback);
+        processImpl(compressedImage, params, callback);
     }
 
-    public void processImpl(byte[] compressedImage, FeatureProcessParams bundle,
+    public void processImpl(byte[] compressedImage, FeatureProcessParams params,
             OnResultCallback callback) {
         // Each call gets the next id, and the listener keeps the id current when the request was
         // sent.
@@ -62,34 +62,34 @@ public class MoneyFeatuer extends FeatureBase {
         // NO_WRAP keeps the encoded image on one line with no line breaks.
         String base64Image = Base64.encodeToString(compressedImage, Base64.NO_WRAP);
         RecognizeApi api = new RecognizeApi(DuEyeApplication.getInstance());
-        api.identifyMoney(base64Image, new MyResponseListener(this, mRequestID, callback, bundle));
+        api.identifyMoney(base64Image, new MyResponseListener(this, mRequestID, callback, params));
     }
 
     static class MyResponseListener extends ResponseCallback<MoneyResponse> {
-        final MoneyFeatuer featuer;
+        final MoneyFeatuer feature;
         protected int mRequestID;
         protected OnResultCallback mResultCallback;
-        protected FeatureProcessParams mBundle;
+        protected FeatureProcessParams mParams;
 
-        public MyResponseListener(MoneyFeatuer featuer, int requestID,
-                OnResultCallback callback, FeatureProcessParams bundle) {
-            this.featuer = featuer;
+        public MyResponseListener(MoneyFeatuer feature, int requestID,
+                OnResultCallback callback, FeatureProcessParams params) {
+            this.feature = feature;
             mRequestID = requestID;
             mResultCallback = callback;
-            mBundle = bundle;
+            mParams = params;
         }
 
         @Override
-        public void onSuccess(MoneyResponse t) {
-            Log.i(TAG, " onResponse, error number : " + t.getErrnum());
+        public void onSuccess(MoneyResponse response) {
+            Log.i(TAG, " onResponse, error number : " + response.getErrnum());
             // Once the feature is canceled, late responses are dropped without calling back.
-            if (this.featuer.isCanceled()) {
+            if (this.feature.isCanceled()) {
                 return;
             }
             // The error number is compared as a string, so only an exact "0" counts as success.
-            if (t.getErrnum().equals("0")) {
+            if (response.getErrnum().equals("0")) {
                 FeatureResult result = new FeatureResult();
-                String rawRet = t.result;
+                String rawRet = response.result;
                 // The order of checks matters. "NotFound" is rejected first. Any result containing
                 // "half" maps to the fixed wumao string even if it also has digits. Only after
                 // that are digits read as an amount.
@@ -98,19 +98,19 @@ public class MoneyFeatuer extends FeatureBase {
                 } else if (rawRet.contains("half")) {
                     result.content = DuEyeApplication.getInstance().getString(R.string.str_rmb_wumao);
                     Log.i(TAG, "result :  " + result.content);
-                    mResultCallback.onResult(result, mBundle);
-                    Log.i(TAG, t.toString());
-                } else if (this.featuer.isContainNum(rawRet)) {
-                    String str = this.featuer.getNumString(rawRet);
-                    result.content = this.featuer.getNumString(rawRet);
+                    mResultCallback.onResult(result, mParams);
+                    Log.i(TAG, response.toString());
+                } else if (this.feature.isContainNum(rawRet)) {
+                    String str = this.feature.getNumString(rawRet);
+                    result.content = this.feature.getNumString(rawRet);
                     Log.i(TAG, "result :  " + result.content);
-                    mResultCallback.onResult(result, mBundle);
-                    Log.i(TAG, t.toString());
+                    mResultCallback.onResult(result, mParams);
+                    Log.i(TAG, response.toString());
                 } else {
                     doOnError();
                 }
             } else {
-                Log.i(TAG, "error with error number " + t.toString());
+                Log.i(TAG, "error with error number " + response.toString());
                 doOnError();
             }
         }
@@ -119,7 +119,7 @@ public class MoneyFeatuer extends FeatureBase {
 
         @Override
         public void onError(Context context, int errorCode, String errorString) {
-            if (this.featuer.isCanceled()) {
+            if (this.feature.isCanceled()) {
                 return;
             }
             doOnError();
@@ -131,7 +131,7 @@ public class MoneyFeatuer extends FeatureBase {
          */
         private void doOnError() {
             mResultCallback.onError(-1, DuEyeApplication.getInstance().getString(R.string.str_error_reg),
-                    mBundle);
+                    mParams);
         }
 
     }

@@ -22,26 +22,26 @@ import com.baidu.liteduapp.http.core.ResponseCallback;
 public class OCRFeature extends FeatureBase {
     @Override
     public void process(byte[] compressedImage,
-            FeatureProcessParams bundle, OnResultCallback callback) {
-        super.process(compressedImage, bundle, callback);
-        processImpl(compressedImage, bundle, callback);
+            FeatureProcessParams params, OnResultCallback callback) {
+        super.process(compressedImage, params, callback);
+        processImpl(compressedImage, params, callback);
     }
 
-    private void processImpl(byte[] compressedImage, FeatureProcessParams bundle,
+    private void processImpl(byte[] compressedImage, FeatureProcessParams params,
             OnResultCallback callback) {
         String base64Image = Base64.encodeToString(compressedImage, Base64.NO_WRAP);
         RecognizeApi api = new RecognizeApi(DuEyeApplication.getInstance());
-        api.identifyOcr(base64Image, new MyListener(this, bundle, callback));
+        api.identifyOcr(base64Image, new MyListener(this, params, callback));
     }
 
     static class MyListener extends ResponseCallback<OCRRecognizeResponse> {
         final OCRFeature feature;
-        private FeatureProcessParams bundle;
+        private FeatureProcessParams params;
         private OnResultCallback callback;
 
-        public MyListener(OCRFeature feature, FeatureProcessParams bundle, OnResultCallback callback) {
+        public MyListener(OCRFeature feature, FeatureProcessParams params, OnResultCallback callback) {
             this.feature = feature;
-            this.bundle = bundle;
+            this.params = params;
             this.callback = callback;
         }
 
@@ -50,7 +50,7 @@ public class OCRFeature extends FeatureBase {
             // With a null callback the outcome is silently dropped, on both the error and success
             // paths.
             if (callback != null) {
-                callback.onError(errorCode, errorMessage, bundle);
+                callback.onError(errorCode, errorMessage, params);
             }
         }
 
@@ -62,7 +62,7 @@ public class OCRFeature extends FeatureBase {
                 // message. Any other errno takes the result path below.
                 if (ocrRecognizeResponse.errno == -20006) {
                     String msg = DuEyeApplication.getInstance().getString(R.string.str_hint_ocr_timeout_error);
-                    callback.onError(ocrRecognizeResponse.errno, msg, bundle);
+                    callback.onError(ocrRecognizeResponse.errno, msg, params);
                 } else {
                     result = new FeatureResult();
                     StringBuilder sb = new StringBuilder();
@@ -77,7 +77,7 @@ public class OCRFeature extends FeatureBase {
                         }
                     }
                     result.content = sb.toString();
-                    callback.onResult(result, bundle);
+                    callback.onResult(result, params);
                 }
             }
         }
