@@ -30,10 +30,7 @@ public class MoneyFeatuer extends FeatureBase {
         Pattern p = Pattern.compile("[^0-9]");
         Matcher m = p.matcher(str);
         String sNum = m.replaceAll("").trim();
-        m.find();
-        String sRes = sNum + DuEyeApplication.getInstance().getString(R.string.str_rmb_yuan);
-
-        return sRes;
+        return sNum + DuEyeApplication.getInstance().getString(R.string.str_rmb_yuan);
 
     }
 
@@ -101,7 +98,6 @@ public class MoneyFeatuer extends FeatureBase {
                     mResultCallback.onResult(result, mParams);
                     Log.i(TAG, response.toString());
                 } else if (this.feature.isContainNum(rawRet)) {
-                    String str = this.feature.getNumString(rawRet);
                     result.content = this.feature.getNumString(rawRet);
                     Log.i(TAG, "result :  " + result.content);
                     mResultCallback.onResult(result, mParams);
