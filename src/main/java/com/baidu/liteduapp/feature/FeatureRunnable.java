@@ -24,13 +24,13 @@ public class FeatureRunnable implements Runnable {
     }
 
 
-    public FeatureRunnable(IFeature mFeature
+    public FeatureRunnable(IFeature feature
             , byte[] img
             , FeatureProcessParams param
             , OnResultCallback resultCallback
             , OnFeatureRunnableCallback runnablecallback) {
         this.mRunnablecallback = runnablecallback;
-        this.mFeature = mFeature;
+        this.mFeature = feature;
         this.mJpeg = img;
         this.mParam = param;
         this.mResultCallback = resultCallback;

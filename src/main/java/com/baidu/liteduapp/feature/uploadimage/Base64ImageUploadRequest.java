@@ -41,10 +41,10 @@ public class Base64ImageUploadRequest extends Request<String> {
     }
 
     @Override
-    protected void deliverResponse(String t) {
-        Log.e(TAG, "deliverResponse : " + t);
+    protected void deliverResponse(String response) {
+        Log.e(TAG, "deliverResponse : " + response);
         if (mListener != null) {
-            mListener.onResponse(0, t, "");
+            mListener.onResponse(0, response, "");
         }
     }
 

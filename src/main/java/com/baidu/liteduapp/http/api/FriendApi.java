@@ -25,10 +25,10 @@ public class FriendApi extends ApiClient {
 		request("friend", "selcond", reqParam, callback);
 	}
 
-	public void deleteFriend(String uid, String fId, ResponseCallback<String> callback) {
+	public void deleteFriend(String uid, String friendId, ResponseCallback<String> callback) {
 		Map<String, String> reqParam = new HashMap<String, String>();
 		reqParam.put("uid", uid);
-		reqParam.put("id", fId);
+		reqParam.put("id", friendId);
 		request("friend", "del", reqParam, callback);
 	}
 

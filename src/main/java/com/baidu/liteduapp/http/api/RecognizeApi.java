@@ -39,15 +39,15 @@ public class RecognizeApi extends ApiClient {
 	}
 
 
-	public void identifyMoney(final String queryImageUrl, ResponseCallback<MoneyResponse> callback) {
+	public void identifyMoney(final String base64Image, ResponseCallback<MoneyResponse> callback) {
 		Map<String, String> reqParam = new HashMap<String, String>();
-		reqParam.put("image", queryImageUrl);
+		reqParam.put("image", base64Image);
 		request("shitu", "identifymoney", reqParam, callback);
 	}
 
-	public void identifyOcr(final String queryImageUrl, ResponseCallback<?> callback) {
+	public void identifyOcr(final String base64Image, ResponseCallback<?> callback) {
 		Map<String, String> reqParam = new HashMap<String, String>();
-		reqParam.put("image", queryImageUrl);
+		reqParam.put("image", base64Image);
 		request("shitu", "identifyocr", reqParam, callback);
 	}
 }

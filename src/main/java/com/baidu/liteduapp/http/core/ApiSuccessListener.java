@@ -20,9 +20,8 @@ class ApiSuccessListener implements Response.Listener {
 	}
 
 	@Override
-	public void onResponse(Object o) {
-		String response = (String) o;
-		handleResponse(response);
+	public void onResponse(Object response) {
+		handleResponse((String) response);
 	}
 
 

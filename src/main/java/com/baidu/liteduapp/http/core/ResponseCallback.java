@@ -20,7 +20,7 @@ public abstract class ResponseCallback<T> {
 		return String.class;
 	}
 
-	public abstract void onSuccess(T T);
+	public abstract void onSuccess(T response);
 
 	public void onError(Context context, int errno, String errMsg) {
 		try {
