@@ -2,13 +2,12 @@ package com.baidu.liteduapp.feature.general;
 
 import android.util.Log;
 
-import com.android.volley.aa;
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.t;
-import com.android.volley.toolbox.j;
-import com.android.volley.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -16,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyImageCapRequest extends p<String> {
+public class MyImageCapRequest extends Request<String> {
 	private static Gson sGson;
 	private Map<String, String> mParams = new HashMap<String, String>();  
 	private int mRequestID;
@@ -40,13 +39,12 @@ public class MyImageCapRequest extends p<String> {
 	}
 
 
-	public MyImageCapRequest(int method, String raw_path, int requestID, u listener, MyResponse response){
-		// 1 is POST
-		super(1, 
+	public MyImageCapRequest(int method, String content, int requestID, Response.ErrorListener listener, MyResponse response){
+		super(Method.POST, 
 				sIsForChinese? CAPTION_URL_CHN : CAPTION_URL_ENG, 
 						listener);
-		if (raw_path != null) {
-			mParams.put("content", raw_path);
+		if (content != null) {
+			mParams.put("content", content);
 		}
 
 		mRequestID = requestID;
@@ -64,7 +62,7 @@ public class MyImageCapRequest extends p<String> {
 				Log.d(GeneralFeature.TAG, e.toString());
 			}
 		} else  
-			t.a(new aa("response is null"));   
+			Response.error(new VolleyError("response is null"));   
 		Log.d(GeneralFeature.TAG, "imagecap res " + (imgResponse != null ? imgResponse.getAnswer() : null));
 		if (imgResponse != null && SUC_WORD.equals(imgResponse.status) && imgResponse.getScore() > -3) {
 			mResponseListener.onResponse(true, mRequestID, imgResponse.getAnswer());
@@ -80,23 +78,23 @@ public class MyImageCapRequest extends p<String> {
 	}       
 
 	@Override  
-	protected t<String> parseNetworkResponse(m response) {   
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {   
 		try {   
-			Log.d(GeneralFeature.TAG, j.a(response.c));
+			Log.d(GeneralFeature.TAG, HttpHeaderParser.parseCharset(response.headers));
 			String jsonString = null;  
-			if (response.b != null) {
-				jsonString = new String(response.b,  
-						j.a(response.c));  
+			if (response.data != null) {
+				jsonString = new String(response.data,  
+						HttpHeaderParser.parseCharset(response.headers));  
 			} else {
 				Log.d(GeneralFeature.TAG, "NetworkResponse is null");
 				mResponseListener.onResponse(false, mRequestID, null);
 				return null;
 			}
-			return t.a(jsonString,  
-					j.a(response));  
+			return Response.success(jsonString,  
+					HttpHeaderParser.parseCacheHeaders(response));  
 		} catch (UnsupportedEncodingException e) {  
 			mResponseListener.onResponse(false, mRequestID, null);
-			return t.a(new o(e));  
+			return Response.error(new ParseError(e));  
 		}  
 	}  
 
