@@ -10,8 +10,8 @@ import com.baidu.liteduapp.feature.OnResultCallback;
 import com.baidu.liteduapp.feature.base.FeatureBase;
 import com.baidu.liteduapp.feature.base.FeatureProcessParams;
 import com.baidu.liteduapp.feature.base.FeatureResult;
-import com.baidu.liteduapp.http.a.RecognizeListener;
-import com.baidu.liteduapp.http.b.RecognizeApi;
+import com.baidu.liteduapp.http.core.ResponseCallback;
+import com.baidu.liteduapp.http.api.RecognizeApi;
 import com.baidu.liteduapp.http.beans.recognize.ClothesRecognizeResponse;
 
 public class ClothesFeature extends FeatureBase {
@@ -55,7 +55,7 @@ public class ClothesFeature extends FeatureBase {
         return builder.toString();
     }
 
-    static class MyListener extends RecognizeListener<ClothesRecognizeResponse> {
+    static class MyListener extends ResponseCallback<ClothesRecognizeResponse> {
     	private FeatureProcessParams params;
     	private OnResultCallback callback;
     	final ClothesFeature feature;
