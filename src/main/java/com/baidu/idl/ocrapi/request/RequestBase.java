@@ -90,8 +90,7 @@ public abstract class RequestBase<K, T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         if (mListener != null) {
-            // 0 equals RESPONSE_STATUS_CODE.NORMAL.
-            mListener.onResponse(0, response, null);
+            mListener.onResponse(RESPONSE_STATUS_CODE.NORMAL, response, null);
         }
     }
 

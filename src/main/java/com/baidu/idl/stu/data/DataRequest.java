@@ -97,16 +97,16 @@ public class DataRequest<V> extends Request<V> {
 				// parsed response is still passed so the listener can inspect it.
 				int errno = ((ResponseJsonData) response).errno;
 				switch (errno) {
-				case 0:
+				case ResponseJsonData.ERROR_NO_SUCCESS:
 					mListener.onResponse(RESPONSE_STATUS_CODE.NORMAL, response, null);
 					break;
-				case 1:
+				case ResponseJsonData.ERROR_NO_INVALID_PARAM:
 					mListener.onResponse(RESPONSE_STATUS_CODE.ERROR_TYPE_RESPONSE_LOGIC, response, "invalid param");
 					break;
-				case 2:
+				case ResponseJsonData.ERROR_NO_POST_RESPONSE_EMPTY:
 					mListener.onResponse(RESPONSE_STATUS_CODE.ERROR_TYPE_SERVERSIDE, response, "empty response");
 					break;
-				case 3:
+				case ResponseJsonData.ERROR_NO_POST_RESPONSE_ERROR:
 					mListener.onResponse(RESPONSE_STATUS_CODE.ERROR_TYPE_RESPONSE_LOGIC, response, "error response");
 					break;
 				default:

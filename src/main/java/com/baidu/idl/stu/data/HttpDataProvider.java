@@ -53,7 +53,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("height", String.valueOf(height));
 
         DataRequest<HwDepthDetectData> req = new DataRequest<HwDepthDetectData>(HwDepthDetectData.class,
-                Method.POST, "https://shitu.baidu.com/n/huawei", paramsMap, listener);
+                Method.POST, DataUrl.HW_DEPTH_DETECT_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -74,7 +74,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("fromProduct", FROM_PRODUCT_APP);
 
         DataRequest<String> req = new DataRequest<String>(String.class,
-                Method.POST, "https://shitu.baidu.com/n/image?fr=app", paramsMap, listener);
+                Method.POST, DataUrl.UPLOAD_IMAGE_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -97,7 +97,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("fromProduct", FROM_PRODUCT_APP);
 
         DataRequest<AllData> req = new DataRequest<AllData>(AllData.class, Method.POST,
-                "https://shitu.baidu.com/n/all", paramsMap, listener);
+                DataUrl.ALL_SEARCH_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -149,7 +149,7 @@ public class HttpDataProvider implements DataProvider {
 
 
         DataRequest<AllData> req = new DataRequest<AllData>(AllData.class, Method.POST,
-                "https://shitu.baidu.com/n/all", paramsMap, listener);
+                DataUrl.ALL_SEARCH_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -177,7 +177,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("fromProduct", FROM_PRODUCT_APP);
 
         DataRequest<SimilarData> req = new DataRequest<SimilarData>(SimilarData.class, Method.POST,
-                "https://shitu.baidu.com/n/similar", paramsMap, listener);
+                DataUrl.SIMILAR_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -201,7 +201,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("fromProduct", FROM_PRODUCT_APP);
 
         DataRequest<SameData> req = new DataRequest<SameData>(SameData.class, Method.POST,
-                "https://shitu.baidu.com/n/same", paramsMap, listener);
+                DataUrl.SAME_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -226,7 +226,7 @@ public class HttpDataProvider implements DataProvider {
         paramsMap.put("fromProduct", FROM_PRODUCT_APP);
 
         DataRequest<FaceData> req = new DataRequest<FaceData>(FaceData.class, Method.POST,
-                "https://shitu.baidu.com/n/face", paramsMap, listener);
+                DataUrl.FACE_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -266,7 +266,7 @@ public class HttpDataProvider implements DataProvider {
 
         DataRequest<ProductData> req = new DataRequest<ProductData>(ProductData.class,
                 Method.POST,
-                "https://shitu.baidu.com/n/productfilter", paramsMap, listener);
+                DataUrl.PRODUCT_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {
@@ -294,7 +294,7 @@ public class HttpDataProvider implements DataProvider {
 
         DataRequest<FaceFriendData> req = new DataRequest<FaceFriendData>(FaceFriendData.class,
                 Method.POST,
-                "https://shitu.baidu.com/n/facefriend", paramsMap, listener);
+                DataUrl.FACE_FRIEND_URL, paramsMap, listener);
 
         req.setTag(this);
         if (mRequestQueue != null) {

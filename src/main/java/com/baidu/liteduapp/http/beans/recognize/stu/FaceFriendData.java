@@ -121,7 +121,7 @@ public class FaceFriendData extends ResponseJsonData {
             return "大众脸";
         } else {
             // Starts as the "none" code so a failed parse falls through to the default text.
-            int gender = 2;
+            int gender = GENDER_NONE;
             // A null or non-numeric gender, or a null first entry, throws here and is ignored.
             try {
                 gender = Integer.valueOf(characterDataList.get(0).gender);
