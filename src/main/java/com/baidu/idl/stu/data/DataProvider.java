@@ -13,36 +13,36 @@ import com.baidu.idl.stu.data.out.SimilarData;
  * Image-search requests. Each call reports its result through the listener passed to it.
  */
 public interface DataProvider {
-	public void requestAll(String imageUrl, String sign, String from, String cuid,
-                            String appVersion, int picNum, int pageCount, int aiType, int sort,
-                            int productMinPrice, int productMaxPrice, int category, boolean isProduct,
+	public void requestAll(String imageUrl, String faceUrl, String productUrl, String clothMask,
+                            String bagMask, int pn, int rn, int productRn, int bagProductRn,
+                            int faceFriendRn, int maxSameProductNum, int showGuessWordNum, boolean needGuessWordImage,
                             DataResponseListener<AllData> listener);
 
-	public void requestSame(String imageUrl, String sign, int pageNum, int pageSize, String from,
+	public void requestSame(String imageUrl, String querySign, int pn, int rn, String sort,
 			 DataResponseListener<SameData> listener);
 
-	public void requestSimilar(String imageUrl, String sign, int pageNum, int pageSize, String from,
+	public void requestSimilar(String imageUrl, String querySign, int pn, int rn, String sort,
 			
 							   DataResponseListener<SimilarData> listener);
 
-	public void requestFace(String imageUrl, String sign, int pageNum, int pageSize, String from,
+	public void requestFace(String faceUrl, String querySign, int pn, int rn, String sort,
 				DataResponseListener<FaceData> listener);
 
-	public void requestFaceFriend(String imageUrl, int pageNum, int pageSize, String from,
+	public void requestFaceFriend(String faceUrl, int pn, int rn, String gender,
             DataResponseListener<FaceFriendData> listener);
 
-	public void requestHwDepthDetect(String image, int patio, int vBokeh, int sType, int verion,
+	public void requestHwDepthDetect(String imageBase64, int left, int top, int width, int height,
 			DataResponseListener<HwDepthDetectData> listener);
 
 	/**
 	 * Each request carries its own listener typed to the data it returns. requestUploadImage
 	 * delivers the raw response text as a String.
 	 */
-	public void requestProduct(int pageNum, String imageUrl, String sign, int pageSize, int category, int sort,
-							   String[] filters, String logId, String appVersion, int type,
+	public void requestProduct(int productType, String imageUrl, String querySign, int pn, int rn, int sortByPrice,
+							   String[] brands, String categoryText, String imageTitle, int uploadImageType,
 							   DataResponseListener<ProductData> listener);
 
-	public void requestUploadImage(String imagepath,
+	public void requestUploadImage(String imageBase64,
 			DataResponseListener<String> listener);
 
 	public void cancelRequestAll();
