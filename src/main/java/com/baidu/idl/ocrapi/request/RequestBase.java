@@ -57,8 +57,7 @@ public abstract class RequestBase<K, T> extends Request<T> {
     public byte[] getBody() throws AuthFailureError {
         // Logs the encoded body as UTF-8 text. The bytes returned are unchanged.
         byte[] data = super.getBody();
-        String dd = new String(data, Charset.forName("utf-8"));
-        Log.e("TTT", dd);
+        Log.e("TTT", new String(data, Charset.forName("utf-8")));
         return data;
     }
 
@@ -71,10 +70,9 @@ public abstract class RequestBase<K, T> extends Request<T> {
         Log.d("TTT", responseJsonString);
         Gson gson = new Gson();
         // The body is URL-decoded before parsing, so a literal '+' in the JSON becomes a space.
-        T t = gson.fromJson(
+        return gson.fromJson(
                 URLDecoder.decode(responseJsonString, "UTF-8"),
                 mClazz);
-        return t;
     }
 
     @Override
@@ -96,29 +94,29 @@ public abstract class RequestBase<K, T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response<T> respose = null;
+        Response<T> result = null;
         try {
             // Always decoded as UTF-8, whatever charset the response headers name.
             String jsonString = new String(response.data, "UTF-8");
             Log.d("response", "response" + jsonString);
             T ret = onParse(jsonString);
-            respose = Response.success(ret,
+            result = Response.success(ret,
                     HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
-            respose = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (ResponseContentError netError) {
             // Passed through unwrapped so genErrorCode reports ERROR_TYPE_RESPONSE_LOGIC (8).
             // Wrapping it would yield 1.
-            respose = Response.error(netError);
+            result = Response.error(netError);
         } catch (Exception e) {
             e.printStackTrace();
             // Everything else, including JsonSyntaxException, becomes a plain VolleyError and maps
             // to ERROR_TYPE_GENERIC (1), not ERROR_TYPE_PARSEJSON.
-            respose = Response.error(new VolleyError(e));
+            result = Response.error(new VolleyError(e));
         }
 
-        return respose;
+        return result;
     }
 
     /**

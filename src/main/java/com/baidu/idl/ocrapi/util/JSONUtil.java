@@ -13,8 +13,7 @@ public class JSONUtil {
     public static String toString(Object obj) {
         // As with Gson's defaults, fields holding null are left out of the output.
         Gson gson = new Gson();
-        String result = gson.toJson(obj);
-        return result;
+        return gson.toJson(obj);
     }
 
 }

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.format.Formatter;
 import android.util.Base64;
 
 import com.baidu.android.common.logging.Log;
@@ -59,7 +58,6 @@ public class SDKUtil {
 						InetAddress inetAddress = enumIpAddr.nextElement();
 						if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 							String ip = inetAddress.getHostAddress();
-							Formatter.formatIpAddress(0);
 							Log.d(TAG, "***** IP=" + ip);
 							sIpAddress = ip;
 							return ip;
