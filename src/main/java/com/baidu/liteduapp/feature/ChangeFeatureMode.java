@@ -22,7 +22,7 @@ public class ChangeFeatureMode {
      * instance were built.
      */
     public static List<Integer> mModeList = new ArrayList<Integer>();
-    private static ChangeFeatureMode mIstance = null;
+    private static ChangeFeatureMode sInstance = null;
     public static int mCurrentMode;
     public int mSelectedMode = 0;
     public Context mContext;
@@ -50,10 +50,10 @@ public class ChangeFeatureMode {
      * @return
      */
     public static ChangeFeatureMode getInstance() {
-        if (mIstance == null) {
-            mIstance = new ChangeFeatureMode();
+        if (sInstance == null) {
+            sInstance = new ChangeFeatureMode();
         }
-        return mIstance;
+        return sInstance;
     }
     /**
      * 长按切换选择的模式

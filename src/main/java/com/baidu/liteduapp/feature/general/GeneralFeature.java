@@ -12,7 +12,7 @@ import com.baidu.liteduapp.feature.base.FeatureProcessParams;
 public class GeneralFeature extends FeatureBase {
     public static final String TAG = GeneralFeature.class.getSimpleName();
 
-    private MyGeneralRequestHelper mCurrentGeneraReq;
+    private MyGeneralRequestHelper mCurrentGeneralReq;
     private static HandlerThread mThread;
     private static final String THREAD_NAME = "general_thread";
     static {
@@ -30,8 +30,8 @@ public class GeneralFeature extends FeatureBase {
     public void cancel() {
         super.cancel();
         Log.d(TAG, "cancel");
-        if(mCurrentGeneraReq!=null){
-            mCurrentGeneraReq.cancel();
+        if(mCurrentGeneralReq!=null){
+            mCurrentGeneralReq.cancel();
         }
     }
 
@@ -42,14 +42,14 @@ public class GeneralFeature extends FeatureBase {
     }
 
     public void processImpl(byte[] imagedata, FeatureProcessParams params, OnResultCallback callback){
-        if(mCurrentGeneraReq!=null){
-            mCurrentGeneraReq.cancel();
+        if(mCurrentGeneralReq!=null){
+            mCurrentGeneralReq.cancel();
         }
 
         String base64Jpeg = Base64.encodeToString(imagedata, Base64.NO_WRAP);
         String imageUrl = params.getImageurl();
-        mCurrentGeneraReq = new MyGeneralRequestHelper(DuEyeApplication.getInstance(),base64Jpeg, imageUrl,params,callback,mThread);
-        mCurrentGeneraReq.start();
+        mCurrentGeneralReq = new MyGeneralRequestHelper(DuEyeApplication.getInstance(),base64Jpeg, imageUrl,params,callback,mThread);
+        mCurrentGeneralReq.start();
 
     }
 

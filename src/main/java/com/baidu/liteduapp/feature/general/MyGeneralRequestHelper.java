@@ -307,12 +307,12 @@ public class MyGeneralRequestHelper {
     }
     class MyHandler extends Handler {
         private int mRetryTimes = 0;
-        public MyHandler(Looper l) {
-            super(l);
+        public MyHandler(Looper looper) {
+            super(looper);
         }
 
-        public void setRetryTime(int t){
-            mRetryTimes = t;
+        public void setRetryTime(int times){
+            mRetryTimes = times;
         }
 
         @Override

@@ -9,7 +9,7 @@ public class EyeImageResponse {
     public int id;
     public Result result;
 
-    public boolean isActivieSearch() {
+    public boolean isActiveSearch() {
         // When _ret is present, cmdid must be non-null, or this throws.
         return (result != null && result._ret != null) ?
                 result._ret.cmdid.equals("0x1001") : false;
