@@ -30,7 +30,7 @@ public class MyImageRequest extends Request<String> {
         public void onResponse(boolean success,int requestID,String response);
     }
 
-    public MyImageRequest(int method, String content,int randID, Response.ErrorListener errorListener, MyImageRequest.MyResponse listener) {
+    public MyImageRequest(int method, String content,int requestID, Response.ErrorListener errorListener, MyImageRequest.MyResponse listener) {
         super(Method.POST, sIsForChinese?CAPTION_URL_CHN:CAPTION_URL_ENG, errorListener);
         mParams = new HashMap<>();
 
@@ -38,7 +38,7 @@ public class MyImageRequest extends Request<String> {
             mParams.put("content", content);
         }
 
-        mRequestID = randID;
+        mRequestID = requestID;
         mResponseListener = listener;
     }
 
@@ -59,13 +59,13 @@ public class MyImageRequest extends Request<String> {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
-        Response<String> err = null;
+        Response<String> result = null;
         try {
             Log.d(GeneralFeature.TAG, HttpHeaderParser.parseCharset(response.headers));
 
             if(response.data!=null){
                 parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                err = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }else{
                 Log.d(GeneralFeature.TAG,"NetworkResponse is null");
                 mResponseListener.onResponse(false,mRequestID,null);
@@ -75,7 +75,7 @@ public class MyImageRequest extends Request<String> {
             mResponseListener.onResponse(false,mRequestID,null);
             return Response.error(new ParseError(e));
         }
-        return err;
+        return result;
     }
 
     /**

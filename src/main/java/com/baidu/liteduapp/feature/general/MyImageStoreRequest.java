@@ -36,13 +36,13 @@ public class MyImageStoreRequest extends Request<String>{
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
-        Response<String> err = null;
+        Response<String> result = null;
         try {
             Log.d(TAG, HttpHeaderParser.parseCharset(response.headers));
 
             if(response.data!=null){
                 parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                err = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }else{
                 Log.d(TAG,"NetworkResponse is null");
             }
@@ -50,7 +50,7 @@ public class MyImageStoreRequest extends Request<String>{
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }
-        return err;
+        return result;
     }
 
     @Override
