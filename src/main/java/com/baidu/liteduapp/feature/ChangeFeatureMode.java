@@ -22,7 +22,7 @@ public class ChangeFeatureMode {
      * instance were built.
      */
     public static List<Integer> mModeList = new ArrayList<Integer>();
-    private static ChangeFeatureMode mIstance = null;
+    private static ChangeFeatureMode sInstance = null;
     public static int mCurrentMode;
     public int mSelectedMode = 0;
     public Context mContext;
@@ -50,10 +50,10 @@ public class ChangeFeatureMode {
      * @return
      */
     public static ChangeFeatureMode getInstance() {
-        if (mIstance == null) {
-            mIstance = new ChangeFeatureMode();
+        if (sInstance == null) {
+            sInstance = new ChangeFeatureMode();
         }
-        return mIstance;
+        return sInstance;
     }
     /**
      * 长按切换选择的模式
@@ -93,10 +93,10 @@ public class ChangeFeatureMode {
      * 当前模式与序号的map
      */
     public void featureMap() {
-        mModeMap.put(1, 0);
-        mModeMap.put(2, 1);
-        mModeMap.put(3, 2);
-        mModeMap.put(7, 3);
+        mModeMap.put(FeatureRegister.FEAUTRE_COMMON_RECOGNITION, 0);
+        mModeMap.put(FeatureRegister.FEAUTRE_FACE_RECOGNITION, 1);
+        mModeMap.put(FeatureRegister.FEAUTRE_RMB_RECOGNITION, 2);
+        mModeMap.put(FeatureRegister.FEAUTRE_OCR_RECOGNITION, 3);
     }
 
     /**
@@ -141,10 +141,10 @@ public class ChangeFeatureMode {
 
 
     public void initModeList() {
-        mModeList.add(1);
-        mModeList.add(2);
-        mModeList.add(3);
-        mModeList.add(7);
+        mModeList.add(FeatureRegister.FEAUTRE_COMMON_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_FACE_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_RMB_RECOGNITION);
+        mModeList.add(FeatureRegister.FEAUTRE_OCR_RECOGNITION);
     }
 
 }

@@ -62,7 +62,7 @@ public class FeatureManager {
     private HashMap<Integer, IFeature> mFeaturesInstance = new HashMap<Integer, IFeature>();
     List<FeatureRunnable> mRuningFeatureRunnable = Collections.synchronizedList(new ArrayList<FeatureRunnable>());
     /**
-     * Tracks runnables between post and finish or cancel, so cannelAllRunnable can reach
+     * Tracks runnables between post and finish or cancel, so cancelAllRunnable can reach
      * everything still pending. Finish comes on the background thread, post and cancel on the
      * main thread, so the list is synchronized.
      */
@@ -118,7 +118,7 @@ public class FeatureManager {
     String mLastResult;
     Camera mLocalCamera;
 
-    private void cannelAllRunnable() {
+    private void cancelAllRunnable() {
         // A copy, because each cancel removes its runnable from the list.
         for (FeatureRunnable runnable : new ArrayList<FeatureRunnable>(mRuningFeatureRunnable)) {
             runnable.cancel();
@@ -233,17 +233,17 @@ public class FeatureManager {
             // Mode 5 does not capture. It starts featureItem.clazz as an activity, so that class
             // must be an Activity. NEW_TASK is required because the context is the application,
             // not an activity.
-            if (mode == 5) {
+            if (mode == FeatureRegister.FEAUTRE_HELP) {
                 Intent intent = new Intent(DuEyeApplication.getAppContext(), featureItem.clazz);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DuEyeApplication.getAppContext().startActivity(intent);
             } else {
 
                 final FeatureProcessParams params = new FeatureProcessParams();
-                AccountInfo info2 = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccountInfo();
+                AccountInfo accountInfo = AccountManager.getInstance(DuEyeApplication.getAppContext()).getAccountInfo();
                 // 已登录时才设置UID
-                if (info2 != null && !TextUtils.isEmpty(info2.uid)) {
-                    params.setUid(info2.uid);
+                if (accountInfo != null && !TextUtils.isEmpty(accountInfo.uid)) {
+                    params.setUid(accountInfo.uid);
                 }
                 // Incremented before the picture is taken, so a capture started now invalidates
                 // all earlier ones even before its own upload begins.
@@ -260,7 +260,7 @@ public class FeatureManager {
                             // Only one of the two UVC callbacks uploads: the JPEG one when pictype
                             // is 0, the bitmap one when pictype is 1. Any other pictype uploads
                             // nothing.
-                            if (featureItem.pictype == 0) {
+                            if (featureItem.pictype == FeatureItem.PICTYPE_JEPG) {
                                 process(data, params, mOnTTSPlayCallback, callback);
                             }
                         }
@@ -274,7 +274,7 @@ public class FeatureManager {
                             if (AppSettings.isTestCameraSetting(DuEyeApplication.getAppContext())) {
                                 bitmap = ImageUtil.rotateBitmap(bitmap, 90);
                             }
-                            if (1 == featureItem.pictype) {
+                            if (FeatureItem.PICTYPE_BMP == featureItem.pictype) {
                                 process(bitmap, params, mOnTTSPlayCallback, callback);
                             }
                             // Bitmap listeners are notified on the UI thread whatever the pictype
@@ -308,7 +308,7 @@ public class FeatureManager {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     // Mode 7 decodes at full resolution. Every other mode is
                                     // downsampled by sSampleSize, e.g. 2 halves width and height.
-                                    if (mode != 7) {
+                                    if (mode != FeatureRegister.FEAUTRE_OCR_RECOGNITION) {
                                         options.inSampleSize = DuEyeApplication.sSampleSize;
                                     }
                                     final Bitmap bitmap = ImageUtil.rotateBitmap(
@@ -384,30 +384,30 @@ public class FeatureManager {
         playBing();
         // Cancels every feature runnable already posted to the background thread before the new
         // image is uploaded, so older work stops competing with this capture.
-        cannelAllRunnable();
+        cancelAllRunnable();
         JpegUploadRequest request = new JpegUploadRequest(jpeg, new ResponseListener<String>() {
             @Override
-            public void onResponse(int arg0, String arg1, String arg2) {
-                Logger.debug(TAG, "code : " + arg0 + " , error : " + arg2 + " , response : " + arg1);
+            public void onResponse(int errcode, String response, String msg) {
+                Logger.debug(TAG, "code : " + errcode + " , error : " + msg + " , response : " + response);
                 ResultCallbackHolder holder = new ResultCallbackHolder(callback, uiCallback);
-                if (arg0 == 0) {// 上传成功
-                    params.setImageurl(arg1);
+                if (errcode == 0) {// 上传成功
+                    params.setImageurl(response);
                     // The feature is looked up from mMode when the upload response arrives, not
                     // when the photo was taken. A mode change in between runs the new mode's
                     // feature on the old image.
-                    FeatureRunnable fr = new FeatureRunnable(getProcessingFeature(), jpeg, params, holder,
+                    FeatureRunnable runnable = new FeatureRunnable(getProcessingFeature(), jpeg, params, holder,
 
                     mFeatureRunnableCallback);
-                    postBackRunnable(fr);
+                    postBackRunnable(runnable);
                 } else if (holder != null) {
-                    holder.onError(arg0, arg2, params);
+                    holder.onError(errcode, msg, params);
                 }
             }
         });
         DuEyeApplication.getRequestQueue().add(request);
     }
 
-    public void registerBitmapTakeLisenter(OnPhotoTakeListener listener) {
+    public void registerBitmapTakeListener(OnPhotoTakeListener listener) {
         if (listener == null) {
             return;
         }
@@ -417,7 +417,7 @@ public class FeatureManager {
         }
     }
 
-    public void registerFeatureChangerLisenter(OnFeatureChangeListener listener) {
+    public void registerFeatureChangeListener(OnFeatureChangeListener listener) {
         if (listener == null) {
             return;
         }
@@ -441,13 +441,13 @@ public class FeatureManager {
         mUIResultCallback = callback;
     }
 
-    public void unregisterBitmapTakeLisenter(OnPhotoTakeListener listener) {
+    public void unregisterBitmapTakeListener(OnPhotoTakeListener listener) {
         if (mAllBitmapTakeListeners.contains(listener)) {
             mAllBitmapTakeListeners.remove(listener);
         }
     }
 
-    public void unregisterFeatureChangerLisenter(OnFeatureChangeListener listener) {
+    public void unregisterFeatureChangeListener(OnFeatureChangeListener listener) {
         if (mAllFeatureChangeListeners.contains(listener)) {
             mAllFeatureChangeListeners.remove(listener);
         }
@@ -460,13 +460,13 @@ public class FeatureManager {
     final void addResult(String response, final FeatureProcessParams params) {
         String uid = params.getUid();
         String taskType = params.getId();
-        String Feature = params.getFeatureName();
+        String featureName = params.getFeatureName();
         final String time = String.valueOf(System.currentTimeMillis());
         String path = params.getImageurl();
         String from = params.getRecogSource();
         String reqFrom = TextUtils.isEmpty(from)?"default" : from;
-        RecognizeApi sApi = new RecognizeApi(DuEyeApplication.getAppContext());
-        sApi.addRecord(reqFrom,Feature, taskType, path, response, time, uid,null);
+        RecognizeApi api = new RecognizeApi(DuEyeApplication.getAppContext());
+        api.addRecord(reqFrom,featureName, taskType, path, response, time, uid,null);
     }
 
     /**

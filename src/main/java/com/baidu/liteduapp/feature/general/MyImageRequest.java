@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class MyImageRequest extends Request<String> {
 
-    public static boolean sIsFofrChinese = false;
+    public static boolean sIsForChinese = false;
     private static String CAPTION_URL_CHN = "http://203.0.113.10:8081/imagecaption.php";
     private static String CAPTION_URL_ENG = "http://10.73.232.35:8594/search/api";
     public static final String SUC_WORD = "ok";
@@ -30,15 +30,15 @@ public class MyImageRequest extends Request<String> {
         public void onResponse(boolean success,int requestID,String response);
     }
 
-    public MyImageRequest(int method, String content,int randID, Response.ErrorListener errorListener, MyImageRequest.MyResponse listener) {
-        super(Method.POST, sIsFofrChinese?CAPTION_URL_CHN:CAPTION_URL_ENG, errorListener);
+    public MyImageRequest(int method, String content,int requestID, Response.ErrorListener errorListener, MyImageRequest.MyResponse listener) {
+        super(Method.POST, sIsForChinese?CAPTION_URL_CHN:CAPTION_URL_ENG, errorListener);
         mParams = new HashMap<>();
 
         if(content!=null){
             mParams.put("content", content);
         }
 
-        mRequestID = randID;
+        mRequestID = requestID;
         mResponseListener = listener;
     }
 
@@ -59,13 +59,13 @@ public class MyImageRequest extends Request<String> {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
-        Response<String> err = null;
+        Response<String> result = null;
         try {
             Log.d(GeneralFeature.TAG, HttpHeaderParser.parseCharset(response.headers));
 
             if(response.data!=null){
                 parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                err = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }else{
                 Log.d(GeneralFeature.TAG,"NetworkResponse is null");
                 mResponseListener.onResponse(false,mRequestID,null);
@@ -75,7 +75,7 @@ public class MyImageRequest extends Request<String> {
             mResponseListener.onResponse(false,mRequestID,null);
             return Response.error(new ParseError(e));
         }
-        return err;
+        return result;
     }
 
     /**
