@@ -13,7 +13,7 @@ import org.webrtc.DataChannel$Buffer;
  * File transfer over a data channel, one chunk per request; every transfer uses swarm id 0.
  */
 public class RTCData extends EventEmitter {
-   private RTCData$SendMessageHook _sendMessageHookFunc = null;
+   private SendMessageHook _sendMessageHookFunc = null;
    /**
     * Chunk size in bytes (20480 = 20 KiB), announced to the peer as chunk_size.
     */
@@ -212,7 +212,14 @@ public class RTCData extends EventEmitter {
    public void sendTextMessage(String msg) {
    }
 
-   public void setSendMessageHookFunc(RTCData$SendMessageHook sendFunc) {
+   public void setSendMessageHookFunc(SendMessageHook sendFunc) {
       this._sendMessageHookFunc = sendFunc;
+   }
+
+   /**
+    * Transport for encoded protocol bytes; RTCData ignores the returned int.
+    */
+   public interface SendMessageHook {
+      int send(byte[] data);
    }
 }

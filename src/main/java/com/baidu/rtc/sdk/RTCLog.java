@@ -7,14 +7,14 @@ import org.webrtc.Logging$Severity;
 import org.webrtc.Logging$TraceLevel;
 
 public class RTCLog {
-   private static RTCLog$LogLevel _level;
+   private static LogLevel _level;
    private static Logging$TraceLevel webrtc_trace_leave;
    private static Logging$Severity webrtc_severity;
 
    static {
       // The native WebRTC library loads when RTCLog is first initialised, before any Logging call.
       System.loadLibrary("jingle_peerconnection_so");
-      _level = RTCLog$LogLevel.RTC_NONE;
+      _level = LogLevel.RTC_NONE;
       webrtc_trace_leave = Logging$TraceLevel.TRACE_NONE;
       webrtc_severity = Logging$Severity.LS_ERROR;
    }
@@ -22,7 +22,7 @@ public class RTCLog {
    /**
     * Maps SDK levels onto a WebRTC trace level and severity, then applies them to logcat at once.
     */
-   public static void setInnerLevel(RTCLog$LogLevel level) {
+   public static void setInnerLevel(LogLevel level) {
       switch(level) {
       case RTC_NONE:
          webrtc_trace_leave = Logging$TraceLevel.TRACE_NONE;
@@ -55,7 +55,18 @@ public class RTCLog {
    /**
     * Only stores _level; WebRTC output changes only through setInnerLevel.
     */
-   public static void setLevel(RTCLog$LogLevel value) {
+   public static void setLevel(LogLevel value) {
       _level = value;
+   }
+
+   /**
+    * Read by setInnerLevel; RTC_NONE still lets WebRTC errors through.
+    */
+   public enum LogLevel {
+      RTC_NONE,
+      RTC_DEBUG,
+      RTC_INFO,
+      RTC_WARNING,
+      RTC_ERROR;
    }
 }
