@@ -6,7 +6,7 @@ import org.webrtc.MediaStream;
  * Forwards only local stream closure to the app listener, with null data; creation and error
  * callbacks do nothing.
  */
-class LocalStreamCloseForwarder implements PeerConnectionClient$LocalStreamEvent {
+class LocalStreamCloseForwarder implements PeerConnectionClient.LocalStreamEvent {
    final RTCClient rtcClient;
    final RTCEventListener eventCallback;
 

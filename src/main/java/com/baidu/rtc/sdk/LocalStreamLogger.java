@@ -7,7 +7,7 @@ import org.webrtc.MediaStream;
 /**
  * Default local stream listener: it only logs creation, closing and errors, and keeps no stream.
  */
-class LocalStreamLogger implements PeerConnectionClient$LocalStreamEvent {
+class LocalStreamLogger implements PeerConnectionClient.LocalStreamEvent {
     final RTCClient rtcClient;
 
     LocalStreamLogger(RTCClient rtcClient) {

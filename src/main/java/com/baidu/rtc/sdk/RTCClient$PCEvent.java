@@ -6,15 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
-import org.webrtc.PeerConnection$IceGatheringState;
-import org.webrtc.PeerConnection$SignalingState;
+import org.webrtc.PeerConnection.IceGatheringState;
+import org.webrtc.PeerConnection.SignalingState;
 import org.webrtc.SessionDescription;
 
 /**
  * Callback bridge for one peer connection; each instance is bound to one remoter and session, and
  * tags its events with both ids.
  */
-class RTCClient$PCEvent implements PeerConnectionClient$PeerConnectionEvents {
+class RTCClient$PCEvent implements PeerConnectionClient.PeerConnectionEvents {
    final RTCClient rtcClient;
    private String remoter_id = null;
    private String session_id = null;
@@ -85,7 +85,7 @@ class RTCClient$PCEvent implements PeerConnectionClient$PeerConnectionEvents {
       this.rtcClient.startCheckIceConnStatus(this.session_id, this.remoter_id);
    }
 
-   public void onIceGatheringChange(PeerConnection$IceGatheringState state) {
+   public void onIceGatheringChange(PeerConnection.IceGatheringState state) {
       Log.i("RTCClient", "===============ICE onIceGatheringChange================:" + state);
    }
 
@@ -145,7 +145,7 @@ class RTCClient$PCEvent implements PeerConnectionClient$PeerConnectionEvents {
       Log.i("RTCClient", "===============ICE onRenegotiationNeeded================");
    }
 
-   public void onSignalingChange(PeerConnection$SignalingState state) {
+   public void onSignalingChange(PeerConnection.SignalingState state) {
       Log.i("RTCClient", "===============ICE onSignalingChange================:" + state);
    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.DataChannel$Buffer;
+import org.webrtc.DataChannel.Buffer;
 
 /**
  * File transfer over a data channel, one chunk per request; every transfer uses swarm id 0.
@@ -21,7 +21,7 @@ public class RTCData extends EventEmitter {
    private List<RTCFile> sendfiles = new ArrayList<>();
    private List<RTCFile> receivefiles = new ArrayList<>();
 
-   private void parseProtocol(DataChannelProtocol$ProtocolModel model) {
+   private void parseProtocol(DataChannelProtocol.ProtocolModel model) {
       try {
          switch(model.msgType) {
          case RPC_MESSAGE:
@@ -44,7 +44,7 @@ public class RTCData extends EventEmitter {
             JSONObject variable_message_header = (JSONObject)model.variable_message_header;
             // REQUEST means the peer wants a chunk of our file; anything else carries chunk data
             // to save.
-            if(model.reqType == DataChannelProtocol$REQ_TYPE.REQUEST) {
+            if(model.reqType == DataChannelProtocol.REQ_TYPE.REQUEST) {
                long chunk_id = variable_message_header.getLong("chunk_id");
                this.sendFileChunk(0, chunk_id);
             } else {
@@ -172,12 +172,12 @@ public class RTCData extends EventEmitter {
 
    }
 
-   public void onMessage(DataChannel$Buffer buffer) {
+   public void onMessage(DataChannel.Buffer buffer) {
       // The array is sized to limit() and get() must fill it, so position must be 0 or
       // BufferUnderflowException is thrown.
       byte[] data = new byte[buffer.data.limit()];
       buffer.data.get(data);
-      DataChannelProtocol$ProtocolModel model = DataChannelProtocol.decode(data);
+      DataChannelProtocol.ProtocolModel model = DataChannelProtocol.decode(data);
       this.parseProtocol(model);
    }
 
@@ -191,7 +191,7 @@ public class RTCData extends EventEmitter {
          rtcFile.setSwarmId(0);
          this.sendfiles.add(rtcFile);
          JSONObject cmdBody = new JSONObject();
-         cmdBody.put("message_type", DataChannelProtocol$MIME_TYPE.FILE.getCode());
+         cmdBody.put("message_type", DataChannelProtocol.MIME_TYPE.FILE.getCode());
          JSONObject commandObject = new JSONObject();
          commandObject.put("filename", fileName);
          commandObject.put("filesize", size);
