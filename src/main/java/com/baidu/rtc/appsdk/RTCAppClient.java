@@ -6,7 +6,7 @@ import android.util.Log;
 import com.baidu.rtc.sdk.EventEmitter;
 import com.baidu.rtc.sdk.MyTimerTask;
 import com.baidu.rtc.sdk.RTCClient;
-import com.baidu.rtc.sdk.RTCClient.RtcScalingType;
+import com.baidu.rtc.sdk.RtcScalingType;
 import com.baidu.rtc.sdk.RTCEventListener;
 import com.baidu.rtc.sdk.RTCResponseListener;
 import com.baidu.rtc.sdk.SessionInitParam;

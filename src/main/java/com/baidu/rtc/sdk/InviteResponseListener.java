@@ -12,12 +12,12 @@ class InviteResponseListener implements RTCResponseListener{
     final String calleeId;
     final JSONObject optParam;
     final String sessionId;
-    final RTCClient.SessionInfo ssnInfo;
+    final SessionInfo ssnInfo;
     final boolean offerAudio;
     final boolean offerVideo;
 
     InviteResponseListener(RTCClient client, RTCEventListener eventCallback, String calleeId,
-                           JSONObject optParam, String sessionId, RTCClient.SessionInfo ssnInfo,
+                           JSONObject optParam, String sessionId, SessionInfo ssnInfo,
                            boolean offerAudio, boolean offerVideo) {
         this.client = client;
         this.eventCallback = eventCallback;
@@ -69,7 +69,7 @@ class InviteResponseListener implements RTCResponseListener{
                                         client._pcConstraints,
                                         client.ssnHasMedia(ssnInfo.getType()),
                                         client.ssnHasDC(ssnInfo.getType())),
-                                client.new PCEvent(remoterID, sessionId));
+                                new PCEvent(client, remoterID, sessionId));
                         if (pc == null) {
                             eventCallback.onEvent("event_error", client.NewJSONObject("{'error_info': 'create peer connection failed!!'}"));
                         } else {

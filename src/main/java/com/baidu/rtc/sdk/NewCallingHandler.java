@@ -19,10 +19,10 @@ class NewCallingHandler implements RTCEventListener {
             String masterId = callingInfo.getString("master_id");
             String sessionId = callingInfo.getString("session_id");
             String sessionType = callingInfo.getString("session_type");
-            RTCClient$SessionInfo sessionInfo;
+            SessionInfo sessionInfo;
             // The session must already exist, for example from an earlier request_calling, and the
             // package must name this user as callee.
-            if ((sessionInfo = (RTCClient$SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_new_calling: session is not exsit\'}"));
             } else if (!calleeId.equals(this.rtcClient._my_uid)) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_new_calling pkg error\'}"));
@@ -42,7 +42,7 @@ class NewCallingHandler implements RTCEventListener {
                             , this.rtcClient._pcConstraints
                             , this.rtcClient.ssnHasMedia(sessionType)
                             , this.rtcClient.ssnHasDC(sessionType))
-                            , new RTCClient$PCEvent(this.rtcClient, callerId, sessionId));
+                            , new PCEvent(this.rtcClient, callerId, sessionId));
                     if (peerConnection == null) {
                         this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'create peer connection failed!\'}"));
                     } else {

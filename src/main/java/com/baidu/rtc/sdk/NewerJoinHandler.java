@@ -17,8 +17,8 @@ class NewerJoinHandler implements RTCEventListener {
             String uid = newerInfo.getString("user_id");
             String sessionId = newerInfo.getString("session_id");
             String uname = newerInfo.getString("uname");
-            RTCClient$SessionInfo sessionInfo;
-            if ((sessionInfo = (RTCClient$SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            SessionInfo sessionInfo;
+            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\':\'_newer_join:  session is not exist\'}"));
             } else {
                 // No call is placed for an MCU session, for this user's own join, or when a

@@ -20,9 +20,9 @@ class OfferHandler implements RTCEventListener {
             String from = sdpInfo.getString("from");
             String sessionId = sdpInfo.getString("session_id");
             JSONObject offerSdpInfo = sdpInfo.getJSONObject("offer_sdp");
-            RTCClient$SessionInfo sessionInfo;
+            SessionInfo sessionInfo;
             // An offer for an unknown session is reported as event_error and is not answered.
-            if((sessionInfo = (RTCClient$SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_offer: session is not exsit\'}"));
             } else {
                 PeerConnectionClient peerConnection;

@@ -1131,7 +1131,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
                             e.printStackTrace();
                         }
 
-                        PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(calleeid, selfTo));
+                        PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(RTCClient.this, calleeid, selfTo));
                         if (pcClient == null) {
                             cb.onEvent("event_error", NewJSONObject("{'error_info': 'create peer connection failed'}"));
                             return;
@@ -1208,7 +1208,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
                                 selfTo, _iceServers, pcConstraints,
                                 bAuto_subscribe_stream, true);
 
-                        PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(_my_uid, selfTo));
+                        PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(RTCClient.this, _my_uid, selfTo));
                         if (pcClient == null) {
                             cb.onEvent("event_error", NewJSONObject("{'error_info': 'create peer connection failed'}"));
                             return;
@@ -1228,7 +1228,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
                         // The master is recorded with no connection of its own. This client's
                         // connection is stored under its own uid, so getPC(session, myUid) returns
                         // it.
-                        SessionInfo sessionInfo = new SessionInfo(selfTo, "control");
+                        SessionInfo sessionInfo = new SessionInfo(RTCClient.this, selfTo, "control");
                         sessionInfo.setMasterID(calleeid);
                         sessionInfo.addRemoter(calleeid, null);
                         sessionInfo.addRemoter(_my_uid, pcClient);
@@ -1458,13 +1458,13 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
                 session, _iceServers, _pcConstraints,
                ssnHasMedia(tags), ssnHasDC(tags));
 
-        final PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(from, session));
+        final PeerConnectionClient pcClient = new PeerConnectionClient(pcParam, new PCEvent(RTCClient.this, from, session));
         if (pcClient == null) {
             callback.onEvent("event_error", NewJSONObject("{'error_info': 'create peer connection failed'}"));
             return;
         }
 
-        SessionInfo sessionInfo = new SessionInfo(session, tags);
+        SessionInfo sessionInfo = new SessionInfo(RTCClient.this, session, tags);
         sessionInfo.setMasterID(to);
         if (mcuId != null)
             sessionInfo.setMcuID(mcuId);
@@ -1508,7 +1508,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         }
 
         String type = _session_list.get(session).getType();
-        final PeerConnectionClient pcClient = new PeerConnectionClient(new SignalingParameters(uid, session, _iceServers, _pcConstraints, ssnHasMedia(type), ssnHasDC(type)), new PCEvent(uid, session));
+        final PeerConnectionClient pcClient = new PeerConnectionClient(new SignalingParameters(uid, session, _iceServers, _pcConstraints, ssnHasMedia(type), ssnHasDC(type)), new PCEvent(RTCClient.this, uid, session));
         if (pcClient == null) {
             callback.onEvent("event_error", NewJSONObject("{'error_info': 'create peer connection failed'}"));
             return -1;
@@ -1629,7 +1629,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
                 // The type is derived with data first. bAllData true gives "data" even when
                 // bAllMedia is also true. Media alone gives "media", and neither gives "control".
-                SessionInfo session = new SessionInfo(sessionid, initParam.isBAllData() ? "data" : (initParam.isBAllMedia() ? "media" : "control"));
+                SessionInfo session = new SessionInfo(RTCClient.this, sessionid, initParam.isBAllData() ? "data" : (initParam.isBAllMedia() ? "media" : "control"));
 
                 _session_list.put(sessionid, session);
 

@@ -21,11 +21,11 @@ class RequestCallingHandler implements RTCEventListener {
             String masterId = calling_pkg.getString("master_id");
             // mcu_id is optional; the empty default means no MCU id is set.
             String mcuId = calling_pkg.optString("mcu_id", "");
-            RTCClient$SessionInfo sessionInfo;
+            SessionInfo sessionInfo;
             // The first call for a session creates its SessionInfo with master and MCU id; a
             // repeat call only adds the caller, with no peer connection yet.
-            if ((sessionInfo = (RTCClient$SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
-                sessionInfo = new RTCClient$SessionInfo(this.rtcClient, sessionId, sessionType);
+            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+                sessionInfo = new SessionInfo(this.rtcClient, sessionId, sessionType);
                 sessionInfo.setMasterID(masterId);
                 if (!mcuId.equals("")) {
                     sessionInfo.setMcuID(mcuId);

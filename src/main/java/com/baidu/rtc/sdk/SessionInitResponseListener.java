@@ -23,11 +23,11 @@ class SessionInitResponseListener implements RTCResponseListener{
      */
     public void onResponse(int status, Object response, String description, int streamID) {
         if (status == 100) {
-            RTCClient.SessionInfo ssnInfo;
+            SessionInfo ssnInfo;
             try {
                 String sessionId = ((JSONObject) response).getString("ssn_id");
                 String mcuId = ((JSONObject) response).getString("mcu_id");
-                ssnInfo = client.new SessionInfo(sessionId, sessionInitParam.session_type);
+                ssnInfo = new SessionInfo(client, sessionId, sessionInitParam.session_type);
                 ssnInfo.setMasterID(client._my_uid);
                 ssnInfo.setMcuID(mcuId);
                 client._session_list.put(sessionId, ssnInfo);

@@ -20,8 +20,8 @@ class UserLeaveHandler implements RTCEventListener {
             String sessionId = leaveInfo.getString("session_id");
             // related_ids is required; a package without it throws and the leave is ignored.
             String relatedId = leaveInfo.getString("related_ids");
-            RTCClient$SessionInfo sessionInfo;
-            if ((sessionInfo = (RTCClient$SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            SessionInfo sessionInfo;
+            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_user_leave get session info error\'}"));
             } else {
                 Log.e("RTCClient", "leaver_id:" + leaver_id + " my_id:" + this.rtcClient._my_uid);

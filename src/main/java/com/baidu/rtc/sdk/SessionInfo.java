@@ -9,7 +9,7 @@ import java.util.HashMap;
  * One session's remoters and their peer connections; a remoter may be listed without a
  * PeerConnectionClient.
  */
-class RTCClient$SessionInfo {
+class SessionInfo {
    final RTCClient rtcClient;
    private String _session_type = null;
    private String _master_id = null;
@@ -19,7 +19,7 @@ class RTCClient$SessionInfo {
    private RTCClient _rtclient = null;
    private ArrayList<String> _remoter_list = null;
 
-   public RTCClient$SessionInfo(RTCClient rtcClient, String session_id, String session_type) {
+   public SessionInfo(RTCClient rtcClient, String session_id, String session_type) {
       this.rtcClient = rtcClient;
       this._remoter_list = new ArrayList<>();
       this._pcs = new HashMap<>();
