@@ -455,7 +455,7 @@ public class RTCAppClient extends EventEmitter {
                                     Log.e(TAG, "logout " + code);
                                 } else if (msgName.equals("query")) {
                                     JSONObject jsonData = msgParam.getJSONObject("data");
-                                    String userID = (String) jsonData.keys().next();
+                                    String userID = jsonData.keys().next();
                                     int state = jsonData.getJSONObject(userID).getInt("state");
                                     JSONObject json = new JSONObject();
                                     json.put("query_user_id", userID);

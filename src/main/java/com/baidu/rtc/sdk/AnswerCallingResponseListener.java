@@ -27,7 +27,7 @@ class AnswerCallingResponseListener implements RTCResponseListener{
      */
     public void onResponse(int status, Object response, String description, int streamID) {
         if (status == 100) {
-            SessionInfo ssnInfo = (SessionInfo) client._session_list.get(sessionId);
+            SessionInfo ssnInfo = client._session_list.get(sessionId);
             if (ssnInfo == null) {
                 Log.e("RTCClient", "answerCalling: get session info failed! ssn_id:" + sessionId);
                 responseCallback.onResponse(status, response, description, streamID);

@@ -19,7 +19,7 @@ class CancelRequestCallingHandler implements RTCEventListener {
             // The session is dropped on cancel only when this user is not its master;
             // cancel_request_calling is emitted either way.
             if (this.rtcClient._session_list.get(sessionId) != null
-                    && !((SessionInfo)this.rtcClient._session_list.get(sessionId)).getMasterID().equals(this.rtcClient._my_uid)) {
+                    && !this.rtcClient._session_list.get(sessionId).getMasterID().equals(this.rtcClient._my_uid)) {
                 this.rtcClient._session_list.remove(sessionId);
             }
 

@@ -17,7 +17,7 @@ class LocalStreamCloseForwarder implements PeerConnectionClient.LocalStreamEvent
 
    public void onCloseLocalStream() {
       if(this.eventCallback != null) {
-         this.eventCallback.onEvent("local_stream_closed", (Object)null);
+         this.eventCallback.onEvent("local_stream_closed", null);
       }
 
    }

@@ -22,7 +22,7 @@ class NewCallingHandler implements RTCEventListener {
             SessionInfo sessionInfo;
             // The session must already exist, for example from an earlier request_calling, and the
             // package must name this user as callee.
-            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if ((sessionInfo = this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_new_calling: session is not exsit\'}"));
             } else if (!calleeId.equals(this.rtcClient._my_uid)) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_new_calling pkg error\'}"));

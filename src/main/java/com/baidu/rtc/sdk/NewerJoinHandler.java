@@ -18,13 +18,13 @@ class NewerJoinHandler implements RTCEventListener {
             String sessionId = newerInfo.getString("session_id");
             String uname = newerInfo.getString("uname");
             SessionInfo sessionInfo;
-            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if ((sessionInfo = this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\':\'_newer_join:  session is not exist\'}"));
             } else {
                 // No call is placed for an MCU session, for this user's own join, or when a
                 // connection to the newcomer exists; the newcomer is only recorded.
                 if (sessionInfo.isMcuSession() || uid.equals(this.rtcClient._my_uid) || this.rtcClient.getPC(sessionId, uid) != null) {
-                    sessionInfo.addRemoter(uid, (PeerConnectionClient) null);
+                    sessionInfo.addRemoter(uid, null);
                 } else  {
                     // Otherwise this side calls the newcomer, using the default event callback.
                     this.rtcClient.calling(uid, sessionId, this.rtcClient._defaultEventCb);

@@ -12,6 +12,6 @@ class NullCallbackResponseForwarder implements RTCResponseListener {
 
     @Override
     public void onResponse(int code, Object data, String msg, int extra) {
-        this.rtcClient.onResponse(code, data, msg, extra, (RTCResponseListener)null);
+        this.rtcClient.onResponse(code, data, msg, extra, null);
     }
 }

@@ -22,7 +22,7 @@ class OfferHandler implements RTCEventListener {
             JSONObject offerSdpInfo = sdpInfo.getJSONObject("offer_sdp");
             SessionInfo sessionInfo;
             // An offer for an unknown session is reported as event_error and is not answered.
-            if((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if((sessionInfo = this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_offer: session is not exsit\'}"));
             } else {
                 PeerConnectionClient peerConnection;

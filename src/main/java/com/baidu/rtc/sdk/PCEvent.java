@@ -35,7 +35,7 @@ class PCEvent implements PeerConnectionClient.PeerConnectionEvents {
          object.put("label", stream.label());
          // Data sessions never report media streams, and a session missing from _session_list
          // suppresses the event too.
-         if(this.rtcClient._session_list.get(this.session_id) != null && !((SessionInfo)this.rtcClient._session_list.get(this.session_id)).getType().equals("data")) {
+         if(this.rtcClient._session_list.get(this.session_id) != null && !this.rtcClient._session_list.get(this.session_id).getType().equals("data")) {
             Log.i("RTCClient", "========== remote_stream_created label:" + stream.label());
             this.rtcClient.emit("remote_stream_created", object);
          }
@@ -132,7 +132,7 @@ class PCEvent implements PeerConnectionClient.PeerConnectionEvents {
          object.put("remoter_id", this.remoter_id);
          object.put("session_id", this.session_id);
          // Same data-session filter as onAddRemoteStream, so create and leave events stay paired.
-         if(this.rtcClient._session_list.get(this.session_id) != null && !((SessionInfo)this.rtcClient._session_list.get(this.session_id)).getType().equals("data")) {
+         if(this.rtcClient._session_list.get(this.session_id) != null && !this.rtcClient._session_list.get(this.session_id).getType().equals("data")) {
             this.rtcClient.emit("remote_stream_leave", object);
          }
       } catch (JSONException e) {

@@ -24,16 +24,16 @@ class RequestCallingHandler implements RTCEventListener {
             SessionInfo sessionInfo;
             // The first call for a session creates its SessionInfo with master and MCU id; a
             // repeat call only adds the caller, with no peer connection yet.
-            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if ((sessionInfo = this.rtcClient._session_list.get(sessionId)) == null) {
                 sessionInfo = new SessionInfo(this.rtcClient, sessionId, sessionType);
                 sessionInfo.setMasterID(masterId);
                 if (!mcuId.equals("")) {
                     sessionInfo.setMcuID(mcuId);
                 }
-                sessionInfo.addRemoter(callerId, (PeerConnectionClient) null);
+                sessionInfo.addRemoter(callerId, null);
                 this.rtcClient._session_list.put(sessionId, sessionInfo);
             } else {
-                sessionInfo.addRemoter(callerId, (PeerConnectionClient) null);
+                sessionInfo.addRemoter(callerId, null);
             }
             // request_calling is emitted whether or not the session already existed.
             this.rtcClient.emit("request_calling", data);

@@ -21,7 +21,7 @@ class UserLeaveHandler implements RTCEventListener {
             // related_ids is required; a package without it throws and the leave is ignored.
             String relatedId = leaveInfo.getString("related_ids");
             SessionInfo sessionInfo;
-            if ((sessionInfo = (SessionInfo)this.rtcClient._session_list.get(sessionId)) == null) {
+            if ((sessionInfo = this.rtcClient._session_list.get(sessionId)) == null) {
                 this.rtcClient.emit("event_error", this.rtcClient.NewJSONObject("{\'error_info\': \'_user_leave get session info error\'}"));
             } else {
                 Log.e("RTCClient", "leaver_id:" + leaver_id + " my_id:" + this.rtcClient._my_uid);
