@@ -49,8 +49,7 @@ public class Constant {
     public static final String CAMERA_UVC = "uvc_camera";
 
     /**
-     * The RTC query callbacks test the literal 100, so changing this value does not change those
-     * checks.
+     * Response code of a successful RTC request.
      */
     public static final int RESULT_SUCCESS = 100;
 

@@ -405,7 +405,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
 
                         // Failed queries still count toward the total, so one failure does not
                         // hold back the sort.
-                        if (code != 100) {
+                        if (code != Constant.RESULT_SUCCESS) {
                             if (mSortCount == allExperts.size()) {
                                 mSortCount = 0;
                                 mHandler.sendEmptyMessage(SORT_EXPERT);
@@ -455,7 +455,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
         RTCClientManger.GetClient().queryInnerIDs(expert.user_id, new RTCResponseListener() {
             @Override
             public void onResponse(int code, Object obj, String s, int i) {
-                if (code != 100) return;
+                if (code != Constant.RESULT_SUCCESS) return;
                 JSONObject data = (JSONObject)obj;
                 try {
                     JSONArray jsonArray = (JSONArray) data.get("inner_uids");

@@ -92,7 +92,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
     private static final int STOP_PLAY_MUSIC = 100002;
     private static final int USER_LEAVE = 10002;
     private static final int USER_ONLINE = 10003;
-    private String mCameraType = "back";
+    private String mCameraType = Constant.CAMERA_BACK;
     private AudioRouteManager mAudioOutputManager;
     private ExpertResponse.Result.Ret.Expert doctor;
 
@@ -303,7 +303,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         // mCameraType comes from the intent. processExtraData replaces the "back" default with
         // null when camera_type is missing, so callers must always pass it. Only "uvc_camera"
         // routes audio with true.
-        if (mCameraType.equals("uvc_camera")) {
+        if (mCameraType.equals(Constant.CAMERA_UVC)) {
             mAudioOutputManager.routeAudio(true);
         } else {
             mAudioOutputManager.routeAudio(false);
@@ -312,9 +312,9 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
 
     private void processExtraData() {
         Intent intent = getIntent();
-        mCalleeId = intent.getStringExtra("calleeId");
-        doctor = intent.getParcelableExtra("doctor_info");
-        mCameraType = intent.getStringExtra("camera_type");
+        mCalleeId = intent.getStringExtra(Constant.EXTRA_CALLEE_ID);
+        doctor = intent.getParcelableExtra(Constant.DOCTOR_INFO);
+        mCameraType = intent.getStringExtra(Constant.EXTRA_CAMERA_TYPE);
     }
 
     private void setListener() {
@@ -372,7 +372,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                 Log.i(TAG, "res code :  " + statusCode + ",   res_info   :  " + response.toString() + ",   sig_name :  " + seq);
                 // Status 100 is treated as a successful leave, and only then is the timer stopped.
                 // The local stream is closed on both outcomes.
-                if (statusCode == 100) {
+                if (statusCode == Constant.RESULT_SUCCESS) {
                     Log.i(TAG, "levate session success");
                     mChatTimer.stop();
                     RTCClientManger.GetClient().closeLocalStream(new RTCEventListener() {

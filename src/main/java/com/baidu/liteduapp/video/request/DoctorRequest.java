@@ -1,5 +1,7 @@
 package com.baidu.liteduapp.video.request;
 
+import com.baidu.liteduapp.video.Constant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,17 +24,17 @@ public class DoctorRequest {
 		// Fixed, so every request carries the same id.
 		this.id = 12345;
 		if (method == null) {
-			method = "getexpertlist";
+			method = Constant.GET_EXPERT_LIST;
 		}
 		this.method = method;
 		params = new ArrayList<Param>();
 		Param p = new Param();
 		if (type == null) {
-			type = "baidueye_rtc";
+			type = Constant.TYPE;
 		}
 		p.type = type;
 		if (appid == null) {
-			appid = "10010";
+			appid = Constant.APP_ID_FOR_HOSPITAL;
 		}
 		p.appid = appid;
 		p.clientip = clientip;

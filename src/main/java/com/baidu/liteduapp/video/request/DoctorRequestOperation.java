@@ -10,6 +10,7 @@ import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.util.DeviceUtil;
 import com.baidu.liteduapp.util.GsonRequest;
 import com.baidu.liteduapp.util.JsonUtil;
+import com.baidu.liteduapp.video.Constant;
 import com.baidu.liteduapp.video.request.ExpertResponse.Result.Ret.Expert;
 
 import java.util.List;
@@ -39,9 +40,9 @@ public class DoctorRequestOperation {
 		this.listener = listener;
 		// Built with ExpertRequest, not DoctorRequest. Only the method name differs from the
 		// expert list call.
-		ExpertRequest request = new ExpertRequest("getphysicianlist",
-				"baidueye_rtc", "10010", DeviceUtil.getClientIp(), "0X1004",
-				"1.0.0", "00001");
+		ExpertRequest request = new ExpertRequest(Constant.GET_PHYSICIAN_LIST,
+				Constant.TYPE, Constant.APP_ID_FOR_HOSPITAL, DeviceUtil.getClientIp(), Constant.CMIID,
+				Constant.VERSION_NUM, Constant.HOSPITAL_ID);
 		Log.i("ZBB", JsonUtil.toJson(request));
 		GsonRequest<ExpertRequest, ExpertResponse> gsonRequest = new GsonRequest<ExpertRequest, ExpertResponse>(
 				Method.POST, "http://203.0.113.10/baidueye", request,

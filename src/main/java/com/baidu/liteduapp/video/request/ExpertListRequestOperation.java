@@ -10,6 +10,7 @@ import com.baidu.liteduapp.DuEyeApplication;
 import com.baidu.liteduapp.util.DeviceUtil;
 import com.baidu.liteduapp.util.GsonRequest;
 import com.baidu.liteduapp.util.JsonUtil;
+import com.baidu.liteduapp.video.Constant;
 import com.baidu.liteduapp.video.request.ExpertResponse.Result.Ret.Expert;
 
 import java.util.List;
@@ -36,9 +37,9 @@ public class ExpertListRequestOperation {
 	public void execute(OnGetExpertListener listener) {
 		this.listener = listener;
 		Log.i(TAG, "AAAAA");
-		ExpertRequest request = new ExpertRequest("getexpertlist",
-				"baidueye_rtc", "10010", DeviceUtil.getClientIp(), "0X1004",
-				"1.0.0", "00001");
+		ExpertRequest request = new ExpertRequest(Constant.GET_EXPERT_LIST,
+				Constant.TYPE, Constant.APP_ID_FOR_HOSPITAL, DeviceUtil.getClientIp(), Constant.CMIID,
+				Constant.VERSION_NUM, Constant.HOSPITAL_ID);
 		Log.i(TAG, JsonUtil.toJson(request));
 		GsonRequest<ExpertRequest, ExpertResponse> gsonRequest = new GsonRequest<ExpertRequest, ExpertResponse>(
 				Method.POST, "http://203.0.113.10/baidueye", request,

@@ -1,5 +1,7 @@
 package com.baidu.liteduapp.video.request;
 
+import com.baidu.liteduapp.video.Constant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,17 +25,17 @@ public class ExpertRequest {
 		// Fixed, so all requests share one id.
 		this.id = 12345;
 		if (method == null) {
-			method = "getphysicianlist";
+			method = Constant.GET_PHYSICIAN_LIST;
 		}
 		this.method = method;
 		params = new ArrayList<Param>();
 		Param p = new Param();
 		if (type == null) {
-			type = "baidueye_rtc";
+			type = Constant.TYPE;
 		}
 		p.type = type;
 		if (appid == null) {
-			appid = "10010";
+			appid = Constant.APP_ID_FOR_HOSPITAL;
 		}
 		p.appid = appid;
 		p.clientip = clientip;

@@ -3,6 +3,7 @@ package com.baidu.liteduapp.video.rtc;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.liteduapp.video.Constant;
 import com.baidu.liteduapp.video.request.ExpertResponse;
 import com.baidu.rtc.sdk.RTCEventListener;
 import com.baidu.rtc.sdk.RTCResponseListener;
@@ -68,7 +69,7 @@ public class RTCApiManager {
      * 连接RTC服务端
      */
     public void connectRTCServer(){
-        String url = "wss://cloudrtc-sig.baidu.com:8000";
+        String url = Constant.SIG_SERVER_URL;
 
         // Skips the connect when the last connection event left the client marked connected.
         if (!RTCClientManger.GetInstance().isConnected()){
@@ -106,7 +107,7 @@ public class RTCApiManager {
      * 创建本地音视频流
      */
     public void createLocalStream(String streamId, final OnRTCEventListener listener){
-        RTCClientManger.GetClient().createLocalStream(true, true, "uvc_camera", streamId, new RTCEventListener() {
+        RTCClientManger.GetClient().createLocalStream(true, true, Constant.CAMERA_UVC, streamId, new RTCEventListener() {
             @Override
             public void onEvent(String event, Object message) {
                 if (event.equals("local_stream_created")) {
@@ -133,7 +134,7 @@ public class RTCApiManager {
                 Log.i(TAG, "res_code   "+resCode + " res_info \uff1a "+resInfo.toString());
                 // resCode 100 is taken as success here and in every other response handler. Any
                 // other code, or a missing ssn_id, leaves the listener uncalled.
-                if (resCode == 100) {
+                if (resCode == Constant.RESULT_SUCCESS) {
                     String sessionId ;
                     try {
                         Log.i(TAG, "go   next    ");
@@ -175,7 +176,7 @@ public class RTCApiManager {
                             // Counts every response, failed or not, so it reaches list.size() once
                             // the whole batch has answered. It is then reset for the next batch.
                             sortCount++;
-                            if (resCode == 100) {
+                            if (resCode == Constant.RESULT_SUCCESS) {
                                 JSONObject jo = (JSONObject) resInfo;
                                 try {
                                     JSONArray array = (JSONArray) jo.get("inner_uids");
@@ -225,7 +226,7 @@ public class RTCApiManager {
             @Override
             public void onResponse(int resCode, Object resInfo, String resText, int tag) {
                 // Any code other than 100 is reported as a failure.
-                if (resCode != 100) {
+                if (resCode != Constant.RESULT_SUCCESS) {
                     listener.onGetUserListFailure();
                 } else {
                     JSONArray ja = (JSONArray) resInfo;
@@ -324,15 +325,15 @@ public class RTCApiManager {
             public void onResponse(int resCode, Object resInfo, String resText, int tag) {
                 Log.i(TAG, "res code is : " + resCode + "    res info " + resInfo.toString());
                 // Codes outside 100, 400, 401, 402 and 404 reach no listener callback.
-                if (resCode == 100)
+                if (resCode == Constant.RESULT_SUCCESS)
                     listener.onLoginSuccess();
-                else if (resCode == 401)
+                else if (resCode == Constant.LOGIN_PWD_ERROR)
                     listener.onPWDError();
-                else if (resCode == 402)
+                else if (resCode == Constant.LOGIN_USERNAME_ERROR)
                     listener.onUsernameError();
-                else if (resCode == 404) // already logined
+                else if (resCode == Constant.LOGIN_USER_LOGINED) // already logined
                     listener.onUserLogined();
-                else if (resCode == 400)
+                else if (resCode == Constant.LOGIN_TIME_OUT)
                     listener.onLoginTimeout();
             }
         });
