@@ -162,13 +162,11 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
                     break;
 
                 case GET_SIG_USER_ID_BY_BD :
-                    if (msg.what == GET_SIG_USER_ID_BY_BD) {
-                        String sigUserId = (String) msg.obj;
-                        Log.i(TAG, "sigUserId  : " + sigUserId);
-                    }
+                    String sigUserId = (String) msg.obj;
+                    Log.i(TAG, "sigUserId  : " + sigUserId);
                     break;
                 case SORT_EXPERT:
-                    sortExpertTestNew();
+                    sortOnlineExperts();
                     break;
                 // Any online or offline event refetches the whole list instead of updating one
                 // entry.
@@ -275,7 +273,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
                 if (UVCCameraManager.getInstance(getApplicationContext()).isCameraConnected()) {
                     Log.i(TAG, "on item click ");
                     // position indexes mOnlineVolunteerList, the same list the adapter shows. That
-                    // list changes only in sortExpertTestNew, which then calls
+                    // list changes only in sortOnlineExperts, which then calls
                     // notifyDataSetChanged, so the two stay in step.
                     getSigUserIdByBDI(mOnlineVolunteerList.get(position), Constant.CAMERA_UVC);
                 } else {
@@ -336,7 +334,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
      * Rebuilds the shown list from the full list, using Expert's natural ordering and keeping only
      * entries with isLogin == 1. For example, 5 experts of which 2 returned inner IDs give 2 rows.
      */
-    public void sortExpertTestNew() {
+    public void sortOnlineExperts() {
         mOnlineVolunteerList.clear();
         Log.i(TAG, "sort expert");
         Collections.sort(mVolunteerList);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -45,7 +44,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
     MediaPlayer mMediaPlayer = new MediaPlayer();
     boolean mIsSuccessChat = false;
     boolean mIsCancel = false;
-    boolean isNeedCancle = false;
+    boolean mInviteSettled = false;
     private TextView mTvCallingVideo;
     private TextView mTvExpertName;
     private TextView mTvExpertTitle;
@@ -117,7 +116,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             TtsManager.getInstance().speak("对方正在忙线", TtsManager.nextSequence());
             Log.i(TAG, "  onBusy finish() ");
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
@@ -133,7 +132,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         public void onInvitationError(String message) {
             TtsManager.getInstance().speak(message, TtsManager.nextSequence());
             Log.i(TAG, "  onInvitationError finish() ");
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
@@ -154,14 +153,14 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             TtsManager.getInstance().speak("对方拒绝通话", TtsManager.nextSequence());
             Log.i(TAG, "  onReject finish() ");
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
         @Override
         public void onAccept() {
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
         }
     };
 
@@ -255,7 +254,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             public void onEvent(String eventName, Object data) {
                 try {
                     JSONObject object = (JSONObject) data;
-                    String remove = object.getString("uname");
+                    String offlineUserName = object.getString("uname");
                     String offlineUserId = object.getString("user_id");
                     // As with user_leave, only the callee going offline finishes the activity.
                     if (offlineUserId.equals(mCalleeId)) {
@@ -263,7 +262,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                         Log.i(TAG, "  user_offline finish() ");
                         finish();
                     }
-                    Log.i(TAG, "user : " + remove + " offline " +
+                    Log.i(TAG, "user : " + offlineUserName + " offline " +
                             " offlineUserId ");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -342,8 +341,6 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
     public void createLocalStream() {
         cameraParam = mUVCManager.getCameraParameter();
         Log.i(TAG, "camear param :  " + cameraParam);
-
-        TextUtils.isEmpty(cameraParam);
 
         RTCClientManger.GetClient().createLocalStream(true,
                 true, mCameraType, cameraParam, new RTCEventListener() {
@@ -475,10 +472,10 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                 .getCameraState()) {
             UVCCameraManager.getInstance(this).startCameraPicture();
         }
-        // isNeedCancle is set by onBusy, onInvitationError, onReject and onAccept, so those paths
+        // mInviteSettled is set by onBusy, onInvitationError, onReject and onAccept, so those paths
         // skip the cancel here. A timeout, a back press, user_leave or user_offline still cancel
         // the invite on destroy.
-        if (!isNeedCancle) {
+        if (!mInviteSettled) {
             cancelCall();
         }
         // Requests again the voice wake-up that callingExpert cancelled under the same flag.

@@ -77,7 +77,6 @@ public class ExpertListRequestOperation {
 			Log.i(TAG, "errnum is " + errnum + "   aaa   "
 					+ (response != null ? response.getErrnum() : -1));
 			Log.i(TAG, response.toString());
-			response.getExpertList();
 			Log.i(TAG, "size :  " + response.getExpertList().size());
 			Log.i(TAG, response.getExpertList().get(0).user_id);
 			Log.i(TAG, response.getExpertList().get(0).toString());

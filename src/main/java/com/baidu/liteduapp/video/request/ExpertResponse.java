@@ -144,12 +144,10 @@ public class ExpertResponse {
 
 				@Override
 				public int compareTo(Expert another) {
-					int siz1 = this.isLogin;
-					int siz2 = another.isLogin;
-					if (siz1 < siz2) {
+					if (this.isLogin < another.isLogin) {
 						return 1;
 					}
-					if (siz1 > siz2) {
+					if (this.isLogin > another.isLogin) {
 						return -1;
 					}
 					return 0;

@@ -156,7 +156,7 @@ public class RTCApiManager {
     /**
      * 查询每位医生的信令ID, 查到的标记为在线
      */
-    public void getSigUserIdsByBDTest(final List<ExpertResponse.Result.Ret.Expert> list) {
+    public void getSigUserIdsByBD(final List<ExpertResponse.Result.Ret.Expert> list) {
         // Ask for each expert's signalling IDs. An expert with a non-empty ID list is marked
         // online (isLogin = 1), and its sig_user_id is overwritten only when the first entry
         // carries a non-empty user_id.
@@ -185,9 +185,9 @@ public class RTCApiManager {
                                     // Only the first inner ID is used; further entries are
                                     // ignored.
                                     if (array.length() > 0){
-                                        JSONObject joo = array.getJSONObject(0);
+                                        JSONObject firstInnerId = array.getJSONObject(0);
                                         Log.i(TAG, " socialId : " +socialId);
-                                        String sigUserId = joo.getString("user_id");
+                                        String sigUserId = firstInnerId.getString("user_id");
                                         if (!TextUtils.isEmpty(sigUserId)) {
                                             Log.i(TAG, " get sigUserId id : " + sigUserId);
                                             list.get(position).sig_user_id = sigUserId;
@@ -281,9 +281,9 @@ public class RTCApiManager {
                     JSONObject jo = (JSONObject)message;
 
                     try {
-                        JSONObject jo_error = (JSONObject)jo.get("error_info");
-                        Log.i(TAG,"error_info : " + jo_error);
-                        String answer = jo_error.getString("answer");
+                        JSONObject errorInfo = (JSONObject)jo.get("error_info");
+                        Log.i(TAG,"error_info : " + errorInfo);
+                        String answer = errorInfo.getString("answer");
                         Log.i(TAG,"answer" + answer);
 
                         // An invitation_error whose answer is anything other than busy reaches no
