@@ -13,24 +13,23 @@ public class Matrix {
    *  Constructor - Creates identity matrix.
    */
   public Matrix() {
-    final float[] _m = elements;
     // The diagonal is indices 0, 5, 10 and 15; every other index is zero.
-    _m[15] = 1.0f;
-    _m[10] = 1.0f;
-    _m[5] = 1.0f;
-    _m[0] = 1.0f;
-    _m[14] = 0.0f;
-    _m[13] = 0.0f;
-    _m[12] = 0.0f;
-    _m[11] = 0.0f;
-    _m[9] = 0.0f;
-    _m[8] = 0.0f;
-    _m[7] = 0.0f;
-    _m[6] = 0.0f;
-    _m[4] = 0.0f;
-    _m[3] = 0.0f;
-    _m[2] = 0.0f;
-    _m[1] = 0.0f;
+    elements[15] = 1.0f;
+    elements[10] = 1.0f;
+    elements[5] = 1.0f;
+    elements[0] = 1.0f;
+    elements[14] = 0.0f;
+    elements[13] = 0.0f;
+    elements[12] = 0.0f;
+    elements[11] = 0.0f;
+    elements[9] = 0.0f;
+    elements[8] = 0.0f;
+    elements[7] = 0.0f;
+    elements[6] = 0.0f;
+    elements[4] = 0.0f;
+    elements[3] = 0.0f;
+    elements[2] = 0.0f;
+    elements[1] = 0.0f;
   }
 
   /**
