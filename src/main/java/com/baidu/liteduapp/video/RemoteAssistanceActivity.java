@@ -396,7 +396,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
             String userId = allExperts.get(i).user_id;
             RTCClientManger.GetClient().queryInnerIDs(userId, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object obj, String message, int uid) {
+                public void onResponse(int code, Object obj, String message, int requestId) {
                     synchronized (RemoteAssistanceActivity.this) {
                         if (allExperts != mVolunteerList) return;
                         mSortCount++;
@@ -452,7 +452,7 @@ public class RemoteAssistanceActivity extends BaseActivity implements View.OnCli
 
         RTCClientManger.GetClient().queryInnerIDs(expert.user_id, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object obj, String s, int i) {
+            public void onResponse(int code, Object obj, String message, int requestId) {
                 if (code != Constant.RESULT_SUCCESS) return;
                 JSONObject data = (JSONObject)obj;
                 try {

@@ -476,7 +476,7 @@ public class RTCAppClient extends EventEmitter {
                                                     public void onConnected() {
                                                         Log.e(TAG, "sig server is connected in calling");
                                                         RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-                                                            public void onResponse(int code, Object data, String errString, int errLine) {
+                                                            public void onResponse(int code, Object data, String errString, int requestId) {
                                                                 // 帐号验证成功
                                                                 if (code == 100) {
                                                                     SessionInitParam param = new SessionInitParam();
@@ -514,7 +514,7 @@ public class RTCAppClient extends EventEmitter {
                                                     public void onConnected() {
                                                         Log.e(TAG, "sig server is already connected in calling");
                                                         RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-                                                            public void onResponse(int code, Object data, String errString, int errLine) {
+                                                            public void onResponse(int code, Object data, String errString, int requestId) {
                                                                 // 帐号验证成功
                                                                 if (code == 100) {
                                                                     SessionInitParam param = new SessionInitParam();
@@ -577,7 +577,7 @@ public class RTCAppClient extends EventEmitter {
                                         public void onConnected() {
                                             Log.e(TAG, "sig server is connected in call_id");
                                             RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-			                                    public void onResponse(int code, Object data, String errString, int errLine) {
+			                                    public void onResponse(int code, Object data, String errString, int requestId) {
 			                                        // 帐号验证成功
 			                                        if (code == 100) {
 			                                            sendCallIdMessage(data);
@@ -615,7 +615,7 @@ public class RTCAppClient extends EventEmitter {
                                 } else {
                                     Log.e(TAG, "sig server is already connected in call_id");
                                     RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-		                                    public void onResponse(int code, Object data, String errString, int errLine) {
+		                                    public void onResponse(int code, Object data, String errString, int requestId) {
 		                                        // 帐号验证成功
 		                                        if (code == 100) {
 		                                            sendCallIdMessage(data);

@@ -25,12 +25,12 @@ class AnswerCallingResponseListener implements RTCResponseListener{
     /**
      * Every path calls responseCallback, also a success whose session is no longer known.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status == 100) {
             SessionInfo ssnInfo = client._session_list.get(sessionId);
             if (ssnInfo == null) {
                 Log.e("RTCClient", "answerCalling: get session info failed! ssn_id:" + sessionId);
-                responseCallback.onResponse(status, response, description, streamID);
+                responseCallback.onResponse(status, response, description, requestId);
                 return;
             }
             // On reject, the session master drops only the caller, while any other participant
@@ -48,5 +48,5 @@ class AnswerCallingResponseListener implements RTCResponseListener{
                 }
             }
         }
-        responseCallback.onResponse(status, response, description, streamID);
+        responseCallback.onResponse(status, response, description, requestId);
     }}

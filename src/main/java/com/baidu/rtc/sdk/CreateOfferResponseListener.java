@@ -26,7 +26,7 @@ class CreateOfferResponseListener implements RTCResponseListener{
      * construction. A failed request sends the response as "error_info" in "event_error" and makes
      * no offer.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status != 100) {
             JSONObject json_msg;
             try {

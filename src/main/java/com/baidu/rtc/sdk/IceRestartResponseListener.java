@@ -22,7 +22,7 @@ class IceRestartResponseListener implements RTCResponseListener{
      * A failed request keeps the check running and clears isRequesting, so the next run asks
      * again.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status != 100) {
             // Note：任意情况失败，继续进行重试
             if (status == 400) {

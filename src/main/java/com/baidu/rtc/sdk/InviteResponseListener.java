@@ -34,7 +34,7 @@ class InviteResponseListener implements RTCResponseListener{
      * "event_error". On 100, "answer" picks the rejected, accepted or "invitation_error" event.
      * Each event carries the response under "error_info".
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         try {
             JSONObject json_msg = new JSONObject();
             json_msg.put("error_info", (JSONObject) response);

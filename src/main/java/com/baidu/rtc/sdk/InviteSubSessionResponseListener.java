@@ -16,7 +16,7 @@ class InviteSubSessionResponseListener implements RTCResponseListener{
      * On success, creates the offer with the audio and video flags given to the original invite. A
      * failed sub session only raises "event_error".
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status != 100) {
             invite.eventCallback.onEvent("event_error", invite.client.NewJSONObject("{'error_info': startSubSession}"));
         }  else {

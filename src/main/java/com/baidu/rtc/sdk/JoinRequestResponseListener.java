@@ -17,7 +17,7 @@ class JoinRequestResponseListener implements RTCResponseListener{
      * Joins only on status 100 with answer "accept", using the returned "mcu_id" both as the peer
      * and as the mcu id. Otherwise the raw response goes out as "event_error".
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         try {
             if ((status == 100) &&
                     ((JSONObject) response).getString("answer").equals("accept")) {

@@ -38,7 +38,7 @@ class JoinResponseListener implements RTCResponseListener{
      * "event_error" wrapped in "error_info". Rejected, accepted and unknown answers pass the raw
      * response instead.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         try {
             JSONObject json_msg = new JSONObject();
             json_msg.put("error_info", (JSONObject) response);

@@ -21,7 +21,7 @@ class OfferResponseListener implements RTCResponseListener{
      * Status 100 is the only success code. Any other status wraps the response as "error_info" in
      * an "event_error" event and creates no offer.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status != 100) {
             try {
                 JSONObject json_msg = new JSONObject();

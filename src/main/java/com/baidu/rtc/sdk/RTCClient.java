@@ -167,7 +167,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
      */
     RTCResponseListener _defaultResCb = new RTCResponseListener() {
         @Override
-        public void onResponse(int errCode, Object response, String IDs, int requestElapsedTime) {
+        public void onResponse(int errCode, Object response, String from, int requestId) {
             if (errCode != 100) {
                 emit("event_error", response);
             }
@@ -789,9 +789,9 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _rtcsig.answerCalling(mcuId, sessionId, mode, bEnableRemoteVideo, _token,
                 new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
+            public void onResponse(int code, Object detail, String from, int requestId) {
                 if (code != 100)
-                    callback.onResponse(code, detail, from, requrt_timer);
+                    callback.onResponse(code, detail, from, requestId);
             }
         });
         return 0;
@@ -802,10 +802,10 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
      * A success from any login variant or from logout updates the identity fields before the
      * caller's callback runs, so the callback already sees the new login state.
      */
-    public void onResponse(int code, Object detail, final String from, int requrt_timer, final RTCResponseListener callback) {
+    public void onResponse(int code, Object detail, final String from, int requestId, final RTCResponseListener callback) {
         if (code != 100) {
             if (callback != null)
-                callback.onResponse(code, detail, from, requrt_timer);
+                callback.onResponse(code, detail, from, requestId);
             return;
         }
         if (from.equals("_login") || from.equals("_fastlogin")
@@ -861,7 +861,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         // The callback may be null here. The per-request wrappers pass the caller's listener
         // through as given.
         if (callback != null)
-            callback.onResponse(code, detail, from, requrt_timer);
+            callback.onResponse(code, detail, from, requestId);
     }
 
     public int register(String username, String password, final RTCResponseListener callback) {
@@ -871,8 +871,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.register(username, password, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -892,8 +892,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.login(username, password, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -910,8 +910,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         {
             _rtcsig.loginSharedSession(session_id, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
         }
@@ -925,8 +925,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.fastLogin(appid, appsign, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -939,8 +939,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.fastLoginEx(appid, user, appsign, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -954,8 +954,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.loginOAuth(token, accessername, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -969,8 +969,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.loginPassport(userid, passport, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -990,8 +990,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.logout(_token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1004,8 +1004,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.getUserList(_token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -1019,8 +1019,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.getUserInfo(uid, _token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -1034,8 +1034,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.getSessionList(_token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -1049,8 +1049,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.getSessionUsers(sesid, _token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -1064,8 +1064,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         } else {
             _rtcsig.getSessionInfo(sessionid, _token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
             return 0;
@@ -1102,7 +1102,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _rtcsig.requestCalling(mcuId, session, bAutoPublishStream, pubAudio, pubOptions, _token,
                 new RTCResponseListener() {
                     @Override
-                    public void onResponse(int code, Object detail, String from, int requrt_timer) {
+                    public void onResponse(int code, Object detail, String from, int requestId) {
                         if (code != 100) {
                             cb.onEvent("event_error", detail);
                             return;
@@ -1193,7 +1193,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _rtcsig.requestCalling(calleeid, selfTo, bAuto_publish_stream, pubAudio, pubOptions, _token,
                 new RTCResponseListener() {
                     @Override
-                    public void onResponse(int code, Object detail, String from, int requrt_timer) {
+                    public void onResponse(int code, Object detail, String from, int requestId) {
                         if (code != 100) {
                             cb.onEvent("event_error", detail);
                             return;
@@ -1267,7 +1267,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
     public int inviteSIPhone(String sipno, String sessionid, final RTCEventListener callback) {
         getSessionInfo(sessionid, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
+            public void onResponse(int code, Object detail, String from, int requestId) {
                 if (code != 100) {
                     callback.onEvent("event_error", detail);
                 }
@@ -1283,8 +1283,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.cancelRequestCalling(calleeId, sessionId, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1299,8 +1299,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.cancelRequestCalling(selfid, sessionId, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1315,8 +1315,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _rtcsig.enableStreamTrack(mcuId, sessionId, onlyAudio, bTrackState, _token,
                 new RTCResponseListener() {
                     @Override
-                    public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                        RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                    public void onResponse(int code, Object detail, String from, int requestId) {
+                        RTCClient.this.onResponse(code, detail, from, requestId, callback);
                     }
                 });
         return 0;
@@ -1330,8 +1330,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _rtcsig.genNewSharedSessionToken(sessionid, expireTimeSeconds, max_audio_hold, _token,
                 new RTCResponseListener() {
                     @Override
-                    public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                        RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                    public void onResponse(int code, Object detail, String from, int requestId) {
+                        RTCClient.this.onResponse(code, detail, from, requestId, callback);
                     }
                 });
         return 0;
@@ -1343,8 +1343,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.shutdownSession(sessionId, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1356,8 +1356,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.kickoutUser(module, targetUid, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1379,8 +1379,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.leaveSession(sessionId, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1392,8 +1392,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
             return -1;
         _rtcsig.answerIceRestart(sessionId, targetUid, action, actionType, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1404,8 +1404,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
             return -1;
         _rtcsig.controlMCU(targetUid, sessionId, ctrlInfo, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1416,8 +1416,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
             return -1;
         _rtcsig.queryInnerIDs(uid, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+            public void onResponse(int code, Object detail, String from, int requestId) {
+                RTCClient.this.onResponse(code, detail, from, requestId, callback);
             }
         });
         return 0;
@@ -1435,8 +1435,8 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
             result.put("action_type" ,actionType);
             _rtcsig.requestIceRestart(session, targetId, result, _token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
-                    RTCClient.this.onResponse(code, detail, from, requrt_timer, callback);
+                public void onResponse(int code, Object detail, String from, int requestId) {
+                    RTCClient.this.onResponse(code, detail, from, requestId, callback);
                 }
             });
         } catch (JSONException e) {
@@ -1475,7 +1475,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
         _session_list.put(session, sessionInfo);
         _rtcsig.startSubSession(from, session, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String resFrom, int requrt_timer) {
+            public void onResponse(int code, Object detail, String resFrom, int requestId) {
                 if (code != 100) {
                     callback.onEvent("event_error", detail);
                     return;
@@ -1518,7 +1518,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
             _session_list.get(session).addRemoter(uid, pcClient);
             _rtcsig.startSubSession(uid, session, _token, new RTCResponseListener() {
                 @Override
-                public void onResponse(int code, Object detail, String from, int requrt_timer) {
+                public void onResponse(int code, Object detail, String from, int requestId) {
                     if (code != 100) {
                         callback.onEvent("event_error", detail);
                     }
@@ -1618,9 +1618,9 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
         _rtcsig.createSession(initParam, _token, new RTCResponseListener() {
             @Override
-            public void onResponse(int code, Object detail, String from, int requrt_timer) {
+            public void onResponse(int code, Object detail, String from, int requestId) {
                 if (code != 100) {
-                    callback.onResponse(code, detail, from, requrt_timer);
+                    callback.onResponse(code, detail, from, requestId);
                     return;
                 }
 
@@ -1633,7 +1633,7 @@ public class RTCClient  extends EventEmitter implements RTCEventListener{
 
                 _session_list.put(sessionid, session);
 
-                callback.onResponse(code, detail, from, requrt_timer);
+                callback.onResponse(code, detail, from, requestId);
             }
         });
 

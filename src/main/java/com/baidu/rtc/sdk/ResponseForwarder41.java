@@ -12,7 +12,7 @@ class ResponseForwarder41 implements  RTCResponseListener{
         this.responseCallback = responseCallback;
     }
 
-    public void onResponse(int status, Object response, String description, int streamID) {
-        client.onResponse(status, response, description, streamID, responseCallback);
+    public void onResponse(int status, Object response, String description, int requestId) {
+        client.onResponse(status, response, description, requestId, responseCallback);
     }
 }

@@ -12,6 +12,6 @@ class ResponseForwarder45 implements RTCResponseListener{
         this.responseCallback = responseCallback;
     }
 
-    public void onResponse(int status, Object response, String description, int streamID) {
-        client.onResponse(status, response, description, streamID, responseCallback);
+    public void onResponse(int status, Object response, String description, int requestId) {
+        client.onResponse(status, response, description, requestId, responseCallback);
     }}

@@ -21,7 +21,7 @@ class SessionInitResponseListener implements RTCResponseListener{
      * On success the session is stored under its "ssn_id" before the callback runs. Every status,
      * failed or not, is passed on.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status == 100) {
             SessionInfo ssnInfo;
             try {
@@ -41,5 +41,5 @@ class SessionInitResponseListener implements RTCResponseListener{
                 e.printStackTrace();
             }
         }
-        responseCallback.onResponse(status, response, description, streamID);
+        responseCallback.onResponse(status, response, description, requestId);
     }}

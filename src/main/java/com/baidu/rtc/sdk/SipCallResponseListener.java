@@ -21,7 +21,7 @@ class SipCallResponseListener implements RTCResponseListener{
         this.eventCallback = eventCallback;
     }
 
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status != 100) {
             Log.e("RTCClient", "信令:" + description + "响应错误");
             // Like the other request listeners, a failure raises "event_error" carrying the
