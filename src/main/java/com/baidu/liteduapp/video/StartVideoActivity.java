@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -45,7 +44,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
     MediaPlayer mMediaPlayer = new MediaPlayer();
     boolean mIsSuccessChat = false;
     boolean mIsCancel = false;
-    boolean isNeedCancle = false;
+    boolean mInviteSettled = false;
     private TextView mTvCallingVideo;
     private TextView mTvExpertName;
     private TextView mTvExpertTitle;
@@ -92,7 +91,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
     private static final int STOP_PLAY_MUSIC = 100002;
     private static final int USER_LEAVE = 10002;
     private static final int USER_ONLINE = 10003;
-    private String mCameraType = "back";
+    private String mCameraType = Constant.CAMERA_BACK;
     private AudioRouteManager mAudioOutputManager;
     private ExpertResponse.Result.Ret.Expert doctor;
 
@@ -117,7 +116,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             TtsManager.getInstance().speak("对方正在忙线", TtsManager.nextSequence());
             Log.i(TAG, "  onBusy finish() ");
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
@@ -133,7 +132,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         public void onInvitationError(String message) {
             TtsManager.getInstance().speak(message, TtsManager.nextSequence());
             Log.i(TAG, "  onInvitationError finish() ");
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
@@ -154,14 +153,14 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             TtsManager.getInstance().speak("对方拒绝通话", TtsManager.nextSequence());
             Log.i(TAG, "  onReject finish() ");
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
             finish();
         }
 
         @Override
         public void onAccept() {
             mHandler.sendEmptyMessage(STOP_PLAY_MUSIC);
-            isNeedCancle = true;
+            mInviteSettled = true;
         }
     };
 
@@ -255,7 +254,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
             public void onEvent(String eventName, Object data) {
                 try {
                     JSONObject object = (JSONObject) data;
-                    String remove = object.getString("uname");
+                    String offlineUserName = object.getString("uname");
                     String offlineUserId = object.getString("user_id");
                     // As with user_leave, only the callee going offline finishes the activity.
                     if (offlineUserId.equals(mCalleeId)) {
@@ -263,7 +262,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                         Log.i(TAG, "  user_offline finish() ");
                         finish();
                     }
-                    Log.i(TAG, "user : " + remove + " offline " +
+                    Log.i(TAG, "user : " + offlineUserName + " offline " +
                             " offlineUserId ");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -303,7 +302,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         // mCameraType comes from the intent. processExtraData replaces the "back" default with
         // null when camera_type is missing, so callers must always pass it. Only "uvc_camera"
         // routes audio with true.
-        if (mCameraType.equals("uvc_camera")) {
+        if (mCameraType.equals(Constant.CAMERA_UVC)) {
             mAudioOutputManager.routeAudio(true);
         } else {
             mAudioOutputManager.routeAudio(false);
@@ -312,9 +311,9 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
 
     private void processExtraData() {
         Intent intent = getIntent();
-        mCalleeId = intent.getStringExtra("calleeId");
-        doctor = intent.getParcelableExtra("doctor_info");
-        mCameraType = intent.getStringExtra("camera_type");
+        mCalleeId = intent.getStringExtra(Constant.EXTRA_CALLEE_ID);
+        doctor = intent.getParcelableExtra(Constant.DOCTOR_INFO);
+        mCameraType = intent.getStringExtra(Constant.EXTRA_CAMERA_TYPE);
     }
 
     private void setListener() {
@@ -343,8 +342,6 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
         cameraParam = mUVCManager.getCameraParameter();
         Log.i(TAG, "camear param :  " + cameraParam);
 
-        TextUtils.isEmpty(cameraParam);
-
         RTCClientManger.GetClient().createLocalStream(true,
                 true, mCameraType, cameraParam, new RTCEventListener() {
                     @Override
@@ -372,7 +369,7 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                 Log.i(TAG, "res code :  " + statusCode + ",   res_info   :  " + response.toString() + ",   sig_name :  " + seq);
                 // Status 100 is treated as a successful leave, and only then is the timer stopped.
                 // The local stream is closed on both outcomes.
-                if (statusCode == 100) {
+                if (statusCode == Constant.RESULT_SUCCESS) {
                     Log.i(TAG, "levate session success");
                     mChatTimer.stop();
                     RTCClientManger.GetClient().closeLocalStream(new RTCEventListener() {
@@ -475,10 +472,10 @@ public class StartVideoActivity extends BaseActivity implements View.OnClickList
                 .getCameraState()) {
             UVCCameraManager.getInstance(this).startCameraPicture();
         }
-        // isNeedCancle is set by onBusy, onInvitationError, onReject and onAccept, so those paths
+        // mInviteSettled is set by onBusy, onInvitationError, onReject and onAccept, so those paths
         // skip the cancel here. A timeout, a back press, user_leave or user_offline still cancel
         // the invite on destroy.
-        if (!isNeedCancle) {
+        if (!mInviteSettled) {
             cancelCall();
         }
         // Requests again the voice wake-up that callingExpert cancelled under the same flag.

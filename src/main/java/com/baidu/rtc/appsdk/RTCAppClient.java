@@ -6,7 +6,7 @@ import android.util.Log;
 import com.baidu.rtc.sdk.EventEmitter;
 import com.baidu.rtc.sdk.MyTimerTask;
 import com.baidu.rtc.sdk.RTCClient;
-import com.baidu.rtc.sdk.RTCClient.RtcScalingType;
+import com.baidu.rtc.sdk.RtcScalingType;
 import com.baidu.rtc.sdk.RTCEventListener;
 import com.baidu.rtc.sdk.RTCResponseListener;
 import com.baidu.rtc.sdk.SessionInitParam;
@@ -455,7 +455,7 @@ public class RTCAppClient extends EventEmitter {
                                     Log.e(TAG, "logout " + code);
                                 } else if (msgName.equals("query")) {
                                     JSONObject jsonData = msgParam.getJSONObject("data");
-                                    String userID = (String) jsonData.keys().next();
+                                    String userID = jsonData.keys().next();
                                     int state = jsonData.getJSONObject(userID).getInt("state");
                                     JSONObject json = new JSONObject();
                                     json.put("query_user_id", userID);
@@ -476,7 +476,7 @@ public class RTCAppClient extends EventEmitter {
                                                     public void onConnected() {
                                                         Log.e(TAG, "sig server is connected in calling");
                                                         RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-                                                            public void onResponse(int code, Object data, String errString, int errLine) {
+                                                            public void onResponse(int code, Object data, String errString, int requestId) {
                                                                 // 帐号验证成功
                                                                 if (code == 100) {
                                                                     SessionInitParam param = new SessionInitParam();
@@ -514,7 +514,7 @@ public class RTCAppClient extends EventEmitter {
                                                     public void onConnected() {
                                                         Log.e(TAG, "sig server is already connected in calling");
                                                         RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-                                                            public void onResponse(int code, Object data, String errString, int errLine) {
+                                                            public void onResponse(int code, Object data, String errString, int requestId) {
                                                                 // 帐号验证成功
                                                                 if (code == 100) {
                                                                     SessionInitParam param = new SessionInitParam();
@@ -577,7 +577,7 @@ public class RTCAppClient extends EventEmitter {
                                         public void onConnected() {
                                             Log.e(TAG, "sig server is connected in call_id");
                                             RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-			                                    public void onResponse(int code, Object data, String errString, int errLine) {
+			                                    public void onResponse(int code, Object data, String errString, int requestId) {
 			                                        // 帐号验证成功
 			                                        if (code == 100) {
 			                                            sendCallIdMessage(data);
@@ -615,7 +615,7 @@ public class RTCAppClient extends EventEmitter {
                                 } else {
                                     Log.e(TAG, "sig server is already connected in call_id");
                                     RTCAppManager.GetInstance().GetClient().loginPassport(mUid, mToken, new RTCResponseListener() {
-		                                    public void onResponse(int code, Object data, String errString, int errLine) {
+		                                    public void onResponse(int code, Object data, String errString, int requestId) {
 		                                        // 帐号验证成功
 		                                        if (code == 100) {
 		                                            sendCallIdMessage(data);

@@ -21,13 +21,13 @@ class SessionInitResponseListener implements RTCResponseListener{
      * On success the session is stored under its "ssn_id" before the callback runs. Every status,
      * failed or not, is passed on.
      */
-    public void onResponse(int status, Object response, String description, int streamID) {
+    public void onResponse(int status, Object response, String description, int requestId) {
         if (status == 100) {
-            RTCClient.SessionInfo ssnInfo;
+            SessionInfo ssnInfo;
             try {
                 String sessionId = ((JSONObject) response).getString("ssn_id");
                 String mcuId = ((JSONObject) response).getString("mcu_id");
-                ssnInfo = client.new SessionInfo(sessionId, sessionInitParam.session_type);
+                ssnInfo = new SessionInfo(client, sessionId, sessionInitParam.session_type);
                 ssnInfo.setMasterID(client._my_uid);
                 ssnInfo.setMcuID(mcuId);
                 client._session_list.put(sessionId, ssnInfo);
@@ -41,5 +41,5 @@ class SessionInitResponseListener implements RTCResponseListener{
                 e.printStackTrace();
             }
         }
-        responseCallback.onResponse(status, response, description, streamID);
+        responseCallback.onResponse(status, response, description, requestId);
     }}
