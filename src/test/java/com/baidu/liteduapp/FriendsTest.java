@@ -187,18 +187,7 @@ public class FriendsTest {
         shadowOf(faces.get()).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(out.getPath(), shadowOf(faces.get()).getNextStartedActivity().getStringExtra("filename"));
 
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] columns, String s, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
-                c.addRow(new Object[] {"face.jpg"});
-                return c;
-            }
-            public String getType(Uri u) { return "image/jpeg"; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] args) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
-        });
+        galleryAnswers(new String[] {MediaStore.Images.Media.DISPLAY_NAME}, "face.jpg");
         faces.get().findViewById(R.id.add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(faces.get()).getNextStartedActivityForResult().intent;
@@ -294,18 +283,7 @@ public class FriendsTest {
         try (FileOutputStream f = new FileOutputStream(file)) {
             f.write(jpeg(photo));
         }
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] columns, String s, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(columns);
-                c.addRow(new Object[] {file.getPath()});
-                return c;
-            }
-            public String getType(Uri u) { return "image/jpeg"; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] args) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
-        });
+        galleryAnswers(null, file.getPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -326,6 +304,22 @@ public class FriendsTest {
         main.findViewById(R.id.recog).performClick();
         waitUntil(() -> result.getText().length() > 0);
         return result.getText().toString();
+    }
+
+    /** The gallery answers every query with one row holding value, under columns (null: those asked for). */
+    private static void galleryAnswers(String[] columns, Object value) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] asked, String s, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(columns != null ? columns : asked);
+                c.addRow(new Object[] {value});
+                return c;
+            }
+            public String getType(Uri u) { return "image/jpeg"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] args) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+        });
     }
 
     private static void waitUntil(BooleanSupplier done) {
